@@ -1,0 +1,74 @@
+package app.audio.fragment;
+
+import android.app.Activity;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore.Audio;
+
+/**
+ * Lists the songs of one album. The album id arrives under the "EXTRA_ARTIST_ID" key and is kept
+ * in artistId.
+ */
+public class AlbumListFragment extends AudioBaseFragment {
+	protected String artistId;
+
+	@Override
+	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
+		Loader<Cursor> cursor;
+		String where;
+		
+		where =  "album_id = ?";
+		String[] vals = { artistId };
+		
+		cursor = new CursorLoader(
+				getActivity(), 
+				Audio.Media.EXTERNAL_CONTENT_URI,
+				null,
+				where,
+				vals, 
+				getSongSortOrder());
+		
+		return cursor;
+	}
+	
+	/**
+	 * These keys must stay identical to the ones onCreate reads back.
+	 */
+	public static AlbumListFragment newInstance(String itemId, String albumName) {
+		Bundle args = new Bundle();
+		args.putString("EXTRA_ARTIST_ID", itemId);
+		args.putString("EXTRA_ARTIST_NAME", albumName);
+		AlbumListFragment fragment = new AlbumListFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Activity activity = getActivity();
+		activity.getIntent();
+		
+		Bundle args = getArguments();
+		// Must be set before the loader or a search runs, since both bind it as the album_id
+		// value.
+		artistId = args.getString("EXTRA_ARTIST_ID");
+		args.getString("EXTRA_ARTIST_NAME");
+	}
+	
+	@Override
+	Cursor queryTitles(String query) {
+		Cursor cursor;
+		// Values bind in placeholder order: the title pattern first, then the album id.
+		String where = "title LIKE ? AND album_id = ?";
+		String[] whereVals = new String[] { "%" + query + "%", artistId };
+		String orderBy = getSongSortOrder();
+		cursor = getActivity().getContentResolver().query(
+				Audio.Media.EXTERNAL_CONTENT_URI, null,
+				where, whereVals, orderBy);
+		return cursor;
+	}
+}

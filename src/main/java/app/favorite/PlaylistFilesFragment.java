@@ -1,0 +1,106 @@
+package app.favorite;
+
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.ui.files.FilesListFragment;
+import app.media.core.model.MediaType;
+
+import com.telrilio.mymedia.db.MyProvider;
+
+/**
+ * Favorites page for documents: MediaStore files whose _id is a favorite row of type FILES,
+ * optionally in one playlist.
+ */
+public class PlaylistFilesFragment extends FilesListFragment {
+    private String trackIds, sortOrder = "title";
+
+    public static PlaylistFilesFragment newInstance(String search) {
+        PlaylistFilesFragment filesByCategoryFragment = new PlaylistFilesFragment();
+        Bundle arguments = new Bundle();
+        // The key has a trailing space; onCreate reads back the same string, so change both
+        // together.
+        arguments.putString("EXTRA_QUERY ", search);
+        filesByCategoryFragment.setArguments(arguments);
+        return filesByCategoryFragment;
+    }
+
+    @Override
+    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
+        String selection = "type" + " = ?";
+        String[] selectionArgs = new String[]{
+                MediaType.FILES.name()
+        };
+
+        if (!TextUtils.isEmpty(searchText)) {
+            selection += " AND " +
+                    "playlist_name" + " = ?";
+            // The array is replaced rather than extended, so FILES then the playlist name line up
+            // with the two ? in selection.
+            selectionArgs = new String[]{
+                    MediaType.FILES.name(),
+                    searchText
+            };
+        }
+
+        // Comma-separated ids of the favorite tracks, used in the IN clause below
+        StringBuilder builder = new StringBuilder();
+
+        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI, null, selection, selectionArgs, null);
+        if(favoriteCursor != null && favoriteCursor.moveToFirst()){
+            do {
+                String trackId = favoriteCursor.getString(favoriteCursor.getColumnIndex("track_id"));
+                builder.append(trackId);
+                // No comma after the last row, so ids 3, 17 and 42 yield "_id IN (3,17,42)".
+                if(!favoriteCursor.isLast()){
+                    builder.append(",");
+                }
+            }while(favoriteCursor.moveToNext());
+
+            favoriteCursor.close();
+        }
+
+        trackIds = builder.toString();
+        String selectionFavoriteMedias = MediaStore.Files.FileColumns._ID + " IN (" + trackIds + ")";
+
+        return new CursorLoader(getActivity(),
+                MediaStore.Files.getContentUri("external"), null,
+                selectionFavoriteMedias, null,
+                sortOrder);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if(args != null){
+            searchText = args.getString("EXTRA_QUERY ");
+        }
+        selectable = true;
+    }
+
+    /**
+     * Reuses trackIds from createCursorLoader, so call it only after that has run; % on both sides
+     * matches the query anywhere in the title.
+     */
+    Cursor searchFiles(String query) {
+        Log.i("getNames", query);
+        String selection = MediaStore.Files.FileColumns.TITLE + " LIKE ? AND " +
+                MediaStore.Files.FileColumns._ID + " IN (" + trackIds + ")";
+        String[] selectionArgs = new String[] {
+                "%" + query + "%",
+        };
+
+        return getActivity().
+                getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                        null,
+                        selection,
+                        selectionArgs,
+                        sortOrder);
+    }
+}

@@ -1,0 +1,60 @@
+package app.media.browse;
+
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import com.telrilio.mymedia.image.ImageListFragment;
+
+/**
+ * Lists one folder's images, limited to the ids passed in "EXTRA_INDEX".
+ */
+public class PhotoFragment
+		extends ImageListFragment {
+
+	private String index;
+
+	public static PhotoFragment newInstance(String index) {
+		final PhotoFragment f = new PhotoFragment();
+		final Bundle args = new Bundle();
+		args.putString("EXTRA_INDEX", index);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
+		// The ids are image-table _IDs gathered by the PHOTO folder query. A null index gives "IN
+		// (null)", which matches no rows.
+		return new CursorLoader(getActivity(),
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				null,
+				MediaStore.Images.Media._ID + " IN (" + index + ")",
+				null,
+				MediaStore.Images.Media.DATE_ADDED + " DESC");
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		final Bundle args = getArguments();
+		if (args != null)
+			index = args.getString("EXTRA_INDEX");
+	}
+
+	@Override
+	public void onDestroy() {
+		// Sends ACTION_MAIN_FOLDERS with an empty title to undo the title broadcast sent when the
+		// folder was opened.
+		getActivity().sendBroadcast(
+				new Intent("ACTION_UPDATE_MAIN_FOLDERS")
+						.setAction("com.telrilio.mymedia.ACTION_MAIN_FOLDERS")
+						.putExtra("title", ""));
+
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,61 @@
+package app.media.browse;
+
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
+import app.video.browse.VideoListFragment;
+
+/**
+ * Lists one folder's videos, limited to the ids passed in "EXTRA_INDEX".
+ */
+public class VideoFragment 
+		extends VideoListFragment {
+
+	private String index;
+
+	public static VideoFragment newInstance(String index) {
+		final VideoFragment f = new VideoFragment();
+		final Bundle args = new Bundle();
+		args.putString("EXTRA_INDEX", index);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
+
+		// The ids are video-table _IDs gathered by the VIDEO folder query. A null index gives "IN
+		// (null)", which matches no rows.
+		return new CursorLoader(getActivity(),
+				MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				null,
+				MediaStore.Video.Media._ID + " IN ("+ index + ")",
+				null,
+				MediaStore.Video.Media.DATE_ADDED + " DESC");
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		final Bundle args = getArguments();
+		if (args != null)
+			index = args.getString("EXTRA_INDEX");
+	}
+
+	@Override
+	public void onDestroy() {
+		// Sends ACTION_MAIN_FOLDERS with an empty title to undo the title broadcast sent when the
+		// folder was opened.
+		getActivity().sendBroadcast(
+				new Intent("ACTION_UPDATE_MAIN_FOLDERS")
+						.setAction("com.telrilio.mymedia.ACTION_MAIN_FOLDERS")
+						.putExtra("title", ""));
+
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,22 @@
+package com.telrilio.mymedia.image;
+
+import android.widget.Toast;
+
+import com.telrilio.mymedia.R;
+
+/**
+ * Posted when no frame has been decoded yet. It only shows the failure message.
+ */
+class SaveFailToastTask implements Runnable {
+
+    final SaveBitmapTask saveTask;
+
+    SaveFailToastTask(SaveBitmapTask s) {
+        saveTask = s;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,56 @@
+package com.telrilio.mymedia.search_text;
+
+import java.util.ArrayList;
+import java.util.TreeSet;
+
+/**
+ * Matches found in one file: its title, path and items.
+ */
+public class SearchResults {
+
+	private String title="";
+	private String path="";
+	private ArrayList<SearchItem>items;
+
+	public SearchResults() {
+		items=new ArrayList<SearchItem>();
+	}
+	
+	public void addItem(SearchItem item) {
+		items.add(item);
+	}
+	
+	public SearchItem getItem(int pos) {
+		return items.get(pos);
+	}
+	
+	public int getItemCount() {
+		return items.size();
+	}
+	
+	public String getTitle() {
+		return title;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setTitle(String title) {
+		this.title=title;
+	}
+	
+	public void setPath(String path) {
+		this.path=path;
+	}
+	
+	// sorts items by order and drops duplicates
+	public void sortItems() {
+		// TreeSet compares only by order, so of items with the same order only the first added is
+		// kept, even if names differ.
+		TreeSet<SearchItem> set = new TreeSet<SearchItem>(items);
+		
+		items = new ArrayList<SearchItem>(set);
+	}
+
+}
