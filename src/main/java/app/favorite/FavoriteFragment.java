@@ -63,7 +63,7 @@ public class FavoriteFragment extends MainPageFragment {
                 "playlist_name"
         };
 
-        Cursor cursor = getActivity().getContentResolver().query(MyProvider.PLAYLISTS_URI, projection, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(MyProvider.playlistUri, projection, null, null, null);
         if(cursor != null && cursor.moveToFirst()){
             do{
                 String playlist = cursor.getString(cursor.getColumnIndex("playlist_name"));

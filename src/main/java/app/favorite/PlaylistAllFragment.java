@@ -41,17 +41,17 @@ public class PlaylistAllFragment extends FilesListFragment {
         String[] selectionArgs = null;
         // This page has no type filter; without a playlist name the selection is null and every
         // favorite row is read.
-        if (!TextUtils.isEmpty(searchText)) {
+        if (!TextUtils.isEmpty(filterText)) {
             selection = "playlist_name = ?";
             selectionArgs = new String[]{
-                    searchText,
+                    filterText,
             };
         }
 
         // Comma-separated ids of the favorite tracks, used in the IN clause below
         StringBuilder builder = new StringBuilder();
 
-        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI, null, selection, selectionArgs, null);
+        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs, null);
         if(favoriteCursor != null && favoriteCursor.moveToFirst()){
             do {
                 String trackId = favoriteCursor.getString(favoriteCursor.getColumnIndex("track_id"));
@@ -80,7 +80,7 @@ public class PlaylistAllFragment extends FilesListFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if(args != null){
-            searchText = args.getString("EXTRA_QUERY ");
+            filterText = args.getString("EXTRA_QUERY ");
         }
         selectable = true;
     }

@@ -37,21 +37,21 @@ public class PlaylistFilesFragment extends FilesListFragment {
                 MediaType.FILES.name()
         };
 
-        if (!TextUtils.isEmpty(searchText)) {
+        if (!TextUtils.isEmpty(filterText)) {
             selection += " AND " +
                     "playlist_name" + " = ?";
             // The array is replaced rather than extended, so FILES then the playlist name line up
             // with the two ? in selection.
             selectionArgs = new String[]{
                     MediaType.FILES.name(),
-                    searchText
+                    filterText
             };
         }
 
         // Comma-separated ids of the favorite tracks, used in the IN clause below
         StringBuilder builder = new StringBuilder();
 
-        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI, null, selection, selectionArgs, null);
+        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs, null);
         if(favoriteCursor != null && favoriteCursor.moveToFirst()){
             do {
                 String trackId = favoriteCursor.getString(favoriteCursor.getColumnIndex("track_id"));
@@ -79,7 +79,7 @@ public class PlaylistFilesFragment extends FilesListFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if(args != null){
-            searchText = args.getString("EXTRA_QUERY ");
+            filterText = args.getString("EXTRA_QUERY ");
         }
         selectable = true;
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import app.media.core.audio.AudioBaseFragment;
+import app.audio.fragment.AudioBaseFragment;
 import app.media.core.model.MediaType;
 
 import com.telrilio.mymedia.db.MyProvider;
@@ -39,19 +39,19 @@ public class PlaylistMusicFragment extends AudioBaseFragment {
 
         // defaultText holds the playlist name read from the arguments in onCreate; when empty,
         // every MUSIC favorite is used.
-        if (!TextUtils.isEmpty(defaultText)) {
+        if (!TextUtils.isEmpty(searchText)) {
             selection += " AND " +
                     "playlist_name" + " = ?";
             selectionArgs = new String[]{
                     MediaType.MUSIC.name(),
-                    defaultText
+                    searchText
             };
         }
 
         // Comma-separated ids of the favorite tracks, used in the IN clause below
         StringBuilder builder = new StringBuilder();
 
-        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI, null, selection, selectionArgs, null);
+        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs, null);
         if(favoriteCursor != null && favoriteCursor.moveToFirst()){
             do {
                 String trackId = favoriteCursor.getString(favoriteCursor.getColumnIndex("track_id"));
@@ -79,9 +79,9 @@ public class PlaylistMusicFragment extends AudioBaseFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if(args != null){
-            defaultText = args.getString("EXTRA_QUERY ");
+            searchText = args.getString("EXTRA_QUERY ");
         }
-        autoRequery = true;
+        showHeader = true;
     }
 
     /**

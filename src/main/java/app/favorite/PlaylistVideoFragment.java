@@ -55,7 +55,7 @@ public class PlaylistVideoFragment extends VideoListFragment {
         // Comma-separated ids of the favorite tracks, used in the IN clause below
         StringBuilder builder = new StringBuilder();
 
-        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.FAVORITE_TRACKS_URI, null, selection, selectionArgs, null);
+        Cursor favoriteCursor = getActivity().getContentResolver().query(MyProvider.favoriteUri, null, selection, selectionArgs, null);
         if(favoriteCursor != null && favoriteCursor.moveToFirst()){
             do {
                 String trackId = favoriteCursor.getString(favoriteCursor.getColumnIndex("track_id"));

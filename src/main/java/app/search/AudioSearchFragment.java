@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import app.audio.AudioBaseFragment;
+import app.audio.fragment.AudioBaseFragment;
 
 /**
  * Lists tracks whose title contains the query. With the default empty query the pattern "%%"
@@ -33,7 +33,7 @@ public class AudioSearchFragment extends AudioBaseFragment{
 	        };
 		
 		return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-				titleSelection, selectionArgs, getAudioSortOrder());
+				titleSelection, selectionArgs, getSongSortOrder());
 	}
 	
 	@Override

@@ -29,8 +29,8 @@ import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;
 
 import app.ui.files.FilesListFragment;
-import app.model.MediaType;
-import app.util.MediaUtils;
+import app.media.core.model.MediaType;
+import app.media.core.util.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,7 +120,7 @@ public class ExtensionSearchFragment extends FilesListFragment {
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
+    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         String text = MediaUtils.getStringPreference(getActivity(), "search_by_extention_text", "");
         // Shows the saved extensions in the edit box.
         fileTypeEdit.setText(text);

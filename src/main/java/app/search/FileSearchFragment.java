@@ -42,7 +42,7 @@ public class FileSearchFragment extends FilesListFragment {
 	    String mSelectionClause = "mime_type NOT LIKE ? AND mime_type NOT LIKE ? AND mime_type NOT LIKE ? AND title LIKE ?";
 
 		
-		return new CursorLoader(getActivity(), MediaStore.Files.getContentUri("external"), null, mSelectionClause , mSelectionArgs, getFileSortOrder());
+		return new CursorLoader(getActivity(), MediaStore.Files.getContentUri("external"), null, mSelectionClause , mSelectionArgs, getSortOrder());
 	}
 	
 	@Override

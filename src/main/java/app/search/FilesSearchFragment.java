@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import com.telrilio.mymedia.base.AdActivity;
 
 import app.ui.files.FilesListFragment;
-import app.model.MediaType;
+import app.media.core.model.MediaType;
 
 public class FilesSearchFragment extends FilesListFragment {
 
@@ -27,12 +27,12 @@ public class FilesSearchFragment extends FilesListFragment {
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
+    protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         // Files whose title contains the query. With hiddenFiles set, rows without a MIME type are
         // left out.
         String selection = MediaStore.Files.FileColumns.TITLE + " LIKE ?";
         String[] selectionArgs = {"%" + query + "%"};
-        if (AdActivity.hiddenFiles) {
+        if (AdActivity.keepScreenOn) {
             selection =selection+" AND "+ MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.telrilio.mymedia.R;
 
-import app.util.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Runs when the query returned no cursor or no rows. It ends the busy state, as ScanSuccessTask

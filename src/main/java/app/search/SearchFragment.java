@@ -38,7 +38,7 @@ import com.telrilio.mymedia.db.MediaDbHelper;
 import com.telrilio.mymedia.db.MyProvider;
 import com.telrilio.mymedia.service.ScanningTextFilesService;
 
-import app.util.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 import java.util.ArrayList;
 
@@ -115,7 +115,7 @@ public class SearchFragment extends MainPageFragment {
                     MediaStore.Files.FileColumns.MIME_TYPE+" NOT LIKE ? AND "+
                     MediaStore.Files.FileColumns.MIME_TYPE+" NOT LIKE ?";
             selectionArgs = new String[]{"%" + constraint + "%","video%","audio%","image%"};
-        }else if (searchType == 4 && AdActivity.hiddenFiles) {
+        }else if (searchType == 4 && AdActivity.keepScreenOn) {
             selection =selection+"AND "+MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
         } else if (searchType == 6 || searchType == 7) {
             // A null projection asks for every column of the search provider.

@@ -26,8 +26,8 @@ import com.telrilio.mymedia.base.BaseMediaFragment;
 import com.telrilio.mymedia.db.MediaDbHelper;
 import com.telrilio.mymedia.layout.WebSearchListActivity;
 import com.telrilio.mymedia.views.WebViewActivity;
-import app.data.SearchQuery;
-import app.util.MediaUtils;
+import app.media.core.model.SearchQuery;
+import app.media.core.util.MediaUtils;
 
 import java.net.URLEncoder;
 

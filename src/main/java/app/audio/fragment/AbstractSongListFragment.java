@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import app.audio.model.Track;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;

@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 
 import app.media.adapter.ArtistAlbumAdapter;
-import app.audio.model.BookmarkType;
-import app.audio.model.Track;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;

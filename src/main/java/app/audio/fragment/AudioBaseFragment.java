@@ -12,7 +12,7 @@ import android.widget.FilterQueryProvider;
 import com.telrilio.mymedia.R;
 
 import app.media.adapter.MusicAdapter;
-import app.model.Track;
+import app.media.core.model.Track;
 
 import java.util.ArrayList;
 
@@ -41,11 +41,11 @@ public class AudioBaseFragment extends AbstractSongListFragment {
     protected void setupAdapter() {
         String[] aFrom = new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST};
         int[] aTo = new int[]{R.id.title, R.id.desc};
-        listAdapter = new MusicAdapter(getActivity(), aFrom, aTo, showHeader, searchText, isGridLayout);
+        adapter = new MusicAdapter(getActivity(), aFrom, aTo, showHeader, searchText, isGridLayout);
 
         // Typing in the list's text filter runs a new query through queryTitles rather than
         // filtering the rows already loaded.
-        listAdapter.setFilterQueryProvider(new FilterQueryProvider() {
+        adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence sequence) {
                 String s = null;
@@ -56,7 +56,7 @@ public class AudioBaseFragment extends AbstractSongListFragment {
             }
         });
 
-        listView.setAdapter(listAdapter);
+        listView.setAdapter(adapter);
         listView.setTextFilterEnabled(true);
 
         // restartLoader drops any earlier loader under this id, so the query runs again.
@@ -66,8 +66,8 @@ public class AudioBaseFragment extends AbstractSongListFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // While multi-select is on, a tap toggles the row instead of starting playback.
-                if (listAdapter.isMultiSelect()) {
-                    listAdapter.toggleSelection(view);
+                if (adapter.isSelectionActive()) {
+                    adapter.toggleSelection(view);
                     return;
                 }
                 Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
@@ -80,7 +80,7 @@ public class AudioBaseFragment extends AbstractSongListFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Returning false leaves the long press unconsumed.
-                listAdapter.startMultiSelect(view);
+                adapter.startSelection(view);
                 return false;
             }
         });

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import app.audio.model.BookmarkType;
-import app.audio.model.Track;
-import app.audio.util.MediaUtils;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

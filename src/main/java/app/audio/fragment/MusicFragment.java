@@ -15,7 +15,7 @@ import android.widget.Spinner;
 
 import app.fragment.MediaListFragment;
 import app.adapter.MusicCategoryAdapter;
-import app.audio.util.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;

@@ -104,7 +104,7 @@ public class VideoCursorAdapter extends SelectableCursorAdapter implements View.
             // given at construction.
             activity.startActivity(new Intent(activity, MenuVideoActivity.class)
                     .putExtra("EXTRA_TRACK", mediaId)
-                    .putExtra("EXTRA_IS_FAVORITE", showFavoriteMenu)
+                    .putExtra("EXTRA_IS_FAVORITE", showFavorite)
                     .putExtra("EXTRA_PLAYLIST_NAME", playlistName));
         }
     }

@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;
-import com.telrilio.mymedia.base.BaseCursorFragment;
+import com.telrilio.mymedia.base.CursorListFragment;
 import com.telrilio.mymedia.base.BaseMediaFragment;
 
 import app.media.adapter.FoldersAdapter;
-import app.media.model.FolderItem;
-import app.media.model.MediaType;
+import app.media.core.model.FolderItem;
+import app.media.core.model.MediaType;
 
 import java.util.ArrayList;
 
@@ -163,7 +163,7 @@ public class MediaListFragment
 					
 					Log.i("ids", "" + mIndex);
 
-					final BaseCursorFragment f;
+					final CursorListFragment f;
 					switch (mediaType) {
 					case MUSIC:
 						f = MusicFragment.newInstance(mIndex);

@@ -10,8 +10,8 @@ import android.provider.MediaStore;
 import com.telrilio.mymedia.app.AppSettings;
 import com.telrilio.mymedia.base.AdActivity;
 
-import app.media.model.FolderItem;
-import app.media.model.MediaType;
+import app.media.core.model.FolderItem;
+import app.media.core.model.MediaType;
 
 import java.io.File;
 import java.util.ArrayList;

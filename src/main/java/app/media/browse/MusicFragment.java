@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import app.media.audio.AudioBaseFragment;
+import app.audio.fragment.AudioBaseFragment;
 
 /**
  * Lists one folder's audio files, limited to the ids passed in "EXTRA_INDEX".

@@ -287,7 +287,7 @@ public class FilesListFragment extends CursorListFragment {
 					long id) {
 
 				// While selecting, a tap toggles the row instead of opening it.
-				if (adapter.isSelectionMode()) {
+				if (adapter.isSelectionActive()) {
 					adapter.toggleSelection(v);
 					return;
 				}
@@ -310,7 +310,7 @@ public class FilesListFragment extends CursorListFragment {
 
 					// Sends a pause action to the music service before the video opens, only when
 					// the setting asks for it and the service is running.
-					if(AppSettings.stopPlayingMusicWhenOpenVideo){
+					if(AppSettings.stopPlayMusicWhenOpenVideo){
 						Log.i("isStopPlayingMusicWhenOpenVideo", "true");
 						boolean isRunnning = MyPlayerService.isRunning();
 						if(isRunnning){

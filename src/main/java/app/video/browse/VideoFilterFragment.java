@@ -20,9 +20,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import app.loader.FolderLoaderFactory;
-import app.model.CountedItem;
-import app.util.MediaUtils;
+import app.media.core.loader.FolderLoaderFactory;
+import app.media.core.model.CountedItem;
+import app.media.core.util.MediaUtils;
 
 import app.adapter.CountedItemAdapter;
 

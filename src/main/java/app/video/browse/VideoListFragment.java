@@ -22,8 +22,8 @@ import android.widget.FilterQueryProvider;
 
 import app.media.adapter.VideoCursorAdapter;
 
-import app.model.Track;
-import app.util.MediaUtils;
+import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;

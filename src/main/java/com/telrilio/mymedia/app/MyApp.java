@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import media.lib.core.loader.FolderLoaderFactory;
-import media.lib.core.util.ArtUrlBuilder;
-import media.lib.core.util.ImageLoader;
-import media.lib.core.util.MediaUtils;
+import app.media.core.loader.FolderLoaderFactory;
+import app.media.core.util.ArtUrlBuilder;
+import app.media.core.util.ImageLoader;
+import app.media.core.util.MediaUtils;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;

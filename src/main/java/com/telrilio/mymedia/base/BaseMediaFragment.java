@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import app.media.model.BookmarkType;
-import app.media.model.Track;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;
@@ -38,6 +38,11 @@ public class BaseMediaFragment extends Fragment {
         if (fragment != null) {
             getFragmentManager().beginTransaction().replace(R.id.conteiner, fragment).commit();
         }
+    }
+
+    // Returns true when the page consumed Back; pages with nothing to close leave it to the activity.
+    public boolean handleBackPressed() {
+        return false;
     }
 
     /**

@@ -55,7 +55,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
         Log.i("FullPlayerActivity", "loadCover");
         // The previous cover is cleared and the spinner shown before any lookup, so the old image
         // never stays up while loading.
-        songImage.setImageBitmap(null);
+        imageView.setImageBitmap(null);
         loader.setVisibility(View.VISIBLE);
         final String mediaId = track.getAlbumId();
         final String artUrl = track.getCoverQuery();
@@ -65,7 +65,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
         if (bitmap != null) {
             Log.i("FullPlayerActivity", "from cach big cover");
             loader.setVisibility(View.GONE);
-            songImage.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
             return;
         }
 
@@ -97,9 +97,9 @@ public class FullPlayerActivity extends PlayerBarActivity {
                             loadingKeys.remove(key);
                             if (track.getPath().equals(currentCoverKey())) {
                                 loader.setVisibility(View.GONE);
-                                songImage.setImageBitmap(bitmap);
+                                imageView.setImageBitmap(bitmap);
                             }
-                            songImage.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
 
                             Log.i("FullPlayerActivity", "from execute local");
                         }
@@ -139,10 +139,10 @@ public class FullPlayerActivity extends PlayerBarActivity {
                                     loader.setVisibility(View.GONE);
                                     if (finalBitmap != null) {
                                         Log.i("FullPlayerActivity", "from execute remote");
-                                        songImage.setImageBitmap(finalBitmap);
+                                        imageView.setImageBitmap(finalBitmap);
                                         cacheCover(key, finalBitmap);
                                     } else {
-                                        songImage.setImageBitmap(null);
+                                        imageView.setImageBitmap(null);
                                     }
                                 }
                             }
@@ -180,7 +180,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
         coverCache = new a.b.b.b.f<Long, Bitmap>(8 * 1024 * 1024);
 
-        songImage.setOnClickListener(null);
+        imageView.setOnClickListener(null);
         findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

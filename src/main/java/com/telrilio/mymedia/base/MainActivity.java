@@ -17,7 +17,7 @@ import android.widget.Toast;
 import app.favorite.FavoriteFragment;
 import app.ui.files.FilesFragment;
 import app.media.browse.FoldersFragment;
-import app.media.core.music.MusicFragment;
+import app.audio.fragment.MusicFragment;
 import app.search.SearchFragment;
 import app.media.core.util.MediaUtils;
 import app.video.browse.VideoFilterFragment;
@@ -87,7 +87,7 @@ public class MainActivity extends PlayerBarActivity {
                 break;
         }
         if (selectedFragment != null) {
-            changeMainPage(selectedFragment);
+            changePage(selectedFragment);
         }
     }
 

@@ -230,7 +230,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
                 public void onClick(DialogInterface dialog, int which) {
                     // The application context is used so the background delete does not hold the
                     // activity.
-                    MediaDbHelper.deleteMediaInBackground(getActivity().getApplicationContext(),selection);
+                    MediaDbHelper.removeMediaInBackground(getActivity().getApplicationContext(),selection);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

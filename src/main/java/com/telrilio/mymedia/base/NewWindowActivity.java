@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import media.app.core.model.BookmarkType;
-import media.app.core.model.Track;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.media.library.model.BookmarkType;
-import app.media.library.model.Track;
-import app.media.library.lists.AlbumListFragment;
-import app.media.library.lists.ArtistListFragment;
-import app.media.library.lists.GenreListFragment;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.Track;
+import app.audio.fragment.AlbumListFragment;
+import app.audio.fragment.ArtistListFragment;
+import app.audio.fragment.GenreListFragment;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.db.MediaDbHelper;

@@ -23,10 +23,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import app.media.library.model.MediaType;
-import app.media.library.model.Track;
-import app.media.library.util.ImageLoader;
-import app.media.library.util.MediaUtils;
+import app.media.core.model.MediaType;
+import app.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.util.MediaUtils;
 
 import app.media.browse.FoldersFragment;
 

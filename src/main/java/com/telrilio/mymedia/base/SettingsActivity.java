@@ -34,7 +34,7 @@ import com.telrilio.mymedia.views.MyEditText;
 
 import java.io.File;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * PreferenceActivity and PreferenceFragment are deprecated framework classes, so the warnings are

@@ -30,8 +30,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.media.shared.model.Track;
-import app.media.shared.util.MediaUtils;
+import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.service.CreateGifService;

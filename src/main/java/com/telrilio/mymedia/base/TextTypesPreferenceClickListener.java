@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.telrilio.mymedia.R;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Opens the editor for the "text_types" extension list. The fields are package-visible so

@@ -8,7 +8,7 @@ import com.telrilio.mymedia.app.MyApp;
 
 import java.util.Locale;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Saves the edited list of text-reader extensions under "text_types" and reloads them in MyApp.

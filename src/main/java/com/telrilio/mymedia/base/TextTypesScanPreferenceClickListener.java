@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.telrilio.mymedia.R;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Editor for the "text_types_scan" list, kept apart from "text_types". The fields are

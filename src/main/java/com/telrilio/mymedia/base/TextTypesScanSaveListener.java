@@ -8,7 +8,7 @@ import com.telrilio.mymedia.app.MyApp;
 
 import java.util.Locale;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Same as TextTypesSaveListener, but for the separate "text_types_scan" list. It reloads through

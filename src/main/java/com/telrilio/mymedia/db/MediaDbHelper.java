@@ -15,13 +15,13 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import media.shared.core.model.BookmarkType;
-import media.shared.core.model.FolderItem;
-import media.shared.core.model.MediaSelection;
-import media.shared.core.model.MediaType;
-import media.shared.core.model.SearchQuery;
-import media.shared.core.model.Track;
-import media.shared.core.util.MediaUtils;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.FolderItem;
+import app.media.core.model.MediaSelection;
+import app.media.core.model.MediaType;
+import app.media.core.model.SearchQuery;
+import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

@@ -3,8 +3,8 @@ package com.telrilio.mymedia.db;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import media.shared.core.model.MediaSelection;
-import media.shared.core.model.MediaType;
+import app.media.core.model.MediaSelection;
+import app.media.core.model.MediaType;
 
 /**
  * Carries what the confirm button needs. A click removes the favorites on a new thread through

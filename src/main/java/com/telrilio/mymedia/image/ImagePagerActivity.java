@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import lib.media.core.image.ImageLoader;
-import lib.media.core.model.MediaType;
-import lib.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.model.MediaType;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
 
-import lib.media.core.image.ImageLoader;
-import lib.media.core.model.MediaType;
-import lib.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.model.MediaType;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

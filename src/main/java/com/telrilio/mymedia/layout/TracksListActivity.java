@@ -46,7 +46,7 @@ public class TracksListActivity extends Activity {
         // unregisters it, and unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         registerReceiver(playingReceiver, filter);
-        Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlayerEngine();
+        Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlaylist();
         if (touchedPlaylist == null) {
             finish();
             return;
@@ -112,7 +112,7 @@ public class TracksListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.i("ListTracksActivity", "onReceive");
 
-            Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlayerEngine();
+            Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlaylist();
             if (touchedPlaylist == null) {
                 return;
             }

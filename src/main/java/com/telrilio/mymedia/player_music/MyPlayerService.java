@@ -15,9 +15,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import lib.media.common.model.Track;
-import lib.media.common.util.ImageLoader;
-import lib.media.common.util.MediaUtils;
+import app.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 
-import lib.media.common.model.Track;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.app.AppSettings;
 import com.telrilio.mymedia.app.MyApp;

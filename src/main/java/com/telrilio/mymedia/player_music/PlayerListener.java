@@ -1,6 +1,6 @@
 package com.telrilio.mymedia.player_music;
 
-import lib.media.common.model.Track;
+import app.media.core.model.Track;
 
 /**
  * Engine callbacks. canPlay is asked before each start and can veto it.

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import app.media.adapter.PlaylistAdapter;
-import app.media.player.model.Track;
-import app.media.player.util.MediaUtils;
+import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.ThemeManager;

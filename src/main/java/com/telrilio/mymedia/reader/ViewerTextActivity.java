@@ -25,7 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telrilio.mymedia.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 

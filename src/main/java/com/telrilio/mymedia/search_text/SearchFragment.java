@@ -34,7 +34,7 @@ import com.telrilio.mymedia.db.MediaDbHelper;
 import com.telrilio.mymedia.db.MyProvider;
 import com.telrilio.mymedia.service.ScanningTextFilesService;
 
-import lib.common.util.prefs.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

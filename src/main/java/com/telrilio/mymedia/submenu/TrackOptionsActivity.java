@@ -21,11 +21,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.media.common.model.BookmarkType;
-import app.media.common.model.MediaType;
-import app.media.common.model.Track;
-import app.media.common.util.ImageLoader;
-import app.media.common.util.MediaUtils;
+import app.media.core.model.BookmarkType;
+import app.media.core.model.MediaType;
+import app.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import core.media.data.model.Track;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;
@@ -115,7 +115,7 @@ public class PlayerWidget extends AppWidgetProvider {
         if (mEngine != null) {
             updateViews.setImageViewResource(R.id.play, mEngine.isPlaying() ? ThemeManager.pauseIcon : ThemeManager.playIcon);
             // There is no default branch, so any other mode keeps the inactive icons set above.
-            switch (mEngine.getPlaybackMode()) {
+            switch (mEngine.getPlayMode()) {
                 case NORMAL:
                     updateViews.setImageViewResource(R.id.shuffle, ThemeManager.shuffleIcon);
                     updateViews.setImageViewResource(R.id.repeat, ThemeManager.repeatIcon);
