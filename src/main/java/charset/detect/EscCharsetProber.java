@@ -1,9 +1,9 @@
 package charset.detect;
 
-import lib.text.charset.CharsetConstants;
+import charset.CharsetConstants;
 import charset.detect.statemachine.CodingStateMachine;
-import lib.text.charset.detect.statemachine.EscStateModel;
-import lib.text.charset.detect.statemachine.StateMachineModel;
+import charset.detect.statemachine.EscStateModel;
+import charset.detect.statemachine.StateMachineModel;
 
 public class EscCharsetProber extends CharsetProber {
 	private ProbingState state;

@@ -1,6 +1,6 @@
 package charset.detect;
 
-import lib.text.charset.detect.model.SequenceModel;
+import charset.detect.model.SequenceModel;
 
 /**
  * Scores a single-byte charset by how often pairs of frequent letters, looked up in the model,

@@ -1,11 +1,11 @@
 package charset.detect;
 
-import lib.text.charset.CharsetConstants;
-import lib.text.charset.detect.distribution.TwoCharDistribution;
-import lib.text.charset.detect.frequency.CharDistribution;
+import charset.CharsetConstants;
+import charset.detect.distribution.TwoCharDistribution;
+import charset.detect.frequency.CharDistribution;
 import charset.detect.statemachine.CodingStateMachine;
-import lib.text.charset.detect.statemachine.StateMachineModel;
-import lib.text.charset.detect.statemachine.Utf8StateModel;
+import charset.detect.statemachine.StateMachineModel;
+import charset.detect.statemachine.Utf8StateModel;
 
 import java.util.Arrays;
 

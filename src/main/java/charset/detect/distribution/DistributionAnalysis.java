@@ -17,7 +17,7 @@ public abstract class DistributionAnalysis {
 		// Fewer than five good characters is too little to judge, and all good gives 0.99.
 		if ((totalChars > 0) && (goodChars > 4)) {
 			if (totalChars != goodChars) {
-				float val = (goodChars / (totalChars - goodChars)) * typicalRatio;
+				float val = ((float) goodChars / (totalChars - goodChars)) * typicalRatio;
 				if (val < 0.99f) {
 					return val;
 				}

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.core.common.utils.CommonUtils;
 import com.telrilio.mymedia.utils.MediaUtils;
 
 import com.telrilio.mymedia.R;
@@ -286,7 +287,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 			// The file is decoded only while fullText is empty; later calls reuse contentText. If
 			// no charset is detected, IOUtils falls back to its default decoding.
 			if (TextUtils.isEmpty(fullText)) {
-				String encoding = MediaUtils.getCharset(file);
+				String encoding = CommonUtils.detectCharset(file);
 				contentText = encoding != null ? IOUtils.toString(inputStream, encoding) : IOUtils.toString(inputStream);
 			}
 			// An empty or unreadable result closes the viewer with a message.
