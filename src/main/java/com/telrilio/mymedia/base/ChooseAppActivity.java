@@ -40,7 +40,7 @@ public class ChooseAppActivity extends AdActivity {
         changePage(f);
     }
 
-    public static class AppListFragment extends BaseFragment {
+    public static class AppListFragment extends BaseMediaFragment {
         private GridView gridView;
 
         @Override
