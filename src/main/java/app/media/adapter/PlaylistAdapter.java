@@ -67,7 +67,7 @@ public class PlaylistAdapter extends ArrayAdapter<Track> {
 
         Track item = getItem(position);
         viewHolder.titleView.setText(item.getTitle());
-        thumbnailLoader.loadThumbnail(item.getDataPath(), viewHolder.thumbnailView);
+        thumbnailLoader.loadThumbnail(item.getPath(), viewHolder.thumbnailView);
 
         // Visibility is set in both cases because a recycled row keeps the state of its previous
         // position.

@@ -70,7 +70,7 @@ public class TrackListAdapter extends ArrayAdapter<Track> {
 
         // The background is set in both cases because a recycled row may still carry another
         // track's highlight.
-        view.setBackgroundResource(app.isCurrentPath(track.getFilePath()) ? R.drawable.drop_shadow_row : R.color.white);
+        view.setBackgroundResource(app.isCurrentPath(track.getPath()) ? R.drawable.drop_shadow_row : R.color.white);
 
         return view;
     }

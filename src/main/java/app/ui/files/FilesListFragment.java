@@ -348,7 +348,7 @@ public class FilesListFragment extends CursorListFragment {
 							track.setTitle(name2);
 							track.setMimeType(_mimeType2);
 							track.setArtworkUrl("");
-							track.setUrl(path2);
+							track.setPath(path2);
 
 							paths.add(track);
 						}

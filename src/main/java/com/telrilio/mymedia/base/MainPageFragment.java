@@ -297,7 +297,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
                 if (i+1<items.size())
                     sb.append(",");
             }
-            MediaType type=selection.getType();
+            MediaType type=selection.getMediaType();
             Intent intent=new Intent(activity, MoveToOtherPlaylistBatchActivity.class);
             intent.putExtra("ids",sb.toString());
             // The type and size are passed as strings, the enum name and a decimal count. Request
@@ -368,7 +368,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
         if (selection!=null) {
             ArrayList<Uri> uris = new ArrayList<>();
             Collection<String> paths = selection.getItems().values();
-            MediaType type = selection.getType();
+            MediaType type = selection.getMediaType();
             String typeFile;
             Intent shareIntent = new Intent();
             final Activity activity = getActivity();

@@ -113,7 +113,7 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 							}
 							// The timestamp suffix keeps repeated saves of the same track from
 							// overwriting each other.
-							String fileName = track.getName() + "_" + System.currentTimeMillis(); 
+							String fileName = track.getTitle() + "_" + System.currentTimeMillis(); 
 							final File file = new File(outputDir, fileName + extension);
 							Uri.fromFile(file);
 							OutputStream stream = new java.io.FileOutputStream(file);

@@ -275,16 +275,16 @@ public class MediaDbHelper {
 				ContentValues values = new ContentValues();
 				
 				values.put("query", query.query);
-				values.put("exclude", query.exclude);
-				values.put("filetype", query.filetype);
+				values.put("exclude", query.excludeWords);
+				values.put("filetype", query.fileType);
 				values.put("site", query.site);
 
-				values.put("is_define", query.isDefine);
-				values.put("is_weather", query.isWeather);
-				values.put("is_phrase", query.isPhrase);
+				values.put("is_define", query.define);
+				values.put("is_weather", query.weather);
+				values.put("is_phrase", query.exactPhrase);
 				
-				values.put("time", query.time);
-				values.put("type", query.type);
+				values.put("time", query.timeRange);
+				values.put("type", query.searchType);
 				
 				final Uri uri = context.getContentResolver().insert(MyProvider.webSearchUri, values);
 				Runnable task = new Runnable() {
@@ -606,7 +606,7 @@ public class MediaDbHelper {
 		
 		ContentValues values = new ContentValues();
 		// String concatenation turns a null name or id into the text "null".
-		values.put(nameColumn, "" + track.getName());
+		values.put(nameColumn, "" + track.getTitle());
 		values.put(idColumn, "" + track.getId());
 		values.put(typeColumn, type.name());	
 		
@@ -629,9 +629,9 @@ public class MediaDbHelper {
 
 		ContentValues values = new ContentValues();
 
-		values.put(nameColumn, "" + item.getName());
+		values.put(nameColumn, "" + item.getTitle());
 		values.put(idColumn, "" + item.getId());
-		String mediaType = item.getType().name();
+		String mediaType = item.getMediaType().name();
 		String type = "";
 		// This mapping must stay identical to the one in isFolderSaved, or saved folders will not
 		// be found again.
@@ -803,7 +803,7 @@ public class MediaDbHelper {
 		final String nameColumn = "name";
 		String where = nameColumn + " = ? AND ";
 		where += "type = ?";
-		String[] params = new String[]{ track.getName(), type.name() };
+		String[] params = new String[]{ track.getTitle(), type.name() };
 		
 		Cursor cur = resolver.query(MyProvider.bookmarkUri, null, where, params, null);
 		if (cur != null) {
@@ -820,7 +820,7 @@ public class MediaDbHelper {
 	public static boolean isFolderSaved(Activity context, FolderItem item) {
 		boolean result = false;
 		
-		String mediaType = item.getType().name();
+		String mediaType = item.getMediaType().name();
 		String type = "";
 		if (MediaType.MUSIC.name().equals(mediaType)) {
 			type = BookmarkType.FOLDER_MUSIC.name();
@@ -989,7 +989,7 @@ public class MediaDbHelper {
 			public void run() {
 				try {
 					final MediaType type = selection.getMediaType();
-					final HashMap<String, String> items = selection.getSelectedItems();
+					final HashMap<String, String> items = selection.getItems();
 
 					Uri uri = null;
 
@@ -1072,7 +1072,7 @@ public class MediaDbHelper {
         try {
 			
 			final MediaType type = selection.getMediaType();
-			final HashMap<String, String> items = selection.getSelectedItems();
+			final HashMap<String, String> items = selection.getItems();
 
 	        String ids = "";
 	        int size = items.size();

@@ -37,7 +37,7 @@ public class PictureActivity extends Activity  {
                     return;
                 }
 
-                bitmap = MyApp.getInstance().getAppHelper().findArtwork( track.getLocation() , String.valueOf( track.getId() ) );
+                bitmap = MyApp.getInstance().getAppHelper().findArtwork( track.getPath() , String.valueOf( track.getId() ) );
                 if( bitmap != null ) {
                     imageView.setImageBitmap(bitmap);
                     return;
@@ -47,7 +47,7 @@ public class PictureActivity extends Activity  {
                 break ;
 
             case VIDEO:
-                bitmap = ImageLoader.getVideoThumbnail(this, track.getSource());
+                bitmap = ImageLoader.getVideoThumbnail(this, track.getPath());
                 if ( bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     return;
@@ -56,7 +56,7 @@ public class PictureActivity extends Activity  {
 
             case PHOTO:
                 // Loading is handed to the loader, so this method has no failure path for photos.
-                imageLoader.loadImage(track.getSource(), imageView);
+                imageLoader.loadImage(track.getPath(), imageView);
                 return;
 
             default:

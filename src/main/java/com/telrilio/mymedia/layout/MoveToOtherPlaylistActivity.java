@@ -159,7 +159,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 			finish();
 			return;
 		}
-		this.track.validate();
+		this.track.load(this);
 
 		setContentView(R.layout.activity_move_to_other_playlist);
 

@@ -56,7 +56,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
         }
 
         // load() runs before the track is shown or handed to MediaDbHelper.
-        track.load();
+        track.load(this);
 
         setContentView(R.layout.activity_move_to_playlist);
 

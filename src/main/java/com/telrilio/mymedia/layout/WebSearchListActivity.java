@@ -68,16 +68,16 @@ public class WebSearchListActivity extends Activity {
                 boolean isDefine = c.getInt(c.getColumnIndex("is_define")) == 1;
                 boolean isPhrase = c.getInt(c.getColumnIndex("is_phrase")) == 1;
                 SearchQuery q = new SearchQuery();
-                q.id = id;
+                q.key = id;
                 q.query = query;
-                q.exclude = exclude;
+                q.excludeWords = exclude;
                 q.site = site;
-                q.filetype = fileType;
-                q.time = time;
-                q.type = type;
-                q.isDefine = isDefine;
-                q.isWeather = isWeather;
-                q.isPhrase = isPhrase;
+                q.fileType = fileType;
+                q.timeRange = time;
+                q.searchType = type;
+                q.define = isDefine;
+                q.weather = isWeather;
+                q.exactPhrase = isPhrase;
 
                 queryAdapter.add(q);
 

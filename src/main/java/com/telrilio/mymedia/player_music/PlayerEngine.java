@@ -210,7 +210,7 @@ public class PlayerEngine {
             if (track == null) {
                 return;
             }
-            startPlayback(track, track.getFilePath());
+            startPlayback(track, track.getPath());
         }
     }
 
