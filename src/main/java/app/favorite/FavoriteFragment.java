@@ -95,7 +95,7 @@ public class FavoriteFragment extends MainPageFragment {
                             actionButton.setVisibility(View.GONE);
                         }
 
-                        MediaUtils.putIntPreference(getActivity(),
+                        MediaUtils.saveInt(getActivity(),
                                 "SPINNER_POSITION_TYPE_FAVORITE_INT", position);
 
                         // These cases must stay in the same order as filterItems; a type outside 0
@@ -180,7 +180,7 @@ public class FavoriteFragment extends MainPageFragment {
                         }
                         // The playlist spinner keeps its own saved position under a different key,
                         // shared across all types.
-                        MediaUtils.putIntPreference(getActivity(),
+                        MediaUtils.saveInt(getActivity(),
                                 "SPINNER_POSITION_FAVORITE", position);
                         populatePlaylistSpinner(position);
                     }

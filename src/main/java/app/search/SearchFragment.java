@@ -279,7 +279,7 @@ public class SearchFragment extends MainPageFragment {
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                MediaUtils.saveIntPreference(getActivity(), "SPINNER_POSITION_SEARCH", i);
+                MediaUtils.saveInt(getActivity(), "SPINNER_POSITION_SEARCH", i);
                 searchType = i;
                 setupSuggestions();
                 currentFragment = createResultFragment("" + searchEdit.getText().toString());

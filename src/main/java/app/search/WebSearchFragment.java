@@ -93,7 +93,7 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Saved at once so the choice comes back the next time the view is built.
-						MediaUtils.saveIntPreference(getActivity(), KEY_SEARCH_TYPE, position);
+						MediaUtils.saveInt(getActivity(), KEY_SEARCH_TYPE, position);
 						searchTypeIndex = position;
 						switch (position) {
 						case 0:
@@ -160,7 +160,7 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int position, long id) {
-						MediaUtils.saveIntPreference(getActivity(), KEY_TIME, position);
+						MediaUtils.saveInt(getActivity(), KEY_TIME, position);
 						timeIndex = position;
 						switch (position) {
 						case 0:

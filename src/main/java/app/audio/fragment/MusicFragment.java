@@ -107,7 +107,7 @@ public class MusicFragment extends MainPageFragment {
 					int position, long arg3) {
 
 				// Saved on every selection, so the same category reopens next time.
-				MediaUtils.savePreference(getActivity(),
+				MediaUtils.saveInt(getActivity(),
 						"SPINNER_POSITION_TYPE_MUSIC", position);
 
 				switch (position) {
@@ -154,7 +154,7 @@ public class MusicFragment extends MainPageFragment {
 			}
 		});
 
-		int position = MediaUtils.readPreference(getActivity(), 
+		int position = MediaUtils.getIntPreference(getActivity(), 
 				"SPINNER_POSITION_TYPE_MUSIC", 0);
 		// A saved position beyond the item count falls back to the first category.
 		if (position < filterAdapter.getCount()) 

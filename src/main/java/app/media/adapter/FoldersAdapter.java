@@ -171,7 +171,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
                 // show thumbnail
                 String path = folder.getThumbnails().entrySet().iterator().next().getValue();
                 if (!TextUtils.isEmpty(path)) {
-                    mediaLoader.loadVideoThumbnail(path, thumbs);
+                    mediaLoader.loadThumbnail(path, thumbs);
                 }
             } else {
                 if (iconResId != -1) {

@@ -60,7 +60,7 @@ public class FilesFragment extends MainPageFragment {
 				// Position and label are persisted so sortItems and the next launch can rebuild
 				// the same filter.
 				MediaUtils.saveInt(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", position);
-				MediaUtils.saveString(getActivity(), "SPINNER_POSITION_TYPE_FILES_STRING", name);
+				MediaUtils.saveStringPreference(getActivity(), "SPINNER_POSITION_TYPE_FILES_STRING", name);
 
 				Log.i("onItemSelected images", "" + position +"\t"+name);
 				changeContentPage(FilesListFragment.newInstance(position, name));
@@ -75,7 +75,7 @@ public class FilesFragment extends MainPageFragment {
 		// The saved position can be out of range if the entries array shrank, so it falls back to
 		// the first entry. Selecting an entry fires onItemSelected, which shows the first list
 		// page.
-		int savedPosition = MediaUtils.loadInt(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", 0);
+		int savedPosition = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", 0);
 
 		if(savedPosition < filterAdapter.getCount()){
 			sortSpinner.setSelection(savedPosition);
@@ -151,9 +151,9 @@ public class FilesFragment extends MainPageFragment {
 				// the current filter is kept.
 				if (mContent1 != null && mContent1.getClass() == FilesListFragment.class) {
 
-					int pos = MediaUtils.loadInt(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", 0);
+					int pos = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", 0);
 
-					String name =  MediaUtils.loadString(getActivity(), "SPINNER_POSITION_TYPE_FILES_STRING", "");
+					String name =  MediaUtils.getStringPreference(getActivity(), "SPINNER_POSITION_TYPE_FILES_STRING", "");
 					Log.i("onItemSelected images", "" +position +"\t"+name);
 					changeContentPage(FilesListFragment.newInstance(pos, name));
 				}

@@ -126,8 +126,8 @@ public class VideoFilterFragment extends MainPageFragment {
                 // bucket. Position 0 gives id 0, which VideoListFragment treats as "no folder
                 // filter".
                 String name = item.name;
-                MediaUtils.putIntPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
-                MediaUtils.putStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", name);
+                MediaUtils.saveInt(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
+                MediaUtils.saveStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", name);
                 Log.i("onItemSelected images", position + "\t" + name);
                 changeContentPage(VideoListFragment.newInstance(position, name));
             }

@@ -146,7 +146,7 @@ public class MyApp extends Application {
 	}
 
 	public void loadTextTypes() {
-		String curr = MediaUtils.getStringPref(this, "text_types", "txt xml csv log");
+		String curr = MediaUtils.getStringPreference(this, "text_types", "txt xml csv log");
 		// Splitting on single whitespace characters makes runs of spaces produce empty entries.
 		String[] parts = curr.split("\\s");
 		textTypes = new HashSet<String>();
@@ -161,7 +161,7 @@ public class MyApp extends Application {
 		initServices();
 		// A failure here is swallowed and leaves textTypes as it was, which may be null.
 		try {
-			String curr = MediaUtils.getStringPref(this, "text_types", "txt xml csv log");
+			String curr = MediaUtils.getStringPreference(this, "text_types", "txt xml csv log");
 			String[] parts = curr.split("\\s");
 			textTypes = new HashSet<String>();
 			for (String s : parts) {
@@ -170,7 +170,7 @@ public class MyApp extends Application {
 		} catch (Exception e) {
 		}
 		try {
-			String curr = MediaUtils.getStringPref(this, "text_types_scan", "txt xml csv log");
+			String curr = MediaUtils.getStringPreference(this, "text_types_scan", "txt xml csv log");
 			String[] parts = curr.split("\\s");
 			scanTextTypes = new HashSet<String>();
 			for (String s : parts) {
@@ -181,7 +181,7 @@ public class MyApp extends Application {
 	}
 
 	public void loadScanTextTypes() {
-		String curr = MediaUtils.getStringPref(this, "text_types_scan", "txt xml csv log");
+		String curr = MediaUtils.getStringPreference(this, "text_types_scan", "txt xml csv log");
 		String[] parts = curr.split("\\s");
 		scanTextTypes = new HashSet<String>();
 		for (String s : parts) {

@@ -61,7 +61,7 @@ public class MainActivity extends PlayerBarActivity {
      */
     private void showSelectedPage() {
         // Index of the last selected main page, the folders page by default
-        int selectedPage = MediaUtils.getIntPref(this, "SELECTED_PAGE", 4);
+        int selectedPage = MediaUtils.getIntPreference(this, "SELECTED_PAGE", 4);
         MainPageFragment selectedFragment = null;
         switch (selectedPage) {
             case 0:
@@ -170,8 +170,8 @@ public class MainActivity extends PlayerBarActivity {
 
         // The flag is cleared before the policy is shown, so the policy appears only on the first
         // launch.
-        if (MediaUtils.getBooleanPref(this, "show_privacy_policy", true)) {
-            MediaUtils.putBooleanPref(this, "show_privacy_policy", false);
+        if (MediaUtils.getPrefBoolean(this, "show_privacy_policy", true)) {
+            MediaUtils.putPrefBoolean(this, "show_privacy_policy", false);
             MediaUtils.showPrivacyPolicy(this);
         }
     }

@@ -445,7 +445,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // The share is only started when some app can handle it. Otherwise a toast is shown
             // instead of letting startActivity fail.
-            if (MediaUtils.canHandleIntent(activity, shareIntent)) {
+            if (MediaUtils.isIntentAvailable(activity, shareIntent)) {
                 startActivity(shareIntent);
             } else {
                 Toast.makeText(activity, R.string.cannot_share, Toast.LENGTH_SHORT).show();

@@ -268,7 +268,7 @@ public abstract class PlayerBarActivity extends AdActivity {
         app.setNowPlaying(playerListener = new PlayerListener() {
             @Override
             public void onProgress(int position) {
-                currentTimeView.setText(MediaUtils.formatSeconds(position));
+                currentTimeView.setText(MediaUtils.formatDuration(position));
                 seekBar.setProgress(position);
             }
             
@@ -294,8 +294,8 @@ public abstract class PlayerBarActivity extends AdActivity {
                 // remember current path
                 MyApp.getInstance().setCurrentPath(song.getPath());
                 
-                currentTimeView.setText(MediaUtils.formatSeconds(0));
-                fullTimeView.setText(MediaUtils.formatDuration(song.getDuration()));
+                currentTimeView.setText(MediaUtils.formatDuration(0));
+                fullTimeView.setText(MediaUtils.formatDuration(song.getDurationSeconds()));
                 
                 seekBar.setProgress(0);
                 // The seek bar counts seconds, so its max is the track length in seconds and
@@ -503,7 +503,7 @@ public abstract class PlayerBarActivity extends AdActivity {
      */
     protected void updateCover(Track song) {
         // The cover is looked up by artist and album id, not by track.
-        imageView.setImageBitmap(imageLoader.getCover(song.getArtist(), song.getAlbumId()));
+        imageView.setImageBitmap(imageLoader.getCoverBitmap(song.getArtist(), song.getAlbumId()));
     }
     
 }

@@ -88,7 +88,7 @@ public class TakePicturesActivity extends Activity {
         secondsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MediaUtils.putIntPreference(activity, "PREF_PNG_SECONDS", position);
+                MediaUtils.saveInt(activity, "PREF_PNG_SECONDS", position);
                 AppSettings.instance.setTakePicturesMenuPosition(activity, position);
                 refreshPictures();
                 previousSeconds = position;

@@ -494,8 +494,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                 final EditText widthEdit = ((EditText) contentView.findViewById(R.id.editWidth));
                 final EditText heightEdit = ((EditText) contentView.findViewById(R.id.editHeigth));
                 final Button button = (Button) contentView.findViewById(R.id.aplyLastButton);
-                final int w = MediaUtils.getInt(context, "PREF_GIF_WIDTH", 0);
-                final int h = MediaUtils.getInt(context, "PREF_GIF_HEIGTH", 0);
+                final int w = MediaUtils.getIntPreference(context, "PREF_GIF_WIDTH", 0);
+                final int h = MediaUtils.getIntPreference(context, "PREF_GIF_HEIGTH", 0);
                 // The shortcut button appears only when a previous size with both sides positive
                 // was saved.
                 if (w > 0 && h > 0) {
@@ -545,8 +545,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                             gifHeight = h;
                             resolutionText.setText(gifWidth + " x " + gifHeight);
                             // Saved so the next dialog can offer it through the apply-last button.
-                            MediaUtils.putInt(context, "PREF_GIF_WIDTH", gifWidth);
-                            MediaUtils.putInt(context, "PREF_GIF_HEIGTH", gifHeight);
+                            MediaUtils.saveInt(context, "PREF_GIF_WIDTH", gifWidth);
+                            MediaUtils.saveInt(context, "PREF_GIF_HEIGTH", gifHeight);
                             // Re-enables saving after a GIF job has hidden the button.
                             saveButton.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -594,7 +594,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
             @Override
             public void onItemSelected(AdapterView<?> parent, View arg1, int position, long arg3) {
                 // Stored before relaunching so the new instance reads this option when it starts.
-                MediaUtils.putInteger(activity, "PREF_GIF_SECONDS", position);
+                MediaUtils.saveInt(activity, "PREF_GIF_SECONDS", position);
                 // The initial selection fires this too. secondsOption already holds the stored
                 // value at that point, so no relaunch happens.
                 if (secondsOption != position) {
@@ -645,7 +645,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
             }
         });
         // The stored option, or 0 when nothing is saved, overrides the field default of 1.
-        secondsOption = MediaUtils.getInteger(this, "PREF_GIF_SECONDS", 0);
+        secondsOption = MediaUtils.getIntPreference(this, "PREF_GIF_SECONDS", 0);
         secondsSpinner.setSelection(secondsOption);
 
         switch (secondsOption) {

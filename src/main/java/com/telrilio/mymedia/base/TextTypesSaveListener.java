@@ -39,7 +39,7 @@ class TextTypesSaveListener implements DialogInterface.OnClickListener {
         // consistently.
         inputText = inputText.toLowerCase(Locale.ENGLISH);
 
-        MediaUtils.savePreference(owner.context, "text_types", inputText);
+        MediaUtils.saveStringPreference(owner.context, "text_types", inputText);
         owner.preference.setSummary(inputText);
         // Reloaded after saving so MyApp reads the new list.
         MyApp.getInstance().loadTextTypes();

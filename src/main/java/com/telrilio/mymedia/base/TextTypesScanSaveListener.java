@@ -38,7 +38,7 @@ class TextTypesScanSaveListener implements DialogInterface.OnClickListener {
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
         inputText = inputText.toLowerCase(Locale.ENGLISH);
 
-        MediaUtils.savePreference(owner.context, "text_types_scan", inputText);
+        MediaUtils.saveStringPreference(owner.context, "text_types_scan", inputText);
         owner.preference.setSummary(inputText);
         MyApp.getInstance().loadScanTextTypes();
     }

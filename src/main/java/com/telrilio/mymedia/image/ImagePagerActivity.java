@@ -195,7 +195,7 @@ public class ImagePagerActivity extends Activity {
                         } else {
 
                             layout = (ImageView) inflater.inflate(R.layout.row_item_pager_image, container, false);
-                            imageLoader.displayImage(path, (ImageView) layout, null);
+                            imageLoader.loadImage(path, (ImageView) layout);
                         }
 
                         // Index 0 puts the new page first among the container's children.

@@ -117,10 +117,10 @@ public class ImageSpinnerFragment extends MainPageFragment {
 					if (fragment != null && fragment.getClass() == ImageListFragment.class) {
 						// Builds a fresh list for the folder last chosen in the spinner, from the
 						// position and name saved by onItemSelected.
-						int restoreId = MediaUtils.getIntPref(getActivity(), 
+						int restoreId = MediaUtils.getIntPreference(getActivity(), 
 								"SPINNER_POSITION_TYPE_IMAGE_INT", 0);
 						
-						String restoreLabel = MediaUtils.getStringPref(getActivity(), 
+						String restoreLabel = MediaUtils.getStringPreference(getActivity(), 
 								"SPINNER_POSITION_TYPE_IMAGE_STRING", "");
 						
 						Log.i("onItemSelected images", position + "\t" + restoreLabel);
@@ -163,10 +163,10 @@ public class ImageSpinnerFragment extends MainPageFragment {
 				
 				// Position and name are persisted so that sorting and the next spinner build can
 				// restore this folder.
-				MediaUtils.putIntPref(getActivity(), 
+				MediaUtils.saveInt(getActivity(), 
 						"SPINNER_POSITION_TYPE_IMAGE_INT", position);
 				
-				MediaUtils.putStringPref(getActivity(), 
+				MediaUtils.saveStringPreference(getActivity(), 
 						"SPINNER_POSITION_TYPE_IMAGE_STRING", itemName);
 				
 				Log.i("onItemSelected images", position + "\t" + itemName);
@@ -183,7 +183,7 @@ public class ImageSpinnerFragment extends MainPageFragment {
 		/**
 		 * Restoring save state or select default.
 		 */
-		int restorePosition = MediaUtils.getIntPref(getActivity(),
+		int restorePosition = MediaUtils.getIntPreference(getActivity(),
 				"SPINNER_POSITION_TYPE_IMAGE_INT", 0);
 		// A saved position past the end of a shorter folder list falls back to the first entry.
 		if (restorePosition < adapter.getCount()) {

@@ -83,7 +83,7 @@ public class WebSearchListActivity extends Activity {
 
             } while (c.moveToNext());
         } else {
-            MediaUtils.showMessage(this, R.string.nothing_found);
+            MediaUtils.showToast(this, R.string.nothing_found);
             this.finish();
             return;
         }

@@ -327,9 +327,9 @@ public class MyPlayerService extends Service {
         if (currentTrack != null) {
             // Info
             content.setTextViewText(R.id.title, currentTrack.getArtist() + " - " + currentTrack.getTitle());
-            content.setTextViewText(R.id.time, MediaUtils.formatTime(currentTrack.getDuration()));
+            content.setTextViewText(R.id.time, MediaUtils.formatDuration(currentTrack.getDurationSeconds()));
             // Cover
-            content.setImageViewBitmap(R.id.image, coverLoader.loadCover(currentTrack.getArtist(), currentTrack.getAlbum()));
+            content.setImageViewBitmap(R.id.image, coverLoader.getCoverBitmap(currentTrack.getArtist(), currentTrack.getAlbumId()));
 
             Intent shuffle = new Intent(this, MyPlayerService.class);
             shuffle.setAction("com.telrilio.mymedia.player.shuffle");

@@ -568,7 +568,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 			if (!paused)
 				playVideo(currentVideo);
 	
-			int position = MediaUtils.loadInt(this, "current_position" + currentVideo.getId(), 0);
+			int position = MediaUtils.getIntPreference(this, "current_position" + currentVideo.getId(), 0);
 			// Resume from the saved position only if it lies more than 10 seconds before the end.
 			// For example, with a duration of 60000 ms a saved 55000 starts from the beginning
 			// instead.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrilio.mymedia.utils.MediaUtils;
+import app.core.common.utils.CommonUtils;
 
 import com.telrilio.mymedia.R;
 
@@ -83,9 +84,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_viewer_large);
 		rawText = MediaUtils.getPrefBoolean(this, "PREF_READER_RAW_TEXT", false);
 		showLineNumbers = MediaUtils.getPrefBoolean(this, "show_lines",false);
-		savedColor = MediaUtils.getPrefInt(this, "PREF_READER_COLOR", getResources().getColor(R.color.gray_dark));
-		savedSize = MediaUtils.getPrefInt(this, "PREF_READER_SIZE",14);
-		sizeProgress = MediaUtils.getPrefInt(this, "PREF_READER_SIZE_PROGRESS",1);
+		savedColor = MediaUtils.getIntPreference(this, "PREF_READER_COLOR", getResources().getColor(R.color.gray_dark));
+		savedSize = MediaUtils.getIntPreference(this, "PREF_READER_SIZE",14);
+		sizeProgress = MediaUtils.getIntPreference(this, "PREF_READER_SIZE_PROGRESS",1);
 		Intent intent = getIntent();
 		contentText = intent.getStringExtra("content");
 		pageNumber = intent.getStringExtra("page");
@@ -188,9 +189,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 				public void onClick(
 						DialogInterface dialog,
 						int which) {
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_COLOR", textColor);
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_SIZE", textSize);
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_SIZE_PROGRESS", sizeProgress);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_COLOR", textColor);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE", textSize);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE_PROGRESS", sizeProgress);
 					// Size and color are applied straight to the view. Only a change of the
 					// raw-text option needs the text rebuilt, because that changes how it is
 					// rendered.
@@ -286,7 +287,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 			// The file is decoded only while fullText is empty; later calls reuse contentText. If
 			// no charset is detected, IOUtils falls back to its default decoding.
 			if (TextUtils.isEmpty(fullText)) {
-				String encoding = MediaUtils.getCharset(file);
+				String encoding = CommonUtils.detectCharset(file);
 				contentText = encoding != null ? IOUtils.toString(inputStream, encoding) : IOUtils.toString(inputStream);
 			}
 			// An empty or unreadable result closes the viewer with a message.

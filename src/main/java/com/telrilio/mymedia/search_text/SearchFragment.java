@@ -393,7 +393,7 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 		});
 		
 		// Defaults to position 3 (100). A stored position outside the array falls back to 0.
-		int position = MediaUtils.getInt(getActivity(), "SPINNER_MAX_RESULT", 3);
+		int position = MediaUtils.getIntPreference(getActivity(), "SPINNER_MAX_RESULT", 3);
 		if (position<items.length) {
 			maxResultSpinner.setSelection(position);
 		} else {
@@ -438,7 +438,7 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 			}
 		});
 		
-		int position = MediaUtils.getInt(getActivity(), "SPINNER_POSITION_TYPE", 0);
+		int position = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE", 0);
 		if (position<items.length) {
 			typeSpinner.setSelection(position);
 		} else {

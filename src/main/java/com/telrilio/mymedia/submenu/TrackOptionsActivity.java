@@ -126,7 +126,7 @@ public class TrackOptionsActivity extends Activity {
 		final CheckBox checkBox = (CheckBox) video.findViewById(R.id.fileNameCheckbox);
 		// The saved state is applied before the change listener below is registered, so that
 		// listener does not run for this first value.
-		checkBox.setChecked(MediaUtils.getBooleanPref(this, "CHECKBOX_FILENAME", false));
+		checkBox.setChecked(MediaUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false));
 
 		titleEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -178,7 +178,7 @@ public class TrackOptionsActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					MediaUtils.setBooleanPref(activity, "CHECKBOX_FILENAME", checkBox.isChecked());
+					MediaUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", checkBox.isChecked());
 					String newTitle = titleEdit.getText().toString().trim();
 					String newFileName = fileNameEdit.getText().toString().trim();
 					// Both values are trimmed, so an entry of only spaces counts as empty. The
@@ -206,7 +206,7 @@ public class TrackOptionsActivity extends Activity {
 		builder
 				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						MediaUtils.setBooleanPref(activity, "CHECKBOX_FILENAME", checkBox.isChecked());
+						MediaUtils.putPrefBoolean(activity, "CHECKBOX_FILENAME", checkBox.isChecked());
 						dialog.cancel();
 					}
 				})

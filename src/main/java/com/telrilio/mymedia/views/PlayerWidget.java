@@ -63,7 +63,7 @@ public class PlayerWidget extends AppWidgetProvider {
 
             updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getAppHelper().getCoverBitmap(
                                                                                            trackItem.getArtist(),
-                                                                                           trackItem.getAlbum()));
+                                                                                           trackItem.getAlbumId()));
         }
 
         // Register an onClickListener

@@ -65,7 +65,7 @@ public class PlayerWidgetNew extends AppWidgetProvider {
 
             updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getAppHelper().getCoverBitmap(
                                                                                            trackItem.getArtist(),
-                                                                                           trackItem.getAlbum()));
+                                                                                           trackItem.getAlbumId()));
         }
 
         // Register an onClickListener
