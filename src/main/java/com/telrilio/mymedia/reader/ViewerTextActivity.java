@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.core.common.utils.CommonUtils;
 import com.telrilio.mymedia.utils.MediaUtils;
 import app.core.common.utils.CommonUtils;
 
