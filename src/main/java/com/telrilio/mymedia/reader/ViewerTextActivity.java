@@ -26,8 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.common.utils.CommonUtils;
-import com.telrilio.mymedia.utils.MediaUtils;
-import app.core.common.utils.CommonUtils;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 
