@@ -84,9 +84,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_viewer_large);
 		rawText = MediaUtils.getPrefBoolean(this, "PREF_READER_RAW_TEXT", false);
 		showLineNumbers = MediaUtils.getPrefBoolean(this, "show_lines",false);
-		savedColor = MediaUtils.getPrefInt(this, "PREF_READER_COLOR", getResources().getColor(R.color.gray_dark));
-		savedSize = MediaUtils.getPrefInt(this, "PREF_READER_SIZE",14);
-		sizeProgress = MediaUtils.getPrefInt(this, "PREF_READER_SIZE_PROGRESS",1);
+		savedColor = MediaUtils.getIntPreference(this, "PREF_READER_COLOR", getResources().getColor(R.color.gray_dark));
+		savedSize = MediaUtils.getIntPreference(this, "PREF_READER_SIZE",14);
+		sizeProgress = MediaUtils.getIntPreference(this, "PREF_READER_SIZE_PROGRESS",1);
 		Intent intent = getIntent();
 		contentText = intent.getStringExtra("content");
 		pageNumber = intent.getStringExtra("page");
@@ -189,9 +189,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 				public void onClick(
 						DialogInterface dialog,
 						int which) {
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_COLOR", textColor);
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_SIZE", textSize);
-					MediaUtils.putPrefInt(ViewerTextActivity.this, "PREF_READER_SIZE_PROGRESS", sizeProgress);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_COLOR", textColor);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE", textSize);
+					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE_PROGRESS", sizeProgress);
 					// Size and color are applied straight to the view. Only a change of the
 					// raw-text option needs the text rebuilt, because that changes how it is
 					// rendered.
