@@ -20,9 +20,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import app.loader.FolderLoaderFactory;
-import app.model.CountedItem;
-import app.util.MediaUtils;
+import app.media.core.loader.FolderLoaderFactory;
+import app.media.core.model.CountedItem;
+import app.media.core.util.MediaUtils;
 
 import app.adapter.CountedItemAdapter;
 
@@ -126,8 +126,8 @@ public class VideoFilterFragment extends MainPageFragment {
                 // bucket. Position 0 gives id 0, which VideoListFragment treats as "no folder
                 // filter".
                 String name = item.name;
-                MediaUtils.putIntPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
-                MediaUtils.putStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", name);
+                MediaUtils.saveInt(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_INT", position);
+                MediaUtils.saveStringPreference(getActivity(), "SPINNER_POSITION_TYPE_VIDEO_STRING", name);
                 Log.i("onItemSelected images", position + "\t" + name);
                 changeContentPage(VideoListFragment.newInstance(position, name));
             }

@@ -230,7 +230,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
                 public void onClick(DialogInterface dialog, int which) {
                     // The application context is used so the background delete does not hold the
                     // activity.
-                    MediaDbHelper.deleteMediaInBackground(getActivity().getApplicationContext(),selection);
+                    MediaDbHelper.removeMediaInBackground(getActivity().getApplicationContext(),selection);
                 }
             });
             builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -297,7 +297,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
                 if (i+1<items.size())
                     sb.append(",");
             }
-            MediaType type=selection.getType();
+            MediaType type=selection.getMediaType();
             Intent intent=new Intent(activity, MoveToOtherPlaylistBatchActivity.class);
             intent.putExtra("ids",sb.toString());
             // The type and size are passed as strings, the enum name and a decimal count. Request
@@ -368,7 +368,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
         if (selection!=null) {
             ArrayList<Uri> uris = new ArrayList<>();
             Collection<String> paths = selection.getItems().values();
-            MediaType type = selection.getType();
+            MediaType type = selection.getMediaType();
             String typeFile;
             Intent shareIntent = new Intent();
             final Activity activity = getActivity();
@@ -445,7 +445,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             // The share is only started when some app can handle it. Otherwise a toast is shown
             // instead of letting startActivity fail.
-            if (MediaUtils.canHandleIntent(activity, shareIntent)) {
+            if (MediaUtils.isIntentAvailable(activity, shareIntent)) {
                 startActivity(shareIntent);
             } else {
                 Toast.makeText(activity, R.string.cannot_share, Toast.LENGTH_SHORT).show();

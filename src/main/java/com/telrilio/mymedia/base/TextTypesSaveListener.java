@@ -8,7 +8,7 @@ import com.telrilio.mymedia.app.MyApp;
 
 import java.util.Locale;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Saves the edited list of text-reader extensions under "text_types" and reloads them in MyApp.
@@ -39,7 +39,7 @@ class TextTypesSaveListener implements DialogInterface.OnClickListener {
         // consistently.
         inputText = inputText.toLowerCase(Locale.ENGLISH);
 
-        MediaUtils.savePreference(owner.context, "text_types", inputText);
+        MediaUtils.saveStringPreference(owner.context, "text_types", inputText);
         owner.preference.setSummary(inputText);
         // Reloaded after saving so MyApp reads the new list.
         MyApp.getInstance().loadTextTypes();

@@ -8,7 +8,7 @@ import com.telrilio.mymedia.app.MyApp;
 
 import java.util.Locale;
 
-import shared.common.app.utils.MediaUtils;
+import app.media.core.util.MediaUtils;
 
 /**
  * Same as TextTypesSaveListener, but for the separate "text_types_scan" list. It reloads through
@@ -38,7 +38,7 @@ class TextTypesScanSaveListener implements DialogInterface.OnClickListener {
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
         inputText = inputText.toLowerCase(Locale.ENGLISH);
 
-        MediaUtils.savePreference(owner.context, "text_types_scan", inputText);
+        MediaUtils.saveStringPreference(owner.context, "text_types_scan", inputText);
         owner.preference.setSummary(inputText);
         MyApp.getInstance().loadScanTextTypes();
     }

@@ -15,9 +15,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import lib.media.common.model.Track;
-import lib.media.common.util.ImageLoader;
-import lib.media.common.util.MediaUtils;
+import app.media.core.model.Track;
+import app.media.core.util.ImageLoader;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;
@@ -327,9 +327,9 @@ public class MyPlayerService extends Service {
         if (currentTrack != null) {
             // Info
             content.setTextViewText(R.id.title, currentTrack.getArtist() + " - " + currentTrack.getTitle());
-            content.setTextViewText(R.id.time, MediaUtils.formatTime(currentTrack.getDuration()));
+            content.setTextViewText(R.id.time, MediaUtils.formatDuration(currentTrack.getDurationSeconds()));
             // Cover
-            content.setImageViewBitmap(R.id.image, coverLoader.loadCover(currentTrack.getArtist(), currentTrack.getAlbum()));
+            content.setImageViewBitmap(R.id.image, coverLoader.getCoverBitmap(currentTrack.getArtist(), currentTrack.getAlbumId()));
 
             Intent shuffle = new Intent(this, MyPlayerService.class);
             shuffle.setAction("com.telrilio.mymedia.player.shuffle");

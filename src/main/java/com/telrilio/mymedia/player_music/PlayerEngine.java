@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 
-import lib.media.common.model.Track;
+import app.media.core.model.Track;
 
 import com.telrilio.mymedia.app.AppSettings;
 import com.telrilio.mymedia.app.MyApp;
@@ -210,7 +210,7 @@ public class PlayerEngine {
             if (track == null) {
                 return;
             }
-            startPlayback(track, track.getFilePath());
+            startPlayback(track, track.getPath());
         }
     }
 
