@@ -144,7 +144,7 @@ public class FolderListFragment extends CursorListFragment {
                     // listen for the second action string. The broadcast carries the folder name
                     // and hide_bookmark=true.
                     getActivity().sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FOLDERS")
-                            .setAction("com.example.mymedia.ACTION_BASE_FOLDERS")
+                            .setAction("com.telrilio.mymedia.ACTION_BASE_FOLDERS")
                             .putExtra("title", name)
                             .putExtra("hide_bookmark", true));
                     addFragment(fragment, other);
