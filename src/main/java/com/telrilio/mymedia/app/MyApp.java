@@ -201,4 +201,9 @@ public class MyApp extends Application {
 	public void setCurrentPath(String p) {
 		this.currentPath = p;
 	}
+
+	/** Set by SetupService once it has loaded the genre map. */
+	public void setResourceMap(HashMap<String, String> map) {
+		this.resourceMap = map;
+	}
 }
