@@ -90,7 +90,7 @@ public class PlaylistPhotoFragment extends ImageListFragment {
      * Reuses trackIds from createCursorLoader, so call it only after that has run; the pattern
      * matches the query anywhere in the title.
      */
-    Cursor queryImages(String query) {
+    protected Cursor queryImages(String query) {
         String selection = MediaStore.Images.Media.TITLE + " LIKE ? AND " +
                 MediaStore.Images.Media._ID + " IN (" + trackIds + ")";
         String[] selectionArgs = new String[]{

@@ -93,7 +93,7 @@ public class PlaylistVideoFragment extends VideoListFragment {
      * Reuses trackIds from createCursorLoader, so call it only after that has run; % on both sides
      * matches the query anywhere in the title.
      */
-    Cursor queryVideos(String query) {
+    protected Cursor queryVideos(String query) {
         Log.i("getNames", query);
         String selection = MediaStore.Video.Media.TITLE + " LIKE ? AND " +
                 MediaStore.Video.Media._ID + " IN (" + trackIds + ")";

@@ -59,7 +59,7 @@ public class VideoListFragment extends CursorListFragment {
         Log.i("getCursorLoader", where + "");
         // A null projection returns all columns, which the click handler needs (DATA, _ID,
         // MIME_TYPE, WIDTH, HEIGHT).
-        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getSortOrder());
+        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getAlbumSortOrder());
     }
 
     public static VideoListFragment newInstance(int playlistId, String playlistName) {
@@ -148,7 +148,7 @@ public class VideoListFragment extends CursorListFragment {
 
     /****** Search ******/
 
-    Cursor queryVideos(String query) {
+    protected Cursor queryVideos(String query) {
         Log.i("getNames", query);
         String where = MediaStore.Video.Media.TITLE + " LIKE ?";
         // Substring match: the query "cat" becomes "%cat%" and matches any title containing it.
@@ -158,7 +158,7 @@ public class VideoListFragment extends CursorListFragment {
             where = MediaStore.Video.Media.TITLE + " LIKE ?" + " AND " + MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             args = new String[] { "%" + query + "%", playlistName };
         }
-        return getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getSortOrder());
+        return getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getAlbumSortOrder());
     }
 
     /****** Data ******/

@@ -16,7 +16,7 @@ class FrameUpdater implements Runnable {
     public void run() {
         // Only start-handle previews move lastFrame, so the next playback begins there.
         if (loader.isMin) {
-            loader.activity.lastFrame = loader.index;
+            loader.activity.lastFrame = loader.index - 1;
             loader.activity.currentText.setText(String.valueOf(loader.index));
         }
         loader.activity.frameView.setImageBitmap(bitmap);

@@ -96,8 +96,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
     protected ExecutorService executor;
     protected Handler handler;
     /**
-     * Position the next playback starts from. It is updated by playback and by moves of the start
-     * handle.
+     * 0-based position the next playback starts from. It is updated by playback and by moves of
+     * the start handle. currentFrame is the 1-based number of the frame shown.
      */
     protected volatile int lastFrame = 0;
     protected ArrayList<Integer> frameList;
@@ -375,8 +375,9 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                                     @Override
                                     public void run() {
                                         // Runs on the UI thread. index is 0-based, so the label
-                                        // shows index + 1 to match the 1-based slider.
-                                        lastFrame = currentFrame = index;
+                                        // and currentFrame take index + 1, as the slider counts.
+                                        lastFrame = index;
+                                        currentFrame = index + 1;
                                         frameView.setImageBitmap(bitmap);
                                         playButton.setImageResource(R.drawable.ic_gif_pause);
                                         currentText.setText(String.valueOf(index + 1));
@@ -399,7 +400,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                             @Override
                             public void run() {
                                 // The next playback starts again from the start handle.
-                                lastFrame = currentFrame = rangeSlider.getSelectedMinValue();
+                                currentFrame = rangeSlider.getSelectedMinValue();
+                                lastFrame = currentFrame - 1;
                                 playButton.setImageResource(R.drawable.ic_menu_play);
                             }
                         });
@@ -425,6 +427,8 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
             executor.shutdownNow();
         }
         executor = Executors.newSingleThreadExecutor();
+        // A handle moved while nothing played leaves the flag raised; it must not stop this run.
+        cancelRequested.set(false);
         playFrames(lastFrame);
     }
 

@@ -51,7 +51,7 @@ public class ArtistImagesFragment extends ImageListFragment {
     }
 
     @Override
-    Cursor queryImages(String query) {
+    protected Cursor queryImages(String query) {
         String select = MediaStore.Images.ImageColumns.TITLE + " LIKE ? AND " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ?";
         // Wrapping the text in % matches titles that contain it anywhere: "cat" matches "my cat
         // 2". A % or _ typed by the user also acts as a wildcard.

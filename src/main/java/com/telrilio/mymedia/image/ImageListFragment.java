@@ -196,13 +196,17 @@ public class ImageListFragment extends AbstractGridFragment {
 	}
 
 	/**
-	 * Text filter: the title contains the query, narrowed to the bucket named playlistName for any
-	 * nonzero id. For example, query "cat" gives the pattern "%cat%".
+	 * Text filter: the title contains the query, narrowed as the list is: to GIF paths for id 1, to
+	 * the bucket named playlistName for any other nonzero id. For example, query "cat" gives the
+	 * pattern "%cat%".
 	 */
-	Cursor queryImages(String query) {
+	protected Cursor queryImages(String query) {
 		String selection = MediaStore.Images.Media.TITLE + " LIKE ?";
 		String[] selectionArgs = new String[] { "%" + query + "%" };
-		if (playlistId != 0) {
+		if (playlistId == 1) {
+			selection += " AND " + MediaStore.Images.Media.DATA + " LIKE ?";
+			selectionArgs = new String[] { "%" + query + "%", "%.gif" };
+		} else if (playlistId != 0) {
 			selection += " AND " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
 			selectionArgs = new String[] { "%" + query + "%", playlistName };
 		}

@@ -176,14 +176,12 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                         seekBar.setProgress(frameIndex);
                     }
                 });
-                // frameDelay belongs to the frame last shown. Zero skips the sleep. An interrupt
-                // is logged and the loop goes on.
-                if (frameDelay > 0) {
-                    try {
-                        Thread.sleep(frameDelay);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                // frameDelay belongs to the frame last shown. Zero, as many GIFs give, waits 100 ms
+                // as browsers do. An interrupt is logged and the loop goes on.
+                try {
+                    Thread.sleep(frameDelay > 0 ? frameDelay : 100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 // The posted update reads frameIndex when it runs, not when it was posted.
                 frameIndex++;

@@ -312,6 +312,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	{
 		int currentPosition = mediaPlayer.getCurrentPosition();
 		MediaUtils.saveInt(this, "current_position" + currentVideo.getId(), currentPosition);
+		// The sound stops with the screen; surfaceCreated plays again on return.
+		if (mediaPlayer.isPlaying())
+			mediaPlayer.pause();
 
 		paused = true;
 		super.onStop();
@@ -410,8 +413,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				params.width -=100;
 				params.height -=75;
 			}
-
-			if (params.width < params.height)
+			else if (params.width < params.height)
 			{
 				params.width -=75;
 				params.height -=100;
@@ -431,7 +433,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		
 		if (params.width > params.height)
 			resizeVideo(params, 100, 75);
-		if (params.width < params.height)
+		else if (params.width < params.height)
 			resizeVideo(params, 75, 100);
 		else
 			resizeVideo(params, 100, 100);
@@ -561,6 +563,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	{
 		try
 		{
+			// Back from the background the player still holds the video; it must be idle again
+			// before playVideo gives it the data source.
+			if (!paused)
+				mediaPlayer.reset();
 			mediaPlayer.setDisplay(holder);
 	
 			// Playback starts only when the activity is not flagged as paused. The saved position

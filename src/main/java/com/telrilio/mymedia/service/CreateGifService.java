@@ -278,6 +278,8 @@ public class CreateGifService extends IntentService {
             Log.i("gifCreator", "gifCreator");
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed job must not leave the ongoing "creating" notification behind.
+            cancelNotification();
         } finally {
             try {
                 if(mRetriever!=null){
