@@ -86,7 +86,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		showLineNumbers = MediaUtils.getPrefBoolean(this, "show_lines",false);
 		savedColor = MediaUtils.getIntPreference(this, "PREF_READER_COLOR", getResources().getColor(R.color.gray_dark));
 		savedSize = MediaUtils.getIntPreference(this, "PREF_READER_SIZE",14);
-		sizeProgress = MediaUtils.getIntPreference(this, "PREF_READER_SIZE_PROGRESS",1);
+		sizeProgress = MediaUtils.getIntPreference(this, "PREF_READER_SIZE_PROGRESS",4);
 		Intent intent = getIntent();
 		contentText = intent.getStringExtra("content");
 		pageNumber = intent.getStringExtra("page");
@@ -192,6 +192,8 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_COLOR", textColor);
 					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE", textSize);
 					MediaUtils.saveInt(ViewerTextActivity.this, "PREF_READER_SIZE_PROGRESS", sizeProgress);
+					savedColor = textColor;
+					savedSize = textSize;
 					// Size and color are applied straight to the view. Only a change of the
 					// raw-text option needs the text rebuilt, because that changes how it is
 					// rendered.
@@ -217,6 +219,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 	}
 	
 	protected void setupClipboard() {
+		if (clipListener != null) {
+			return;
+		}
 		clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		clipListener = new ClipboardListener(clipboardManager);
 		clipboardManager.addPrimaryClipChangedListener(clipListener);
@@ -251,7 +256,10 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onPrimaryClipChanged() {
-			clipText = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+			// A clip with no text (an image, a URI or a cleared clipboard) leaves nothing to share.
+			ClipData clip = clipboard.getPrimaryClip();
+			CharSequence text = clip != null ? clip.getItemAt(0).getText() : null;
+			clipText = text != null ? text.toString() : null;
 		}
 	}
 	
@@ -436,7 +444,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Builds one of five pages from lines. The page size is count / 5 using integer division; for
-	 * example, 1003 lines give 200 per page, and page 3 covers indices 400..599.
+	 * example, 1003 lines give 200 per page, page 3 covers indices 400..599 and page 5 the rest.
 	 */
 	protected void paginate(int page, int match) {
 		busy = true;
@@ -446,7 +454,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 			int pageMax = 5;
 			int split = Math.round((count / pageMax ));
 			int start = (page - 1) * split;
-			int end = start + split;
+			int end = page < pageMax ? start + split : count;
 			
 			// move forward page by page until the matched line is in range
 			if (match > 0) {
@@ -456,7 +464,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 						break;
 					}
 					start = ((i + page - 1) * split);
-					end = start + split;
+					end = i + page < pageMax ? start + split : count;
 					i++;
 					currentPage = i;
 				} while (i <= pageMax);
@@ -635,6 +643,9 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		// Interrupts a running load or pagination and drops queued ones, so no posts reach a
 		// destroyed activity's views from tasks not yet started.
 		executor.shutdownNow();
+		if (clipListener != null) {
+			clipboardManager.removePrimaryClipChangedListener(clipListener);
+		}
 		super.onDestroy();
 	}
 

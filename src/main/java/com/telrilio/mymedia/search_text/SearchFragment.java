@@ -85,7 +85,8 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 					message = getString(R.string.scanning_error) + "\n" + message;
 					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();	
 				}
-				
+				// Books indexed before a stop are recorded, so they enter the filter too.
+				loadBookList();
 			} else if ("com.telrilio.mymedia.ACTION_SCAN_IN_PROGRESS".equals(action)) {
 				String name = intent.getStringExtra("com.telrilio.mymedia.EXTRA_NAME");
 				int percent = intent.getIntExtra("com.telrilio.mymedia.EXTRA_PERCENT", 1);
@@ -264,6 +265,13 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 		bookAdapter = new ArrayAdapter<String>(activity,android.R.layout.simple_spinner_item,data);
 		bookAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		bookSpinner.setAdapter(bookAdapter);
+		// The chosen book stays shown and used while it is listed; otherwise the filter is cleared.
+		int selected = data.indexOf(selectedBook);
+		if (selected > 0) {
+			bookSpinner.setSelection(selected);
+		} else {
+			selectedBook = null;
+		}
 		bookSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			// skips the selection the spinner reports on setup

@@ -104,8 +104,7 @@ public class ScanningTextFilesService extends IntentService {
 
     /**
      * The context is used only for the broadcast and the message string. The scan loop notices the
-     * cleared flag at its next line. The loop also calls this itself on abort, so
-     * ACTION_SCAN_ABORT goes out before ACTION_SCAN_DONE.
+     * cleared flag at its next line and ends without a further broadcast.
      */
     public static void stopScan(Context context) {
         running.set(false);
@@ -351,17 +350,11 @@ public class ScanningTextFilesService extends IntentService {
                         for (int j = 0; j < max; j++) {
 
                             String pageStrings = listPageStrings.get(j);
-                            // Scan aborted: close the index and end the whole scan
+                            // Scan aborted: close the index and end the whole scan. stopScan has
+                            // already sent the abort broadcast.
                             if (!running.get()) {
                                 closeIndex();
-                                // The flag is already clear, so this mainly sends the abort
-                                // broadcast.
-                                stopScan(this);
                                 cancelNotification();
-
-                                Intent intentAborted = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
-                                        .putExtra("com.telrilio.mymedia.EXTRA_ACTION", "com.telrilio.mymedia.ACTION_SCAN_DONE");
-                                sendBroadcast(intentAborted);
                                 return;
                             }
 
