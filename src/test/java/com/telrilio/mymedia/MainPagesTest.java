@@ -1,0 +1,132 @@
+package com.telrilio.mymedia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telrilio.mymedia.base.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The app starts on the folders page, and each main page opens from the main menu listing its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPagesTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws IOException {
+        File root = new File(Environment.getExternalStorageDirectory(), "media");
+        for (String path : new String[]{"Music/song.mp3", "Movies/clip.mp4", "Pictures/photo.jpg",
+                "Pictures/anim.gif", "Docs/notes.txt", "Docs/paper.pdf"}) {
+            File file = new File(root, path);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(path.getBytes());
+            }
+        }
+        MediaHost.setUp(RuntimeEnvironment.getApplication(), root);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaHost.idle();
+    }
+
+    /** Every text shown in the window. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private Fragment page() {
+        return activity.getFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private void open(int menuItem) {
+        activity.findViewById(R.id.menuButton).performClick();
+        activity.findViewById(menuItem).performClick();
+        MediaHost.idle();
+    }
+
+    private void assertShows(String... shown) {
+        List<String> texts = texts(activity.getWindow().getDecorView());
+        for (String text : shown) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+    }
+
+    @Test
+    public void startsOnFoldersPageListingFolders() {
+        assertEquals("FoldersFragment", page().getClass().getSimpleName());
+        assertShows("Music");
+        ((android.widget.Spinner) activity.findViewById(R.id.spinnerType)).setSelection(4);
+        MediaHost.idle();
+        assertShows("Music", "Movies", "Pictures", "Docs");
+    }
+
+    @Test
+    public void musicPageListsSongs() {
+        open(R.id.menuMusic);
+        assertEquals("MusicFragment", page().getClass().getSimpleName());
+        assertShows("song");
+    }
+
+    @Test
+    public void videoPageListsVideos() {
+        open(R.id.menuVideo);
+        assertEquals("VideoFilterFragment", page().getClass().getSimpleName());
+        assertShows("clip");
+    }
+
+    @Test
+    public void imagesPageListsImages() {
+        open(R.id.menuImager);
+        assertEquals("ImageSpinnerFragment", page().getClass().getSimpleName());
+        assertShows("photo");
+    }
+
+    @Test
+    public void filesPageListsDocuments() {
+        open(R.id.menuFiles);
+        assertEquals("FilesFragment", page().getClass().getSimpleName());
+        assertShows("notes");
+    }
+
+    @Test
+    public void favoritesPageOpens() {
+        open(R.id.menuFavorite);
+        assertEquals("FavoriteFragment", page().getClass().getSimpleName());
+    }
+
+    @Test
+    public void searchPageOpens() {
+        open(R.id.menuSearch);
+        assertEquals("SearchFragment", page().getClass().getSimpleName());
+    }
+}
