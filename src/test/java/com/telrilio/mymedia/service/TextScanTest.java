@@ -1,0 +1,116 @@
+package com.telrilio.mymedia.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.telrilio.mymedia.R;
+import com.telrilio.mymedia.search_text.BookModel;
+import com.telrilio.mymedia.search_text.SearchFragment;
+import com.telrilio.mymedia.search_text.SearchParameters;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A text scan as the text search page sees it: stopping it, and the book filter after it. */
+@RunWith(RobolectricTestRunner.class)
+public class TextScanTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity host;
+    private SearchFragment page;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        page = new SearchFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A book of the given number of lines. */
+    private File book(String name, int lines) throws Exception {
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), Collections.nCopies(lines, "some words"), StandardCharsets.UTF_8);
+        return file;
+    }
+
+    /** The start intent the book picker sends. */
+    private Intent start(File... files) {
+        ArrayList<BookModel> books = new ArrayList<>();
+        for (File file : files) {
+            BookModel book = new BookModel();
+            book.setId(file.getName());
+            book.setTitle(file.getName());
+            book.setData(file.getAbsolutePath());
+            book.setPath("text/plain");
+            books.add(book);
+        }
+        return new Intent(host, ScanningTextFilesService.class).setAction("com.telrilio.mymedia.ACTION_START_SCAN")
+                .putParcelableArrayListExtra("EXTRA_PARAM", books);
+    }
+
+    private void scan(File... files) {
+        Intent intent = start(files);
+        Robolectric.buildService(ScanningTextFilesService.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stoppingAScanShowsOneStopMessage() throws Exception {
+        Intent intent = start(book("long.txt", 3000));
+        ScanningTextFilesService service = Robolectric.buildService(ScanningTextFilesService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        while (!ScanningTextFilesService.isRunning()) {
+            Thread.sleep(5);
+        }
+
+        host.findViewById(R.id.stopScan).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(host.getString(R.string.scanning_error) + "\n" + host.getString(R.string.stop_scan),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bookFilterShownAfterAScanIsTheOneUsed() throws Exception {
+        scan(book("a.txt", 2), book("b.txt", 2));
+        Spinner filter = host.findViewById(R.id.spinnerFilteBook);
+        filter.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        scan(book("c.txt", 2));
+        page.search(host, "words");
+
+        SearchParameters param = (SearchParameters) shadowOf(host).getNextStartedActivity()
+                .getSerializableExtra("EXTRA_PARAM");
+        assertEquals("b.txt", filter.getSelectedItem());
+        assertEquals("b.txt", param.filterBook);
+    }
+}
