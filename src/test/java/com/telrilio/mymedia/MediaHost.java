@@ -68,6 +68,10 @@ public class MediaHost {
         values.put("duration", type == 2 || type == 3 ? 60000 : 0);
         values.put("bucket_id", file.getParent().hashCode());
         values.put("bucket_display_name", file.getParentFile().getName());
+        // Untagged media: the scanner names the album after its folder and the artist unknown.
+        values.put("album", file.getParentFile().getName());
+        values.put("album_id", file.getParent().hashCode());
+        values.put("artist", "<unknown>");
         if (type == 2 || type == 3) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                     new ShadowMediaPlayer.MediaInfo(60000, 0));
