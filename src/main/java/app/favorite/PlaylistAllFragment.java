@@ -89,7 +89,7 @@ public class PlaylistAllFragment extends FilesListFragment {
      * Reuses trackIds from createCursorLoader, so call it only after that has run; % on both sides
      * matches the query anywhere in the title.
      */
-    Cursor searchFiles(String query) {
+    protected Cursor searchFiles(String query) {
         Log.i("getNames", query);
         String selection = MediaStore.Files.FileColumns.TITLE + " LIKE ? AND " +
                 MediaStore.Files.FileColumns._ID + " IN (" + trackIds + ")";

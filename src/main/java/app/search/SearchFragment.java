@@ -117,7 +117,7 @@ public class SearchFragment extends MainPageFragment {
             selectionArgs = new String[]{"%" + constraint + "%","video%","audio%","image%"};
         }else if (searchType == 4 && AdActivity.keepScreenOn) {
             selection =selection+"AND "+MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
-        } else if (searchType == 6 || searchType == 7) {
+        } else if (searchType == 5 || searchType == 6 || searchType == 7) {
             // A null projection asks for every column of the search provider.
             projection = null;
         }

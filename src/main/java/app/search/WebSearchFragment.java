@@ -54,10 +54,11 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 	private EditText fileTypeField;	
 	
 	/**
-	 * The search-type listener replaces this value outright. The time listener only appends a
-	 * "&tbs=" parameter to the current value, so the type has to be applied before the time.
+	 * Set by the search-type listener. The time listener sets timeUrl, its "&tbs=" parameter, and a
+	 * search joins the two.
 	 */
 	private String baseUrl = "http://www.google.com/search";
+	private String timeUrl = "";
 	
 	private AutoCompleteTextView queryField;
 	
@@ -164,25 +165,25 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 						timeIndex = position;
 						switch (position) {
 						case 0:
-							baseUrl += "&tbs=qdr:all";
+							timeUrl = "&tbs=qdr:all";
 							break;
 						case 1:
-				            baseUrl += "&tbs=qdr:h"; //Last hour
+				            timeUrl = "&tbs=qdr:h"; //Last hour
 				            break;
 						case 2:
-							baseUrl += "&tbs=qdr:d"; //last day
+							timeUrl = "&tbs=qdr:d"; //last day
 							break;
 						case 3:
-							baseUrl += "&tbs=qdr:w"; //last week
+							timeUrl = "&tbs=qdr:w"; //last week
 							break;
 						case 4:
-							baseUrl += "&tbs=qdr:m"; //one month
+							timeUrl = "&tbs=qdr:m"; //one month
 							break;
 						case 5:
-							baseUrl += "&tbs=qdr:y"; //one year
+							timeUrl = "&tbs=qdr:y"; //one year
 							break;
 						default:
-							baseUrl += "";
+							timeUrl = "";
 							break;					
 							
 						}
@@ -397,7 +398,7 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 		 try {
 			Log.i("search","" + query);
 		    String encodedQuery = URLEncoder.encode(query, "utf-8");
-		    String newUrl = baseUrl + "&q=" + encodedQuery; 
+		    String newUrl = baseUrl + timeUrl + "&q=" + encodedQuery; 
 		    Log.i("search","" + newUrl);
 			    // When true, the URL opens in WebViewActivity. Otherwise it goes to whatever
 			    // activity handles ACTION_VIEW, with a toast if none does.

@@ -191,7 +191,7 @@ public class FilesListFragment extends CursorListFragment {
 	}
 
 	// Searches the Files table.
-	Cursor searchFiles(String filterString) {
+	protected Cursor searchFiles(String filterString) {
 		
 		Log.i("getNames", filterString);
 		

@@ -136,6 +136,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
 
 
     private void showMenu(){
+        submenuContainer.removeAllViews();
         View menuContent=getActivity().getLayoutInflater().inflate(R.layout.menu,null);
 
         View menuFolders=menuContent.findViewById(R.id.menuFolders);

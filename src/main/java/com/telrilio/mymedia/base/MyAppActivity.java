@@ -149,7 +149,7 @@ public class MyAppActivity extends Activity {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setDisplayShowHomeEnabled(true);
-                actionBar.setBackgroundDrawable(new ColorDrawable(0xf2f2f2));
+                actionBar.setBackgroundDrawable(new ColorDrawable(0xFFF2F2F2));
                 // Looks up the platform's own title view by name. If it is absent, the id is 0 and
                 // the lookup returns null. The resulting exception is swallowed, leaving the
                 // default title color.

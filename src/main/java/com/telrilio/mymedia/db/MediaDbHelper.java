@@ -122,7 +122,7 @@ public class MediaDbHelper {
 			}
 		} else {
 			ContentValues values = new ContentValues();
-			values.put(titleColumn, name);
+			values.put(titleColumn, origiName);
 			int affected = context.getContentResolver().update(uri, values, idColumn+"="+id, null);
 			if (affected <= 0) 
 				result = false;
@@ -353,12 +353,10 @@ public class MediaDbHelper {
 			try {
 				
 				int affected2 = 0;
-				do {
-                    ContentValues values = new ContentValues();
-					values.put("playlist_name", "");
-					affected2 = resolver.update(MyProvider.favoriteUri, values, where, params);
-					result = affected2 > 0;
-				} while(favorites.moveToNext());
+				ContentValues values = new ContentValues();
+				values.put("playlist_name", "");
+				affected2 = resolver.update(MyProvider.favoriteUri, values, where, params);
+				result = affected2 > 0;
 			} catch (Exception e) {
 			}
 		}
