@@ -16,8 +16,6 @@ import com.telrilio.mymedia.base.CursorListFragment;
 import com.telrilio.mymedia.base.MainActivity;
 import com.telrilio.mymedia.db.MediaDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,6 @@ import java.util.Collections;
 /** The text filter on the favourites pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFilterTest {
-
-    /** Spinners call back after layout, as on a device: the page sets up its action button after its spinners. */
-    @Before
-    public void setUp() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Filtering the documents and all-files favourites finds only the liked file. */
     @Test
