@@ -1,7 +1,7 @@
 /*
  * Stand-in for the host's media store (the Android MediaProvider, authority "media"): one SQLite table of
  * files serving the external audio/media, video/media, images/media and file URIs, the first three limited
- * to their media type. Robolectric's own fake refuses _data and updates or deletes only by id, so the start
+ * to their media type, and the audio genres drawn from the genre columns of the audio rows. Robolectric's own fake refuses _data and updates or deletes only by id, so the start
  * and the tests turn it off (robolectric.installFakeMediaProvider=false) and register this one.
  */
 package host.media;
@@ -24,7 +24,9 @@ public class MediaStoreProvider extends ContentProvider {
             "is_notification INTEGER DEFAULT 0", "is_podcast INTEGER DEFAULT 0", "artist TEXT", "artist_id INTEGER",
             "album TEXT", "album_id INTEGER", "composer TEXT", "year INTEGER", "track INTEGER", "duration INTEGER",
             "width INTEGER", "height INTEGER", "resolution TEXT", "bucket_id INTEGER", "bucket_display_name TEXT",
-            "relative_path TEXT"};
+            "relative_path TEXT", "genre TEXT", "genre_id INTEGER"};
+    private static final int GENRES = 8;
+    private static final int GENRE_MEMBERS = 9;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     /** Media type of each URI code; -1 is the whole file table. */
     private static final int[] TYPES = {MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO,
@@ -36,6 +38,8 @@ public class MediaStoreProvider extends ContentProvider {
             MATCHER.addURI(MediaStore.AUTHORITY, "*/" + paths[i], i * 2);
             MATCHER.addURI(MediaStore.AUTHORITY, "*/" + paths[i] + "/#", i * 2 + 1);
         }
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/genres", GENRES);
+        MATCHER.addURI(MediaStore.AUTHORITY, "*/audio/genres/#/members", GENRE_MEMBERS);
     }
 
     private SQLiteOpenHelper helper;
@@ -77,12 +81,27 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        int code = MATCHER.match(uri);
+        if (code == GENRES || code == GENRE_MEMBERS) {
+            return queryGenres(uri, code, projection);
+        }
         String columns = projection == null ? "*" : String.join(", ", projection);
         String sql = "SELECT " + columns + " FROM files WHERE " + where(uri, selection)
                 + (sortOrder == null || sortOrder.isEmpty() ? "" : " ORDER BY " + sortOrder);
         Cursor cursor = helper.getReadableDatabase().rawQuery(sql, selectionArgs);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** Genres are the distinct genre ids of the audio rows; a genre's members are its audio rows. */
+    private Cursor queryGenres(Uri uri, int code, String[] projection) {
+        String table = code == GENRES
+                ? "(SELECT genre_id AS _id, genre AS name FROM files WHERE media_type = 2 AND genre_id IS NOT NULL"
+                + " GROUP BY genre_id)"
+                : "(SELECT _id AS audio_id, genre_id FROM files WHERE media_type = 2 AND genre_id = "
+                + Long.parseLong(uri.getPathSegments().get(3)) + ")";
+        String columns = projection == null ? "*" : String.join(", ", projection);
+        return helper.getReadableDatabase().rawQuery("SELECT " + columns + " FROM " + table, null);
     }
 
     @Override
