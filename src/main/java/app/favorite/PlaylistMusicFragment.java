@@ -88,7 +88,8 @@ public class PlaylistMusicFragment extends AudioBaseFragment {
      * Reuses trackIds from createCursorLoader, so call it only after that has run; % on both sides
      * matches the query anywhere in the title.
      */
-    Cursor searchByTitle(String query) {
+    @Override
+    protected Cursor queryTitles(String query) {
         String selection = MediaStore.Audio.Media.TITLE + " LIKE ? AND " +
                 MediaStore.Audio.Media._ID + " IN (" + trackIds + ")";
         String[] selectionArgs = new String[]{

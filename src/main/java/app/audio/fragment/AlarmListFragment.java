@@ -28,7 +28,7 @@ public class AlarmListFragment extends AudioBaseFragment {
 	}
 
 	@Override
-	Cursor queryTitles(String query) {
+	protected Cursor queryTitles(String query) {
 		Cursor cursor;
 		String where = "is_alarm != 0 AND title LIKE ?";
 		// Percent signs on both sides let LIKE match anywhere in the title, e.g. "ring" matches

@@ -60,7 +60,7 @@ public class AlbumListFragment extends AudioBaseFragment {
 	}
 	
 	@Override
-	Cursor queryTitles(String query) {
+	protected Cursor queryTitles(String query) {
 		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the album id.
 		String where = "title LIKE ? AND album_id = ?";

@@ -59,7 +59,7 @@ public class ArtistListFragment extends AudioBaseFragment {
 	}
 	
 	@Override
-	Cursor queryTitles(String query) {
+	protected Cursor queryTitles(String query) {
 		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the artist id.
 		String where = "title LIKE ? AND artist_id = ?";

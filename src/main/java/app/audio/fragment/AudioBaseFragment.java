@@ -86,8 +86,9 @@ public class AudioBaseFragment extends AbstractSongListFragment {
         });
     }
 
-    Cursor queryTitles(String s) {
-        String WHERE = MediaStore.Audio.Media.TITLE + " LIKE ?"
+    protected Cursor queryTitles(String s) {
+        String WHERE = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0"
+                + " AND " + MediaStore.Audio.Media.TITLE + " LIKE ?"
                 + " AND " + MediaStore.Audio.AudioColumns.ALBUM + " != ?";
         String[] selectionArgs = {"%" + s + "%", "Recorder"};
         return getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI

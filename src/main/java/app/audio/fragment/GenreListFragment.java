@@ -78,7 +78,7 @@ public class GenreListFragment extends AudioBaseFragment {
 	}
 	
 	@Override
-	Cursor queryTitles(String query) {
+	protected Cursor queryTitles(String query) {
 		Cursor cursor;
 		String where = "title LIKE ? AND _id IN (" + songIds + ")";
 		String[] whereVals = new String[] { "%" + query + "%" };

@@ -22,7 +22,7 @@ public class RecorderAlbumFragment extends AudioBaseFragment {
     }
 
     @Override
-    Cursor queryTitles(String s) {
+    protected Cursor queryTitles(String s) {
         // Title search keeps the same album restriction, so filtering never brings in other
         // tracks.
         String WHERE = MediaStore.Audio.AudioColumns.ALBUM + " = ?" + " AND " + MediaStore.Audio.Media.TITLE + " LIKE ?";

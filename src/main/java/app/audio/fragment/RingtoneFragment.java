@@ -20,7 +20,7 @@ public class RingtoneFragment extends AudioBaseFragment {
     }
 
     @Override
-    Cursor queryTitles(String s) {
+    protected Cursor queryTitles(String s) {
         // Search keeps the ringtone condition. The title pattern is the only bound argument, so
         // selectionArgs has one entry.
         String WHERE = android.provider.MediaStore.Audio.AudioColumns.IS_RINGTONE + " != 0"

@@ -97,7 +97,7 @@ public class MusicAdapter extends SelectableCursorAdapter {
         playingTrack.setVisibility(View.GONE);
         if (selectedItems.containsKey(id)) {
             highlightRow(v);
-        } else if (app.isCurrentPath(id)) {
+        } else if (app.isCurrentPath(localPath)) {
             playingTrack.setVisibility(View.VISIBLE);
             v.setBackgroundResource(R.drawable.drop_shadow_row);
         } else {

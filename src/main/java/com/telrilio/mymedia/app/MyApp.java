@@ -12,6 +12,7 @@ import app.media.core.util.MediaUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.telrilio.mymedia.base.AdActivity;
+import com.telrilio.mymedia.player_music.MyPlayerService;
 import com.telrilio.mymedia.player_music.PlayerEngine;
 import com.telrilio.mymedia.player_music.PlayerListener;
 
@@ -195,7 +196,9 @@ public class MyApp extends Application {
 
 	public void setNowPlaying(PlayerListener nowPlaying) {
 		this.nowPlaying = nowPlaying;
-		this.getPlayerMusic().setListener(nowPlaying);
+		// While the service runs, its own listener stays on the engine and hands events on to this one.
+		if (!MyPlayerService.isRunning())
+			this.getPlayerMusic().setListener(nowPlaying);
 	}
 
 	public void setCurrentPath(String p) {

@@ -99,7 +99,6 @@ public class FullPlayerActivity extends PlayerBarActivity {
                                 loader.setVisibility(View.GONE);
                                 imageView.setImageBitmap(bitmap);
                             }
-                            imageView.setImageBitmap(bitmap);
 
                             Log.i("FullPlayerActivity", "from execute local");
                         }

@@ -114,7 +114,7 @@ public abstract class PlayerBarActivity extends AdActivity {
                 case R.id.menuPlayerButton:
                     if (song != null) {
                         startActivity(new Intent(PlayerBarActivity.this, MenuMusicActivity.class)
-                            .putExtra("EXTRA_TRACK", song.getPath()));
+                            .putExtra("EXTRA_TRACK", song.toTrack()));
                         song.prepare();
                     }
                     // show player menu

@@ -41,7 +41,6 @@ public class MyPlayerService extends Service {
     private PlayerEngine playerEngine;
     private Handler handler;
     private NotificationManager notificationManager = null;
-    private PlayerListener externalListener;
     private MyApp app;
     private ImageLoader coverLoader;
 
@@ -108,7 +107,6 @@ public class MyPlayerService extends Service {
                 .NOTIFICATION_SERVICE);
         app = MyApp.getInstance();
         playerEngine = app.getPlayerMusic();
-        externalListener = app.getNowPlaying();
         // The engine belongs to the application object; this service only attaches its forwarding
         // listener to it.
         playerEngine.setListener(engineListener);
@@ -122,9 +120,11 @@ public class MyPlayerService extends Service {
     @Override
     public void onDestroy() {
         instance = null;
+        handler.removeCallbacks(widgetUpdater);
         Log.i("PlayerService", "Player Service onDestroy");
         // stop releases the MediaPlayer and fires onStopped, which cancels notification 9123.
         playerEngine.stop();
+        playerEngine.setListener(app.getNowPlaying());
         playerEngine = null;
         super.onDestroy();
     }
@@ -436,45 +436,46 @@ public class MyPlayerService extends Service {
      */
     private PlayerListener engineListener = new PlayerListener() {
 
-        // Forwards engine events; externalListener may be null, and each callback checks for that.
+        // Forwards engine events to the screen's current listener, which may be null; each callback
+        // checks for that.
         @Override
         public void onPaused() {
-            if (externalListener != null) externalListener.onPaused();
+            if (app.getNowPlaying() != null) app.getNowPlaying().onPaused();
         }
 
         @Override
         public void onError() {
-            if (externalListener != null) externalListener.onError();
+            if (app.getNowPlaying() != null) app.getNowPlaying().onError();
         }
 
         @Override
         public void onTrackChanged(Track track) {
             app.setCurrentPath(track.getPath());
-            if (externalListener != null) externalListener.onTrackChanged(track);
+            if (app.getNowPlaying() != null) app.getNowPlaying().onTrackChanged(track);
             // Runs on every track change, including the error paths in createPlayer.
             updateNotification(true);
         }
 
         @Override
         public void onProgress(int progress) {
-            if (externalListener != null) externalListener.onProgress(progress);
+            if (app.getNowPlaying() != null) app.getNowPlaying().onProgress(progress);
         }
 
         @Override
         public boolean canPlay() {
             // With no external listener, playback is allowed.
-            return externalListener == null || externalListener.canPlay();
+            return app.getNowPlaying() == null || app.getNowPlaying().canPlay();
         }
 
         @Override
         public void onStopped() {
             notificationManager.cancel(9123);
-            if (externalListener != null) externalListener.onStopped();
+            if (app.getNowPlaying() != null) app.getNowPlaying().onStopped();
         }
 
         @Override
         public void onBuffering(int progress) {
-            if (externalListener != null) externalListener.onBuffering(progress);
+            if (app.getNowPlaying() != null) app.getNowPlaying().onBuffering(progress);
         }
     };
 }

@@ -36,6 +36,8 @@ public class PlayerEngine {
     private Playlist playlist = new Playlist();
     private TrackPlayer player;
     private PlayerListener listener;
+    /** Last volume set, 0 while muted; starts as the saved volume. */
+    private int volume = AppSettings.getPlayerVolume();
 
     /**
      * Returns null for an empty path, a missing or unreadable file, or a data-source exception.
@@ -241,7 +243,7 @@ public class PlayerEngine {
             // Removing first keeps a single progress loop running.
             handler.removeCallbacks(progressUpdater);
             handler.postDelayed(progressUpdater, 1000);
-            setVolume(AppSettings.getPlayerVolume());
+            setVolume(volume);
             player.start();
         }
     }
@@ -274,6 +276,7 @@ public class PlayerEngine {
     }
 
     public void setVolume(int v) {
+        volume = v;
         if (player == null)
             return;
         // 0–100 maps to 0.0–1.0; for example, 75 becomes 0.75.
