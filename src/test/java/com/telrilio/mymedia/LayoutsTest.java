@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +26,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class LayoutsTest {
 
-    /**
-     * Layouts naming a view class that is not compiled yet: MyEditText, TagGroup, ViewPager,
-     * GestureImageView, HorizontalListView. Remove a name once its classes are in the build.
-     */
-    private static final Set<String> SKIP = new HashSet<String>(Arrays.asList(
-            "fragment_main", "fragment_main_favorite", "fragment_main_search", "fragment_main_new_window",
-            "fragment_choose_app", "dialog_name", "fragment_tags", "fr_image_pager", "row_item_pager_image",
-            "activity_picture", "activity_take_picture_picture", "activity_video_player",
-            "activity_take_pictures"));
-
     @Test
     public void everyLayoutInflates() throws Exception {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
@@ -48,7 +35,6 @@ public class LayoutsTest {
         List<String> failed = new ArrayList<String>();
         int inflated = 0;
         for (Field field : R.layout.class.getFields()) {
-            if (SKIP.contains(field.getName())) continue;
             try {
                 inflater.inflate(field.getInt(null), parent, false);
                 inflated++;
