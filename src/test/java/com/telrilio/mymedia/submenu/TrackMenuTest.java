@@ -15,10 +15,15 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import app.media.core.model.BookmarkType;
 import app.media.core.model.Track;
 
 import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
+import com.telrilio.mymedia.base.NewWindowActivity;
+import com.telrilio.mymedia.base.TakePicturesActivity;
+import com.telrilio.mymedia.base.TakePicturesGifActivity;
+import com.telrilio.mymedia.base.TakePicturesPngActivity;
 import com.telrilio.mymedia.db.MyProvider;
 import com.telrilio.mymedia.layout.MoveToPlaylistActivity;
 
@@ -115,5 +120,29 @@ public class TrackMenuTest {
         assertTrue(c.moveToFirst());
         assertEquals("PHOTO", c.getString(0));
         c.close();
+    }
+
+    @Test
+    public void musicMenuOpensTheSongsAlbum() throws IOException {
+        MenuMusicActivity menu = open(MenuMusicActivity.class, "song.mp3");
+        menu.findViewById(R.id.optionAlbum).performClick();
+
+        Intent page = shadowOf(menu).getNextStartedActivity();
+        assertEquals(NewWindowActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(BookmarkType.MEDIA_ALBUM, page.getSerializableExtra("EXTRA_PAGE"));
+        assertEquals(folder.getRoot().getName(), ((Track) page.getParcelableExtra("EXTRA_TRACK")).getAlbum());
+    }
+
+    @Test
+    public void videoMenuOpensTheFrameScreens() throws IOException {
+        MenuVideoActivity menu = open(MenuVideoActivity.class, "clip.mp4");
+        int[] items = {R.id.optionTakePictures, R.id.optionGif, R.id.optionPng};
+        Class<?>[] screens = {TakePicturesActivity.class, TakePicturesGifActivity.class, TakePicturesPngActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.findViewById(items[i]).performClick();
+            Intent screen = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), screen.getComponent().getClassName());
+            assertEquals("clip", ((Track) screen.getParcelableExtra("EXTRA_TRACK")).getTitle());
+        }
     }
 }
