@@ -13,14 +13,23 @@ import com.telrilio.mymedia.layout.MoveToPlaylistActivity;
 
 /**
  * Options of one file: info, rename, delete, add to a playlist, and move to another playlist when
- * opened from favorites.
+ * opened from favorites. The other media menus add their own items to these.
  */
 public class MenuFileActivity extends TrackOptionsActivity implements View.OnClickListener {
 
+	/** The layout of this menu, set before TrackOptionsActivity looks up its views. */
+	protected int getLayout() {
+		return R.layout.activity_menu_file;
+	}
+
+	protected MediaType getMediaType() {
+		return MediaType.FILES;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_menu_file);
-		mediaType = MediaType.FILES;
+		setContentView(getLayout());
+		mediaType = getMediaType();
 		super.onCreate(savedInstanceState);
 
 		track = new Track();

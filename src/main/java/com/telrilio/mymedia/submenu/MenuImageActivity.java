@@ -1,53 +1,22 @@
 package com.telrilio.mymedia.submenu;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Parcelable;
-import android.view.View;
-
 import app.media.core.model.MediaType;
-import app.media.core.model.Track;
 
 import com.telrilio.mymedia.R;
-import com.telrilio.mymedia.layout.MoveToPlaylistActivity;
 
 /**
  * Options of one image: info, rename, delete, add to a playlist, and move to another playlist when
  * opened from favorites.
  */
-public class MenuImageActivity extends TrackOptionsActivity implements View.OnClickListener {
+public class MenuImageActivity extends MenuFileActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_menu_image);
-		mediaType = MediaType.PHOTO;
-		super.onCreate(savedInstanceState);
-
-		track = new Track();
-		track.setId(trackPath);
-		track.setType(mediaType.name());
-		track.load(this);
-
-		for (int id : new int[]{R.id.optionInfo, R.id.optionRename, R.id.optionDelete, R.id.optionAddPlaylist}) {
-			findViewById(id).setOnClickListener(this);
-		}
+	protected int getLayout() {
+		return R.layout.activity_menu_image;
 	}
 
 	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.optionInfo:
-				showFileInfo(track.getTitle(), track.getPath(), "");
-				break;
-			case R.id.optionRename:
-				renameMedia2(track.getTitle(), track.getPath());
-				break;
-			case R.id.optionDelete:
-				confirmDeleteFile(track.getTitle(), track.getPath());
-				break;
-			case R.id.optionAddPlaylist:
-				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
-				break;
-		}
+	protected MediaType getMediaType() {
+		return MediaType.PHOTO;
 	}
 }

@@ -6,34 +6,33 @@ import android.os.Parcelable;
 import android.view.View;
 
 import app.media.core.model.MediaType;
-import app.media.core.model.Track;
 import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.base.TakePicturesActivity;
 import com.telrilio.mymedia.base.TakePicturesGifActivity;
 import com.telrilio.mymedia.base.TakePicturesPngActivity;
-import com.telrilio.mymedia.layout.MoveToPlaylistActivity;
 
 /**
  * Options of one video: info, rename, delete, add to a playlist, take pictures, make a GIF, save a
  * frame, and move to another playlist when opened from favorites.
  */
-public class MenuVideoActivity extends TrackOptionsActivity implements View.OnClickListener {
+public class MenuVideoActivity extends MenuFileActivity {
+
+	@Override
+	protected int getLayout() {
+		return R.layout.activity_menu_video;
+	}
+
+	@Override
+	protected MediaType getMediaType() {
+		return MediaType.VIDEO;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(R.layout.activity_menu_video);
-		mediaType = MediaType.VIDEO;
 		super.onCreate(savedInstanceState);
-
-		track = new Track();
-		track.setId(trackPath);
-		track.setType(mediaType.name());
-		track.load(this);
-
-		for (int id : new int[]{R.id.optionInfo, R.id.optionRename, R.id.optionDelete, R.id.optionAddPlaylist,
-				R.id.optionTakePictures, R.id.optionGif, R.id.optionPng}) {
+		for (int id : new int[]{R.id.optionTakePictures, R.id.optionGif, R.id.optionPng}) {
 			findViewById(id).setOnClickListener(this);
 		}
 	}
@@ -50,18 +49,6 @@ public class MenuVideoActivity extends TrackOptionsActivity implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-			case R.id.optionInfo:
-				showFileInfo(track.getTitle(), track.getPath(), "");
-				break;
-			case R.id.optionRename:
-				renameMedia2(track.getTitle(), track.getPath());
-				break;
-			case R.id.optionDelete:
-				confirmDeleteFile(track.getTitle(), track.getPath());
-				break;
-			case R.id.optionAddPlaylist:
-				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
-				break;
 			case R.id.optionTakePictures:
 				takePictures(TakePicturesActivity.class);
 				break;
@@ -71,6 +58,8 @@ public class MenuVideoActivity extends TrackOptionsActivity implements View.OnCl
 			case R.id.optionPng:
 				takePictures(TakePicturesPngActivity.class);
 				break;
+			default:
+				super.onClick(v);
 		}
 	}
 }
