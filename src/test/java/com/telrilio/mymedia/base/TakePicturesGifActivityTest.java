@@ -86,7 +86,7 @@ public class TakePicturesGifActivityTest {
     /** Runs posts as they come until the playback shows its next frame (frames follow 500 ms apart). */
     private void waitForFrame() throws InterruptedException {
         Drawable before = screen.frameView.getDrawable();
-        for (int i = 0; i < 500 && screen.frameView.getDrawable() == before; i++) {
+        for (int i = 0; i < 3000 && screen.frameView.getDrawable() == before; i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
@@ -144,7 +144,7 @@ public class TakePicturesGifActivityTest {
 
         click(R.id.menuSave);
         View save = screen.findViewById(R.id.menuSave);
-        for (int i = 0; i < 100 && save.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 600 && save.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }

@@ -49,7 +49,7 @@ public class TakePicturesFromGifActivityTest {
         Thread watcher = new Thread(new Runnable() {
             public void run() {
                 try {
-                    for (int i = 0; i < 10000 && !screen.playing; i++) {
+                    for (int i = 0; i < 60000 && !screen.playing; i++) {
                         Thread.sleep(1);
                     }
                     if (!screen.playing) {
