@@ -2,15 +2,24 @@ package com.telrilio.mymedia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
+import app.media.adapter.SelectableCursorAdapter;
+
 import com.telrilio.mymedia.base.MainActivity;
+import com.telrilio.mymedia.image.ImagePagerActivity;
+import com.telrilio.mymedia.reader.ViewerTextActivity;
+import com.telrilio.mymedia.submenu.MenuImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app starts on the folders page, and each main page opens from the main menu listing its rows. */
+/** The app starts on the folders page, and each main page opens from the main menu listing its rows, which answer a finger. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 
@@ -128,5 +138,42 @@ public class MainPagesTest {
     public void searchPageOpens() {
         open(R.id.menuSearch);
         assertEquals("SearchFragment", page().getClass().getSimpleName());
+    }
+
+    /** A finger on a view of the first row of the page's list, held for hold ms: a tap or a long press. */
+    private AbsListView touch(int id, long hold) {
+        View view = activity.findViewById(R.id.conteiner);
+        while (!(view instanceof AbsListView)) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        View target = ((AbsListView) view).getChildAt(0).findViewById(id);
+        int[] at = new int[2], from = new int[2];
+        target.getLocationInWindow(at);
+        view.getLocationInWindow(from);
+        float x = at[0] - from[0] + target.getWidth() / 2f, y = at[1] - from[1] + target.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (AbsListView) view;
+    }
+
+    private void assertStarted(Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A finger on a list or grid row: a tap opens it, a long press starts the multi-select; its menu button opens the menu. */
+    @Test
+    public void rowsAnswerFinger() {
+        open(R.id.menuFiles);
+        touch(R.id.title, 10);
+        assertStarted(ViewerTextActivity.class);
+        open(R.id.menuImager);
+        touch(R.id.image, 10);
+        assertStarted(ImagePagerActivity.class);
+        touch(R.id.menuButton, 10);
+        assertStarted(MenuImageActivity.class);
+        assertTrue(((SelectableCursorAdapter) touch(R.id.image, 1000).getAdapter()).isSelectionActive());
     }
 }

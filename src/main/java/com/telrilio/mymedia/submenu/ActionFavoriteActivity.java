@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteConstraintException;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.db.MediaDbHelper;
@@ -53,8 +55,15 @@ public class ActionFavoriteActivity extends Activity implements View.OnClickList
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MediaDbHelper.renamePlaylist(ActionFavoriteActivity.this, playlistName,
-								nameEdit.getText().toString().trim());
+						try {
+							MediaDbHelper.renamePlaylist(ActionFavoriteActivity.this, playlistName,
+									nameEdit.getText().toString().trim());
+						} catch (SQLiteConstraintException e) {
+							// The name is taken: nothing changed, as when making a playlist with it.
+							Toast.makeText(ActionFavoriteActivity.this, R.string.playlist_created_fail,
+									Toast.LENGTH_LONG).show();
+							return;
+						}
 						done();
 					}
 				})

@@ -154,8 +154,6 @@ public class PlayerBarTest {
         open();
         click(R.id.play);
         MediaHost.idle();
-        // The toggle starts off while showing sound on: the first tap turns it on, the second mutes.
-        screen.get().findViewById(R.id.soundImage).performClick();
         screen.get().findViewById(R.id.soundImage).performClick();
         click(R.id.next);
         MediaHost.idle();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionFavoriteActivityTest {
@@ -61,18 +62,34 @@ public class ActionFavoriteActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    @Test
-    public void renameRenamesPlaylistAndItsTracks() {
+    private void rename(String name) {
         screen.findViewById(R.id.optionRename).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.name)).setText("Trip");
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void renameRenamesPlaylistAndItsTracks() {
+        rename("Trip");
 
         assertEquals(1, count(MyProvider.playlistUri, "Trip"));
         assertEquals(1, count(MyProvider.favoriteUri, "Trip"));
         assertEquals(0, count(MyProvider.playlistUri, "Road"));
         assertDone();
+    }
+
+    /** A taken name fails as making a playlist with it does: the message, and nothing changed. */
+    @Test
+    public void renameToTakenNameChangesNothing() {
+        MediaDbHelper.createPlaylist(app, "Trip");
+        rename("Trip");
+
+        assertEquals(app.getString(R.string.playlist_created_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(MyProvider.playlistUri, "Road"));
+        assertEquals(1, count(MyProvider.favoriteUri, "Road"));
+        assertEquals(1, count(MyProvider.playlistUri, "Trip"));
     }
 
     @Test
