@@ -117,10 +117,12 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		if (!file.exists()) {
 			Toast.makeText(this, getString(R.string.cannot_find_file)+"\n"+fileName, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		if (!file.canRead()) {
 			Toast.makeText(this, getString(R.string.cannot_read_file)+"\n"+fileName, Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		ActionBar a = this.getActionBar();
 		if (a != null) {
@@ -154,9 +156,10 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 		rawCheckBox.setChecked(MediaUtils.getPrefBoolean(this, "PREF_READER_RAW_TEXT", false));
 		final SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekBar);
 		final TextView preview = (TextView) view.findViewById(R.id.text);
-		// The dialog edits the working copies textSize and textColor, starting from the saved
-		// values. Only the OK button writes them to preferences and applies them.
+		// The dialog edits the working copies textSize, sizeProgress and textColor, starting from
+		// the saved values. Only the OK button writes them to preferences and applies them.
 		textSize = savedSize;
+		sizeProgress = savedSize - 10;
 		textColor = savedColor;
 		colorPicker.setBackgroundColor(textColor);
 		preview.setTextColor(textColor);
@@ -397,9 +400,8 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 				
 				if (!TextUtils.isEmpty(displayText) && !TextUtils.isEmpty(searchQuery)) {
 					try {
-						// replaceAll reads the query as a regular expression. A pattern that does
-						// not compile throws, and the text is then shown without highlighting.
-						displayText = displayText.replaceAll(searchQuery, "<b>" + searchQuery + "</b>");
+						// replace matches the query as plain text, brackets and question marks included.
+						displayText = displayText.replace(searchQuery, "<b>" + searchQuery + "</b>");
 					} catch (Exception e) {
 						e.printStackTrace();
 						displayText = sb.toString();
@@ -478,7 +480,7 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 						&& !TextUtils.isEmpty(line)) 
 				{
 					try {
-						line = line.replaceAll(searchQuery, "<b>" + searchQuery + "</b>");	
+						line = line.replace(searchQuery, "<b>" + searchQuery + "</b>");	
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

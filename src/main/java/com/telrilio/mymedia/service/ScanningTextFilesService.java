@@ -36,6 +36,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.store.LockObtainFailedException;
 import org.apache.lucene.store.SimpleFSDirectory;
 import org.apache.lucene.util.Version;
@@ -350,9 +351,11 @@ public class ScanningTextFilesService extends IntentService {
                         for (int j = 0; j < max; j++) {
 
                             String pageStrings = listPageStrings.get(j);
-                            // Scan aborted: close the index and end the whole scan. stopScan has
-                            // already sent the abort broadcast.
+                            // Scan aborted: drop this unrecorded book's lines indexed so far, so a
+                            // later scan of it does not index them twice, close the index and end
+                            // the whole scan. stopScan has already sent the abort broadcast.
                             if (!running.get()) {
+                                indexWriter.deleteDocuments(new Term("path", path));
                                 closeIndex();
                                 cancelNotification();
                                 return;

@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowClipboardManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -108,6 +114,51 @@ public class ViewerTextActivityTest {
         settle(activity);
 
         assertTrue(activity.contentView.getText().toString().contains("line 203 "));
+    }
+
+    @Test
+    public void hitWithAQuestionMarkIsShownAsWritten() throws Exception {
+        File file = folder.newFile("short.txt");
+        Files.write(file.toPath(), Arrays.asList("Ahoy", "Where is the lighthouse keeper?"), StandardCharsets.UTF_8);
+        ViewerTextActivity activity = open(file, "2", "Where is the lighthouse <B>keeper</B>?");
+
+        assertTrue(activity.contentView.getText().toString().endsWith("lighthouse keeper?\n"));
+    }
+
+    @Test
+    public void hitWithBracketsOnAPageIsBold() throws Exception {
+        File file = book(203);
+        Files.write(file.toPath(), Arrays.asList("the keeper (see [1"), StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+        ViewerTextActivity activity = open(file, "204", "the <B>keeper</B> (see [1");
+
+        Spanned text = (Spanned) activity.contentView.getText();
+        StyleSpan[] bold = text.getSpans(0, text.length(), StyleSpan.class);
+        assertEquals(1, bold.length);
+        assertEquals(Typeface.BOLD, bold[0].getStyle());
+        assertEquals("the keeper (see [1", text.subSequence(text.getSpanStart(bold[0]), text.getSpanEnd(bold[0])).toString());
+    }
+
+    @Test
+    public void missingFileShowsOneToast() throws Exception {
+        ViewerTextActivity activity = open(new File(folder.getRoot(), "gone.txt"), null, null);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void cancelledSizeIsNotSavedByTheNextOk() throws Exception {
+        ViewerTextActivity activity = open(book(3), null, null);
+        float size = activity.contentView.getTextSize();
+        shadowOf(activity).clickMenuItem(R.id.menuSettingReader);
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(8);
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        shadowOf(activity).clickMenuItem(R.id.menuSettingReader);
+        clickOk(ShadowAlertDialog.getLatestAlertDialog());
+
+        assertEquals(size, activity.contentView.getTextSize(), 0.01f);
     }
 
     @Test

@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.search_text.BookModel;
+import com.telrilio.mymedia.search_text.SearchActivity;
 import com.telrilio.mymedia.search_text.SearchFragment;
 import com.telrilio.mymedia.search_text.SearchParameters;
 
@@ -112,5 +115,32 @@ public class TextScanTest {
                 .getSerializableExtra("EXTRA_PARAM");
         assertEquals("b.txt", filter.getSelectedItem());
         assertEquals("b.txt", param.filterBook);
+    }
+
+    @Test
+    public void bookScannedAgainAfterAStopHasEachHitOnce() throws Exception {
+        // The shorter first line scores highest, so a second copy of it comes among the first hits.
+        File file = book("mill.txt", 200);
+        List<String> lines = Files.readAllLines(file.toPath());
+        lines.set(0, "words");
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        Intent intent = start(file);
+        ScanningTextFilesService service = Robolectric.buildService(ScanningTextFilesService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        TextView percent = host.findViewById(R.id.progressPercentText);
+        while (percent.getText().length() == 0) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ScanningTextFilesService.stopScan(host);
+        worker.join();
+
+        scan(file);
+        page.search(host, "words");
+        Activity results = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        ExpandableListView list = results.findViewById(R.id.list);
+        assertEquals(100, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }
