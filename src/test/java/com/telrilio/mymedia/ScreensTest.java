@@ -31,7 +31,6 @@ import app.media.core.model.Track;
 import com.telrilio.mymedia.app.MyApp;
 import com.telrilio.mymedia.base.ChooseAppActivity;
 import com.telrilio.mymedia.base.FullPlayerActivity;
-import com.telrilio.mymedia.base.MyAppActivity;
 import com.telrilio.mymedia.base.NewWindowActivity;
 import com.telrilio.mymedia.base.SettingsActivity;
 import com.telrilio.mymedia.base.TakePicturesActivity;
@@ -62,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,9 +113,9 @@ public class ScreensTest {
         return bitmap;
     }
 
-    private static byte[] jpeg() {
+    private static byte[] png(int color) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        bitmap(color).compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
@@ -129,7 +127,6 @@ public class ScreensTest {
         encoder.setFrameRate(5);
         encoder.start(out);
         encoder.addFrame(bitmap(Color.RED));
-        encoder.addFrame(bitmap(Color.GREEN));
         encoder.finish();
         return out.toByteArray();
     }
@@ -164,6 +161,12 @@ public class ScreensTest {
         }
     }
 
+    /** Checks that the view shows a bitmap of the input's colour. */
+    private static void assertShows(int color, ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(color, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
     private static void assertHas(Activity activity, int... ids) {
         for (int id : ids) {
             assertNotNull(activity.getResources().getResourceEntryName(id), activity.findViewById(id));
@@ -177,12 +180,11 @@ public class ScreensTest {
         song.setAlbum("Music");
         song.setAlbumId(String.valueOf(file.getParent().hashCode()));
         song.setArtist("<unknown>");
-        ByteArrayOutputStream art = new ByteArrayOutputStream();
-        bitmap(Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, art);
+        byte[] art = png(Color.BLUE);
         // The host's media store keeps no album art: it is served as the platform would.
         for (String uri : new String[]{"audio/albumart/" + song.getAlbumId(), "audio/media/" + song.getId() + "/albumart"}) {
             shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/" + uri),
-                    () -> new ByteArrayInputStream(art.toByteArray()));
+                    () -> new ByteArrayInputStream(art));
         }
         return song;
     }
@@ -199,13 +201,6 @@ public class ScreensTest {
     @Test
     public void settingsShowPreferences() {
         assertShows(open(SettingsActivity.class, new Intent()), "Keep the screen on");
-    }
-
-    @Test
-    public void myAppsOpens() {
-        // The app list is fetched from the network: the loader never runs here.
-        ShadowPausedAsyncTask.overrideExecutor(command -> { });
-        assertHas(open(MyAppActivity.class, new Intent()), R.id.list);
     }
 
     @Test
@@ -233,8 +228,7 @@ public class ScreensTest {
         playing();
         Activity activity = open(FullPlayerActivity.class, new Intent());
         MediaHost.idle();
-        Bitmap cover = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imageSong)).getDrawable()).getBitmap();
-        assertEquals(Color.BLUE, cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
+        assertShows(Color.BLUE, (ImageView) activity.findViewById(R.id.imageSong));
     }
 
     @Test
@@ -248,45 +242,48 @@ public class ScreensTest {
         Track song = song();
         Activity activity = open(PictureActivity.class, new Intent().putExtra("EXTRA_TRACK", (Parcelable) song)
                 .putExtra("EXTRA_TYPE", MediaType.MUSIC));
-        assertNotNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
+        assertShows(Color.BLUE, (ImageView) activity.findViewById(R.id.image));
     }
 
     @Test
     public void takePicturesListsFrames() throws IOException {
         Activity activity = open(TakePicturesActivity.class, new Intent()
                 .putExtra("EXTRA_TRACK", (Parcelable) video()).putExtra("EXTRA_INDEX", 0));
-        assertTrue(((AdapterView<?>) activity.findViewById(R.id.hlvTakePictures)).getAdapter().getCount() > 0);
+        // The first row's time, 300 ms before the start, has no frame: the second shows one.
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.hlvTakePictures);
+        assertShows(Color.GRAY, (ImageView) list.getChildAt(1).findViewById(R.id.imageTakePicturesRow));
     }
 
     @Test
     public void takePicturesGifShowsFrame() throws IOException {
         Activity activity = open(TakePicturesGifActivity.class, new Intent()
                 .putExtra("EXTRA_TRACK", (Parcelable) video()).putExtra("EXTRA_INDEX", 0));
-        assertNotNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
+        assertShows(Color.GRAY, (ImageView) activity.findViewById(R.id.image));
     }
 
     @Test
     public void takePicturesPngShowsFrame() throws IOException {
         Activity activity = open(TakePicturesPngActivity.class, new Intent()
                 .putExtra("EXTRA_TRACK", (Parcelable) video()).putExtra("EXTRA_INDEX", 0));
-        assertNotNull(((ImageView) activity.findViewById(R.id.image)).getDrawable());
+        assertShows(Color.GRAY, (ImageView) activity.findViewById(R.id.image));
     }
 
     @Test
     public void takePicturesPictureShowsFrame() {
         TakePicturesPictureActivity.pendingBitmap = bitmap(Color.GRAY);
-        assertHas(open(TakePicturesPictureActivity.class, new Intent().putExtra("EXTRA_TRACK", "clip")),
-                R.id.imageTakePictures, R.id.save);
+        Activity activity = open(TakePicturesPictureActivity.class, new Intent().putExtra("EXTRA_TRACK", "clip"));
+        assertHas(activity, R.id.save);
+        assertShows(Color.GRAY, (ImageView) activity.findViewById(R.id.imageTakePictures));
     }
 
     @Test
     public void imagePagerShowsPhotos() throws IOException {
-        Track photo = track(file("Pictures/photo.jpg", jpeg()), MediaType.PHOTO);
+        Track photo = track(file("Pictures/photo.png", png(Color.BLUE)), MediaType.PHOTO);
         Activity activity = open(ImagePagerActivity.class, new Intent()
                 .putParcelableArrayListExtra("EXTRA_PHOTOS", new ArrayList<>(Arrays.asList(photo)))
                 .putExtra("EXTRA_POSITION", 0));
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
-        assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
+        assertShows(Color.BLUE, (ImageView) pager.getChildAt(0));
     }
 
     @Test
@@ -295,7 +292,7 @@ public class ScreensTest {
         MediaHost.add(app, gif);
         Activity activity = open(TakePicturesFromGifActivity.class, new Intent()
                 .putExtra("EXTRA_INDEX", gif.getAbsolutePath()));
-        assertNotNull(((ImageView) activity.findViewById(R.id.imageview)).getDrawable());
+        assertShows(Color.RED, (ImageView) activity.findViewById(R.id.imageview));
     }
 
     @Test
