@@ -37,8 +37,8 @@ public class GenreTagsFragment extends BaseMediaFragment {
 	private	IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_MAIN_GENRES");
 	
 	/**
-	 * The genre map may still be filling when the view is built. This broadcast adds the tags once
-	 * the map has entries, and does nothing while the fragment is detached.
+	 * The genre map may still be filling when the view is built. This broadcast shows the tags anew
+	 * once the map has entries, and does nothing while the fragment is detached.
 	 */
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver(){
 		@Override
@@ -98,7 +98,7 @@ public class GenreTagsFragment extends BaseMediaFragment {
 		Set<String> uniqueTags = new HashSet<String>(genreList);
 		List<String> arrayList = new ArrayList<String>(uniqueTags);
 		Collections.sort(arrayList);		
-				
+		tagGroup.removeAllViews();
 		Activity activity = getActivity();
 		for (int i= 0; i < arrayList.size(); i++) {
 			String text = arrayList.get(i);

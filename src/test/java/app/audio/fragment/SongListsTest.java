@@ -22,6 +22,7 @@ import android.widget.TextView;
 import app.favorite.PlaylistMusicFragment;
 import app.media.core.model.BookmarkType;
 import app.media.core.model.Track;
+import app.media.core.util.MediaUtils;
 
 import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
@@ -30,6 +31,7 @@ import com.telrilio.mymedia.base.MainActivity;
 import com.telrilio.mymedia.base.NewWindowActivity;
 import com.telrilio.mymedia.db.MyProvider;
 import com.telrilio.mymedia.player_music.MyPlayerService;
+import com.telrilio.mymedia.service.SetupService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,6 +172,27 @@ public class SongListsTest {
         assertEmptyList();
         filter("o");
         assertEmptyList();
+    }
+
+    @Test
+    public void genreTagsShowOnceAfterSecondStart() {
+        ContentValues jazz = new ContentValues();
+        jazz.put("genre", "Jazz");
+        jazz.put("genre_id", 7);
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, jazz, "_id = ?",
+                new String[]{String.valueOf(one)});
+        MediaUtils.saveInt(app, "SPINNER_POSITION_TYPE_MUSIC", 3);
+        for (int start = 0; start < 2; start++) {
+            open(R.id.menuMusic);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(SetupService.class.getName())) {
+                    Robolectric.buildService(SetupService.class, intent).create().startCommand(0, 1);
+                }
+            }
+            MediaHost.idle();
+        }
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tag_group)).getChildCount());
     }
 
     /** The song list has loaded a cursor, with no rows. */

@@ -79,7 +79,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
      * Placeholder until initViews derives it from the saved rate option.
      */
     protected int totalFrames = 120;
-    private int startFrame = 0;
+    private int startFrame = 1;
     private int endFrame = 120;
     protected Track track;
     protected TextView infoText;
@@ -381,6 +381,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                                         frameView.setImageBitmap(bitmap);
                                         playButton.setImageResource(R.drawable.ic_gif_pause);
                                         currentText.setText(String.valueOf(index + 1));
+                                        updateInfo();
                                     }
                                 });
                                 // With a zero delay, frames are shown as fast as decoding allows.
@@ -609,6 +610,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
                     // the new instance applies that size over the video size.
                     a.startActivity(a.getIntent().putExtra("EXTRA_GIF_WIDTH", gifWidth)
                             .putExtra("EXTRA_GIF_HEIGTH", gifHeight));
+                    a.finish();
                 }
                 secondsOption = position;
                 // Same mapping as the startup switch below, and the two must stay in step.
@@ -755,7 +757,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
             public void onClick(View v) {
                 final Context context = TakePicturesGifActivity.this;
 
-                int frames = endFrame - startFrame;
+                int frames = endFrame - startFrame + 1;
                 if (frames > 300) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                     alertDialog.setTitle(R.string.msg_to_much_frames);
@@ -786,7 +788,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
      * between 1 and 20, so there is no division by zero.
      */
     protected void updateInfo() {
-        int frames = endFrame - startFrame;
+        int frames = endFrame - startFrame + 1;
         String string = frames + " (" + (frames / fps) + " " + secondsLabel + ")";
         infoText.setText(string);
         if (frames > 300) {

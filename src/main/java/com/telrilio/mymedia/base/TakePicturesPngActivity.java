@@ -169,11 +169,11 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 	@Override
 	protected void updateInfo() {
 		// Covers a list that is not loaded yet and an out-of-range index.
-		if (frameList == null || lastFrame >= frameList.size() || lastFrame < 0) {
+		if (frameList == null || currentFrame > frameList.size() || currentFrame < 1) {
 			return;
 		}
 		
-		String s = formatTime(frameList.get(lastFrame));
+		String s = formatTime(frameList.get(currentFrame - 1));
 		infoText.setText(s);
 	}
 	

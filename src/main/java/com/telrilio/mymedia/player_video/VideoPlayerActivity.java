@@ -145,8 +145,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		Display display = getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		screenHeight = size.y;
-		screenWidth = size.x;
+		screenHeight = Math.max(size.x, size.y);
+		screenWidth = Math.min(size.x, size.y);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	}
 
 	// grows the surface by the given amounts while it still fits on the screen
-	private void resizeVideo(ViewGroup.LayoutParams params, int h, int w)
+	private void resizeVideo(ViewGroup.LayoutParams params, int w, int h)
 	{
 		if (params.width <= screenHeight && params.height <= screenWidth)
 		{
@@ -404,6 +404,12 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	public void shrinkVideo()
 	{
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
+		// A surface still at MATCH_PARENT is resized from the size it was laid out at.
+		if (params.width < 0)
+		{
+			params.width = surfaceView.getWidth();
+			params.height = surfaceView.getHeight();
+		}
 
 		// Shrinking happens only while both sides exceed 200 pixels.
 		if (params.width > 200 && params.height > 200)
@@ -431,6 +437,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	{
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 		
+		if (params.width < 0)
+		{
+			params.width = surfaceView.getWidth();
+			params.height = surfaceView.getHeight();
+		}
 		if (params.width > params.height)
 			resizeVideo(params, 100, 75);
 		else if (params.width < params.height)
@@ -457,7 +468,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 
 		// When the flag is set the surface takes the screen size, otherwise the video's own size;
-		// the flag then flips. The screen size is read only in onCreate, so landscape swaps its
+		// the flag then flips. The screen size is kept as in portrait, so landscape swaps its
 		// width and height.
 		if (fullScreen)
 		{

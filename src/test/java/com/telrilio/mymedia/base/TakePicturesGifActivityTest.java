@@ -2,6 +2,7 @@ package com.telrilio.mymedia.base;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Spinner;
 
 import app.media.core.model.Track;
 import app.media.core.util.MediaUtils;
@@ -101,7 +103,6 @@ public class TakePicturesGifActivityTest {
         frame(1, 1000);
         frame(2, 1000);
         open(TakePicturesGifActivity.class, 0);
-        click(R.id.nextButton);
         click(R.id.nextButton); // start handle on frame 2
         settle();
         assertEquals(1, shown());
@@ -113,21 +114,53 @@ public class TakePicturesGifActivityTest {
         assertEquals("2", ((android.widget.TextView) screen.findViewById(R.id.secondCurrent)).getText().toString());
     }
 
+    /** Next moves the start handle at once; the count is the frames the file gets, ends included. */
+    @Test
+    public void nextMovesStartAndCountsRange() throws Exception {
+        open(TakePicturesGifActivity.class, 0); // 30 frames at 1 fps
+        click(R.id.nextButton);
+        assertEquals(2, (int) screen.rangeSlider.getSelectedMinValue());
+        assertEquals("29 (29", screen.infoText.getText().toString().substring(0, 6));
+    }
+
     @Test
     public void firstPlayAfterMovingHandlePlays() throws Exception {
-        frame(0, 100);
+        frame(1, 100);
         frame(299, 100);
         open(TakePicturesGifActivity.class, 3);
         settle();
         assertEquals(299, shown());
         click(R.id.nextButton);
         settle();
-        assertEquals(0, shown());
+        assertEquals(1, shown());
 
         click(R.id.menuPlay);
         settle();
 
         assertEquals(299, shown());
+    }
+
+    /** The PNG screen's label tells the time of the frame shown, after playback and after steps. */
+    @Test
+    public void pngTimeLabelFollowsFrameShown() throws Exception {
+        open(TakePicturesPngActivity.class, 3); // 300 frames 100 ms apart
+        settle();
+        assertEquals("00:29", screen.infoText.getText().toString());
+        for (int i = 0; i < 10; i++) {
+            click(R.id.nextButton); // start handle on frame 11, at 00:01
+        }
+        assertEquals("00:01", screen.infoText.getText().toString());
+    }
+
+    /** A new frame rate opens the screen again at that rate in place of this one. */
+    @Test
+    public void rateChangeReplacesScreen() throws Exception {
+        open(TakePicturesGifActivity.class, 0);
+        ((Spinner) screen.findViewById(R.id.spinnerSeconds)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(TakePicturesGifActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

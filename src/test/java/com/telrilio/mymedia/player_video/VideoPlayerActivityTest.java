@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -105,8 +106,37 @@ public class VideoPlayerActivityTest {
         assertEquals(245, params.height);
         tap(android.R.drawable.btn_minus);
         tap(android.R.drawable.btn_plus);
-        assertEquals(345, params.width);
-        assertEquals(270, params.height);
+        assertEquals(370, params.width);
+        assertEquals(245, params.height);
+    }
+
+    /** Before any full-screen toggle, minus shrinks the surface from the size it fills. */
+    @Test
+    public void shrinksSurfaceFillingTheScreen() {
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(android.R.drawable.btn_minus);
+        assertEquals(245, surface.getLayoutParams().width);
+        assertEquals(surface.getHeight() - 100, surface.getLayoutParams().height);
+    }
+
+    /** Before any full-screen toggle, plus keeps a surface filling the screen as laid out, not 99x99. */
+    @Test
+    public void enlargeKeepsSurfaceFillingTheScreen() {
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(android.R.drawable.btn_plus);
+        assertEquals(surface.getWidth(), surface.getLayoutParams().width);
+        assertEquals(surface.getHeight(), surface.getLayoutParams().height);
+    }
+
+    /** Started in landscape, full screen takes the landscape screen. */
+    @Test
+    @Config(qualifiers = "land")
+    public void fullScreenWhenStartedInLandscape() {
+        player.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tap(R.drawable.ic_screen_toggle_small);
+        tap(R.drawable.ic_screen_toggle_full);
+        assertEquals(470, surface.getLayoutParams().width);
+        assertEquals(320, surface.getLayoutParams().height);
     }
 
     private void tap(int icon) {
