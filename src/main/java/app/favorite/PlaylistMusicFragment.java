@@ -17,7 +17,7 @@ import com.telrilio.mymedia.db.MyProvider;
  * to one playlist.
  */
 public class PlaylistMusicFragment extends AudioBaseFragment {
-    private String trackIds, sortOrder = "title";
+    private String trackIds, sortOrder = getSongSortOrder();
 
     public static PlaylistMusicFragment newInstance(String search) {
         PlaylistMusicFragment audioByCategoryFragment = new PlaylistMusicFragment();

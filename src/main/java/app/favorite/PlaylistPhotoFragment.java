@@ -18,7 +18,7 @@ import com.telrilio.mymedia.image.ImageListFragment;
  */
 public class PlaylistPhotoFragment extends ImageListFragment {
 
-    private String trackIds, sortOrder = "title";
+    private String trackIds, sortOrder = getFolderSortOrder();
 
     public static PlaylistPhotoFragment newInstance(String search) {
         PlaylistPhotoFragment imagesByCategoryFragment = new PlaylistPhotoFragment();

@@ -45,4 +45,9 @@ public class AudioSearchFragment extends AudioBaseFragment{
 	}
 
 	
+
+	@Override
+	protected Cursor queryTitles(String filter) {
+		return queryWithin(loaderId2, filter);
+	}
 }

@@ -226,4 +226,8 @@ public class ExtensionSearchFragment extends FilesListFragment {
         return MediaType.ALL_TYPES;
     }
 
+    @Override
+    protected Cursor searchFiles(String filter) {
+        return queryWithin(loaderId, filter);
+    }
 }

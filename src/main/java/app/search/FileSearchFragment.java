@@ -53,4 +53,9 @@ public class FileSearchFragment extends FilesListFragment {
 			query = args.getString("EXTRA_QUERY ");
 	}
 	
+
+	@Override
+	protected Cursor searchFiles(String filter) {
+		return queryWithin(loaderId, filter);
+	}
 }

@@ -57,4 +57,8 @@ public class FilesSearchFragment extends FilesListFragment {
         return MediaType.ALL_TYPES;
     }
 
+    @Override
+    protected Cursor searchFiles(String filter) {
+        return queryWithin(loaderId, filter);
+    }
 }

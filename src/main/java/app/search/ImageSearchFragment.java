@@ -46,4 +46,9 @@ public class ImageSearchFragment extends ImageListFragment {
 		if (args != null)
 			query = args.getString("EXTRA_QUERY ");
 	}
+
+	@Override
+	protected Cursor queryImages(String filter) {
+		return queryWithin(loaderId, filter);
+	}
 }

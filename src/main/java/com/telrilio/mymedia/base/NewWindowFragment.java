@@ -184,7 +184,8 @@ public class NewWindowFragment extends MainPageFragment {
 
     @Override
     public void sortItems() {
-        // not used
+        // Songs sort as on the Music page, an image album as on the Images page.
+        sortContent(page == BookmarkType.IMAGES_ALBUM ? 2 : 0);
     }
     
     @Override

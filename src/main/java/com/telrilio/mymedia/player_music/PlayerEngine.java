@@ -166,8 +166,13 @@ public class PlayerEngine {
 
     public void playNext(boolean playInBackground) {
         if (playlist != null) {
-            playlist.next(playInBackground);
-            play2();
+            if (playlist.next(playInBackground)) {
+                play2();
+            } else {
+                // The end of the list: playback stops and the last track is shown stopped.
+                stop();
+                if (listener != null) listener.onTrackChanged(playlist.getCurrentTrack());
+            }
         }
     }
 

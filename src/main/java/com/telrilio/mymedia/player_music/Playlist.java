@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * The tracks the music player goes through, with the index of the current one. With repeat on,
- * next and previous wrap around the ends; without it, next past the last track leaves no current
- * track, so playback stops there.
+ * next and previous wrap around the ends; without it, the ends stay current, and next on the last
+ * track reports the end of the list, where playback stops.
  */
 public class Playlist {
 
@@ -27,7 +27,7 @@ public class Playlist {
         tracks.addAll(list);
     }
 
-    /** Null when the list is empty or has run past its end. */
+    /** Null when the list is empty. */
     public Track getCurrentTrack() {
         return index < tracks.size() ? tracks.get(index) : null;
     }
@@ -60,10 +60,12 @@ public class Playlist {
         this.playing = playing;
     }
 
-    public void next(boolean playInBackground) {
-        if (tracks.isEmpty()) return;
+    /** False at the last track without repeat, which stays current. */
+    public boolean next(boolean playInBackground) {
         if (index < tracks.size() - 1) index++;
-        else index = repeat ? 0 : tracks.size();
+        else if (!repeat && !tracks.isEmpty()) return false;
+        else index = 0;
+        return true;
     }
 
     public void previous(boolean ignoreRepeat) {

@@ -1,6 +1,7 @@
 package com.telrilio.mymedia.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import app.media.core.model.Track;
 import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;
+import com.telrilio.mymedia.app.ThemeManager;
 import com.telrilio.mymedia.player_music.MyPlayerService;
 import com.telrilio.mymedia.player_music.Playlist;
 
@@ -141,6 +143,26 @@ public class PlayerBarTest {
         ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(ShadowLog.getLogsForTag("updateWidget()").isEmpty());
+    }
+
+    private static int icon(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Without repeat, Next on the last song and the end of the last song stop playback, shown as stopped. */
+    @Test
+    public void endOfListStops() {
+        open();
+        click(R.id.play);
+        click(R.id.next);
+        click(R.id.next);
+        assertFalse(MyApp.getInstance().getPlayerMusic().isPlaying());
+        assertEquals("artist - two", ((TextView) notification().findViewById(R.id.title)).getText().toString());
+        assertEquals(ThemeManager.playIcon, icon(notification().findViewById(R.id.play)));
+        click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(ThemeManager.playIcon, icon(screen.get().findViewById(R.id.play)));
+        assertEquals(ThemeManager.playIcon, icon(notification().findViewById(R.id.play)));
     }
 
     @Test

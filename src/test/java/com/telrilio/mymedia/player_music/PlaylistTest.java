@@ -2,7 +2,6 @@ package com.telrilio.mymedia.player_music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import app.media.core.model.Track;
 
@@ -38,8 +37,6 @@ public class PlaylistTest {
         assertEquals(list.get(0), playlist.getCurrentTrack());
         playlist.select(2);
         playlist.next(false);
-        assertNull(playlist.getCurrentTrack());
-        playlist.previous(false);
         assertEquals(list.get(2), playlist.getCurrentTrack());
     }
 
