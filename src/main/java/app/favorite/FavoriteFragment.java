@@ -43,11 +43,11 @@ public class FavoriteFragment extends MainPageFragment {
     private IntentFilter filter = new IntentFilter("ACTION_UPDATE_MAIN_FAVORITE");
 
     /**
-     * Sorts the favourites as the page of their type sorts its list; all files as documents.
+     * Nothing to sort here; each child page orders its own rows by title.
      */
     @Override
     protected void sortItems() {
-        sortContent(Math.min(sortSpinner.getSelectedItemPosition(), 3));
+
     }
 
     /**

@@ -18,7 +18,7 @@ import com.telrilio.mymedia.db.MyProvider;
  * limited to one playlist.
  */
 public class PlaylistAllFragment extends FilesListFragment {
-    private String trackIds, sortOrder = getSortOrder();
+    private String trackIds, sortOrder = "title";
 
     public static PlaylistAllFragment newInstance(String search) {
         PlaylistAllFragment filesByCategoryFragment = new PlaylistAllFragment();

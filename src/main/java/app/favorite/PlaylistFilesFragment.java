@@ -18,7 +18,7 @@ import com.telrilio.mymedia.db.MyProvider;
  * optionally in one playlist.
  */
 public class PlaylistFilesFragment extends FilesListFragment {
-    private String trackIds, sortOrder = getSortOrder();
+    private String trackIds, sortOrder = "title";
 
     public static PlaylistFilesFragment newInstance(String search) {
         PlaylistFilesFragment filesByCategoryFragment = new PlaylistFilesFragment();

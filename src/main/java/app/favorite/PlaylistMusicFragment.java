@@ -17,7 +17,7 @@ import com.telrilio.mymedia.db.MyProvider;
  * to one playlist.
  */
 public class PlaylistMusicFragment extends AudioBaseFragment {
-    private String trackIds, sortOrder = getSongSortOrder();
+    private String trackIds, sortOrder = "title";
 
     public static PlaylistMusicFragment newInstance(String search) {
         PlaylistMusicFragment audioByCategoryFragment = new PlaylistMusicFragment();

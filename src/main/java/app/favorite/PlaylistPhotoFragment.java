@@ -18,7 +18,7 @@ import com.telrilio.mymedia.image.ImageListFragment;
  */
 public class PlaylistPhotoFragment extends ImageListFragment {
 
-    private String trackIds, sortOrder = getFolderSortOrder();
+    private String trackIds, sortOrder = "title";
 
     public static PlaylistPhotoFragment newInstance(String search) {
         PlaylistPhotoFragment imagesByCategoryFragment = new PlaylistPhotoFragment();

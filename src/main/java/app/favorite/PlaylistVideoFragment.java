@@ -19,7 +19,7 @@ import com.telrilio.mymedia.db.MyProvider;
  */
 public class PlaylistVideoFragment extends VideoListFragment {
 
-    private String trackIds, sortOrder = getAlbumSortOrder();
+    private String trackIds, sortOrder = "title";
 
     public static PlaylistVideoFragment newInstance(String search) {
         PlaylistVideoFragment videoByCategoryFragment = new PlaylistVideoFragment();

@@ -45,9 +45,4 @@ public class AudioSearchFragment extends AudioBaseFragment{
 	}
 
 	
-
-	@Override
-	protected Cursor queryTitles(String filter) {
-		return queryWithin(loaderId2, filter);
-	}
 }

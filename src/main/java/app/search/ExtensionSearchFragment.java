@@ -226,8 +226,4 @@ public class ExtensionSearchFragment extends FilesListFragment {
         return MediaType.ALL_TYPES;
     }
 
-    @Override
-    protected Cursor searchFiles(String filter) {
-        return queryWithin(loaderId, filter);
-    }
 }

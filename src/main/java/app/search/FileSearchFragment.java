@@ -53,9 +53,4 @@ public class FileSearchFragment extends FilesListFragment {
 			query = args.getString("EXTRA_QUERY ");
 	}
 	
-
-	@Override
-	protected Cursor searchFiles(String filter) {
-		return queryWithin(loaderId, filter);
-	}
 }

@@ -57,8 +57,4 @@ public class FilesSearchFragment extends FilesListFragment {
         return MediaType.ALL_TYPES;
     }
 
-    @Override
-    protected Cursor searchFiles(String filter) {
-        return queryWithin(loaderId, filter);
-    }
 }

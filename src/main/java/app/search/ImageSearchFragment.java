@@ -46,9 +46,4 @@ public class ImageSearchFragment extends ImageListFragment {
 		if (args != null)
 			query = args.getString("EXTRA_QUERY ");
 	}
-
-	@Override
-	protected Cursor queryImages(String filter) {
-		return queryWithin(loaderId, filter);
-	}
 }

@@ -164,14 +164,8 @@ public class SearchFragment extends MainPageFragment {
         }
     }
 
-    /**
-     * Modes 0 to 2 sort as the Music, Video and Images pages, 3 to 5 as the Files page; text and web
-     * results have no sort.
-     */
     @Override
     protected void sortItems() {
-        if (searchType < 6)
-            sortContent(Math.min(searchType, 3));
     }
 
     private String titleColumn() {

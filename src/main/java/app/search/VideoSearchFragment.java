@@ -43,9 +43,4 @@ public class VideoSearchFragment extends VideoListFragment {
 		if (args != null)
 			query = args.getString("EXTRA_QUERY ");
 	}
-
-	@Override
-	protected Cursor queryVideos(String filter) {
-		return queryWithin(loaderId, filter);
-	}
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,18 +33,6 @@ public class FavoriteMediaFilterTest {
         screen.select(R.id.spinnerType, 2);
         screen.filter("alp");
         assertEquals(Collections.singletonList("alpine"), screen.titles());
-    }
-
-    /** The sort button orders the favourites. */
-    @Test
-    public void sortOrdersFavorites() throws Exception {
-        MainScreen screen = new MainScreen("Movies/alpha.mp4", "Movies/beta.mp4");
-        favorite(screen, "VIDEO", "Movies/alpha.mp4");
-        favorite(screen, "VIDEO", "Movies/beta.mp4");
-        screen.open(R.id.menuFavorite);
-        screen.select(R.id.spinnerType, 1);
-        MainScreen.sort(screen.activity, 1); // Title Z–A
-        assertEquals(Arrays.asList("beta", "alpha"), screen.titles());
     }
 
     private static void favorite(MainScreen screen, String type, String path) {

@@ -7,63 +7,37 @@ import android.app.Activity;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 
-import com.telrilio.mymedia.MainScreen;
 import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
+import com.telrilio.mymedia.base.MainActivity;
 import com.telrilio.mymedia.db.MediaDbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
-
-/** The search page: suggestions, filter and sort of the results, and the web search. */
+/** The search page: suggestions and the web search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
     private Activity activity;
-    private MainScreen screen;
 
     @Before
-    public void setUp() throws IOException {
-        screen = new MainScreen("Music/night.mp3", "Music/nightfall.mp3", "Music/sunny.mp3", "Docs/night-notes.txt");
-        activity = screen.activity;
-        screen.open(R.id.menuSearch);
+    public void setUp() {
+        MediaHost.setUp(RuntimeEnvironment.getApplication(), null);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MediaHost.idle();
+        activity.findViewById(R.id.menuButton).performClick();
+        activity.findViewById(R.id.menuSearch).performClick();
+        MediaHost.idle();
     }
 
     private void select(int spinner, int position) {
         ((Spinner) activity.findViewById(spinner)).setSelection(position);
         MediaHost.idle();
-    }
-
-    private void search(int type, String text) {
-        select(R.id.spinnerType, type);
-        ((AutoCompleteTextView) activity.findViewById(R.id.searchEdit)).setText(text);
-        activity.findViewById(R.id.searchButton).performClick();
-        screen.settle();
-    }
-
-    /** The filter narrows the results of the search. */
-    @Test
-    public void filterKeepsTheSearch() {
-        search(0, "night");
-        screen.filter("sunny");
-        assertEquals(Collections.emptyList(), screen.titles());
-        search(4, "night");
-        screen.filter("night");
-        assertEquals(Arrays.asList("night", "night-notes", "nightfall"), screen.titles());
-    }
-
-    /** The sort button orders the results of the search. */
-    @Test
-    public void sortOrdersResults() {
-        search(0, "night");
-        MainScreen.sort(activity, 1); // Title Z–A
-        assertEquals(Arrays.asList("nightfall", "night"), screen.titles());
     }
 
     /** Typing in the extension search suggests earlier searches. */

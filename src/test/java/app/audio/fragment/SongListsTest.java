@@ -3,6 +3,7 @@ package app.audio.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import app.favorite.PlaylistMusicFragment;
 import app.media.core.model.BookmarkType;
 import app.media.core.model.Track;
 
-import com.telrilio.mymedia.MainScreen;
 import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.base.CursorListFragment;
@@ -161,31 +161,18 @@ public class SongListsTest {
         assertEmptyList();
     }
 
-    /** The artist, album or genre window of track. */
-    private void openWindow(BookmarkType page, Track track) {
-        activity = Robolectric.buildActivity(NewWindowActivity.class, new Intent(app, NewWindowActivity.class)
-                .putExtra("EXTRA_PAGE", page).putExtra("EXTRA_TRACK", track)).setup().get();
-        MediaHost.idle();
-    }
-
     @Test
     public void genreWithNoSongsShowsEmptyList() {
         Track genre = new Track();
         genre.setTitle("Jazz");
-        openWindow(BookmarkType.MEDIA_GENRE, genre);
+        activity = Robolectric.buildActivity(NewWindowActivity.class, new Intent(app, NewWindowActivity.class)
+                .putExtra("EXTRA_PAGE", BookmarkType.MEDIA_GENRE).putExtra("EXTRA_TRACK", genre)).setup().get();
+        MediaHost.idle();
         assertEmptyList();
         filter("o");
         assertEmptyList();
-    }
-
-    @Test
-    public void albumWindowSorts() {
-        Track album = new Track();
-        album.setAlbumId(String.valueOf(new File(Environment.getExternalStorageDirectory(), "Music").getPath().hashCode()));
-        openWindow(BookmarkType.MEDIA_ALBUM, album);
-        assertEquals("[one, tone, two]", titles().toString());
-        MainScreen.sort(activity, 1); // Title Z–A
-        assertEquals("[two, tone, one]", titles().toString());
+        // The window has no sort, so it shows no sort button.
+        assertNull(activity.findViewById(R.id.sortButton));
     }
 
     /** The song list has loaded a cursor, with no rows. */

@@ -1,6 +1,7 @@
 package com.telrilio.mymedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -122,11 +123,16 @@ public class MainPagesTest {
     public void favoritesPageOpens() {
         open(R.id.menuFavorite);
         assertEquals("FavoriteFragment", page().getClass().getSimpleName());
+        // Favorites has no sort, so it shows no sort button.
+        assertNull(activity.findViewById(R.id.sortButton));
     }
 
     @Test
     public void searchPageOpens() {
         open(R.id.menuSearch);
         assertEquals("SearchFragment", page().getClass().getSimpleName());
+        // Search has neither sort nor filter, so it shows neither button.
+        assertNull(activity.findViewById(R.id.sortButton));
+        assertNull(activity.findViewById(R.id.filterButton));
     }
 }

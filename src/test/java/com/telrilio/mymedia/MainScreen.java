@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.database.Cursor;
 import android.os.Environment;
@@ -16,7 +15,6 @@ import com.telrilio.mymedia.base.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,13 +80,6 @@ public class MainScreen {
         page().getView().findViewById(R.id.filterButton).performClick();
         ((EditText) page().getView().findViewById(R.id.filterEdit)).setText(text);
         settle();
-    }
-
-    /** Taps the sort button of the page shown and picks the order at position in its dialog. */
-    public static void sort(Activity activity, int position) {
-        activity.findViewById(R.id.sortButton).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
-        MediaHost.idle();
     }
 
     /** Titles of the rows of the list in the page's content container, in order. */

@@ -1,7 +1,6 @@
 package com.telrilio.mymedia.base;
 
 import android.app.LoaderManager;
-import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,10 +10,6 @@ import android.widget.AbsListView;
 import app.media.adapter.SelectableCursorAdapter;
 
 import com.telrilio.mymedia.app.MyApp;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Subclasses supply the loader and set adapter; this class feeds loaded cursors into the adapter.
@@ -38,18 +33,6 @@ public abstract class CursorListFragment extends BaseMediaFragment implements Lo
 
     public SelectableCursorAdapter getAdapter() {
         return adapter;
-    }
-
-    /**
-     * The rows of the query loaded under loaderId whose title also contains filter, for lists
-     * whose filter must keep their own query (search results).
-     */
-    protected Cursor queryWithin(int loaderId, String filter) {
-        CursorLoader loader = (CursorLoader) getActivity().getLoaderManager().<Cursor>getLoader(loaderId);
-        List<String> args = new ArrayList<>(Arrays.asList(loader.getSelectionArgs()));
-        args.add("%" + filter + "%");
-        return getActivity().getContentResolver().query(loader.getUri(), null, "(" + loader.getSelection()
-                + ") AND title LIKE ?", args.toArray(new String[0]), loader.getSortOrder());
     }
 
 	protected abstract Loader<Cursor> createCursorLoader(int id, Bundle args);

@@ -41,7 +41,6 @@ import app.media.core.util.MediaUtils;
 import app.video.browse.VideoFilterFragment;
 
 import com.telrilio.mymedia.R;
-import com.telrilio.mymedia.app.AppSettings;
 import com.telrilio.mymedia.db.MediaDbHelper;
 import com.telrilio.mymedia.image.ImageSpinnerFragment;
 import com.telrilio.mymedia.layout.MoveToOtherPlaylistBatchActivity;
@@ -458,31 +457,6 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
      * Called from the sort button. Each page decides what sorting means for its own list.
      */
     protected abstract void sortItems();
-
-    /**
-     * The sort dialog of the Music, Video, Images or Files page (kind 0 to 3) for the list in the
-     * container: the order chosen is saved and the list is built again in it.
-     */
-    protected void sortContent(final int kind) {
-        int[] sorts = {AppSettings.sortMusic, AppSettings.sortVideo, AppSettings.sortImage, AppSettings.sortFiles};
-        int[] entries = {R.array.entries_media_sort_music, R.array.entries_media_sort_video,
-                R.array.entries_media_sort_image, R.array.entries_media_sort_image};
-        int[] titles = {R.string.order_audio, R.string.order_video, R.string.order_photo, R.string.order_document};
-        new AlertDialog.Builder(getActivity()).setTitle(titles[kind]).setNegativeButton(R.string.cancel, null)
-                .setSingleChoiceItems(entries[kind], sorts[kind], new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Activity activity = getActivity();
-                        if (kind == 0) AppSettings.instance.setSortMusic(activity, which);
-                        else if (kind == 1) AppSettings.instance.setSortVideo(activity, which);
-                        else if (kind == 2) AppSettings.instance.setSortImage(activity, which);
-                        else AppSettings.instance.setSortFiles(activity, which);
-                        Fragment content = getFragmentManager().findFragmentById(R.id.conteiner);
-                        changeContentPage(Fragment.instantiate(activity, content.getClass().getName(), content.getArguments()));
-                        dialog.dismiss();
-                    }
-                }).show();
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

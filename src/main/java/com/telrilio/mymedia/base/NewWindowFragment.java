@@ -184,8 +184,7 @@ public class NewWindowFragment extends MainPageFragment {
 
     @Override
     public void sortItems() {
-        // Songs sort as on the Music page, an image album as on the Images page.
-        sortContent(page == BookmarkType.IMAGES_ALBUM ? 2 : 0);
+        // not used
     }
     
     @Override
