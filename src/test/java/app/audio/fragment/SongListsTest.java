@@ -3,6 +3,7 @@ package app.audio.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -172,6 +173,8 @@ public class SongListsTest {
         assertEmptyList();
         filter("o");
         assertEmptyList();
+        // The window has no sort, so it shows no sort button.
+        assertNull(activity.findViewById(R.id.sortButton));
     }
 
     @Test

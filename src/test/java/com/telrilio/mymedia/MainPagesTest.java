@@ -1,6 +1,7 @@
 package com.telrilio.mymedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,12 +133,17 @@ public class MainPagesTest {
     public void favoritesPageOpens() {
         open(R.id.menuFavorite);
         assertEquals("FavoriteFragment", page().getClass().getSimpleName());
+        // Favorites has no sort, so it shows no sort button.
+        assertNull(activity.findViewById(R.id.sortButton));
     }
 
     @Test
     public void searchPageOpens() {
         open(R.id.menuSearch);
         assertEquals("SearchFragment", page().getClass().getSimpleName());
+        // Search has neither sort nor filter, so it shows neither button.
+        assertNull(activity.findViewById(R.id.sortButton));
+        assertNull(activity.findViewById(R.id.filterButton));
     }
 
     /** A finger on a view of the first row of the page's list, held for hold ms: a tap or a long press. */
