@@ -105,7 +105,7 @@ public class TracksListActivity extends Activity {
 
     /**
      * On ACTION_UPDATE_PLAYING_ROW, re-reads the playing index and title and redraws the rows. If
-     * the engine is gone, it does nothing.
+     * there is no current track (the screen then finished in onCreate), it does nothing.
      */
     protected BroadcastReceiver playingReceiver = new BroadcastReceiver() {
         @Override
@@ -113,7 +113,7 @@ public class TracksListActivity extends Activity {
             Log.i("ListTracksActivity", "onReceive");
 
             Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlaylist();
-            if (touchedPlaylist == null) {
+            if (touchedPlaylist == null || touchedPlaylist.getCurrentTrack() == null) {
                 return;
             }
             playingPosition = touchedPlaylist.getCurrentIndex();

@@ -296,9 +296,10 @@ public class MyPlayerService extends Service {
                 }
             }
         }
-        // Used when there is no engine, playlist or current track. It is returned for
-        // startForeground but not posted through notify.
-        notification = new NotificationCompat.Builder(this).a();
+        // Used when there is no engine, playlist or current track: the player notification with
+        // no track, still with its icon and channel. It is returned for startForeground but not
+        // posted through notify.
+        notification = buildNotification(null);
         return notification;
     }
 

@@ -2,6 +2,7 @@ package com.telrilio.mymedia.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.telrilio.mymedia.MediaHost;
 import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.MyApp;
 import com.telrilio.mymedia.app.ThemeManager;
+import com.telrilio.mymedia.layout.TracksListActivity;
 import com.telrilio.mymedia.player_music.MyPlayerService;
 import com.telrilio.mymedia.player_music.Playlist;
 
@@ -163,6 +165,29 @@ public class PlayerBarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(ThemeManager.playIcon, icon(screen.get().findViewById(R.id.play)));
         assertEquals(ThemeManager.playIcon, icon(notification().findViewById(R.id.play)));
+    }
+
+    /**
+     * Before any song is played (the engine as the app builds it, with an empty playlist), Play puts
+     * the service in the foreground with a notification the system takes, and the track list the
+     * Playlist button opens closes and stays quiet when the service's Stop refreshes the rows.
+     */
+    @Test
+    public void barWithNoSongPlayedYet() {
+        ReflectionHelpers.setField(MyApp.getInstance(), "playerMusic", null);
+        open();
+        click(R.id.play);
+        Notification shown = shadowOf(service.get()).getLastForegroundNotification();
+        assertNotNull(shown.getSmallIcon());
+        assertNotNull(shown.getChannelId());
+
+        screen.get().findViewById(R.id.playlist).performClick();
+        TracksListActivity list = Robolectric.buildActivity(TracksListActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).create().get();
+        assertTrue(list.isFinishing());
+        app.startService(new Intent(app, MyPlayerService.class).setAction("com.telrilio.mymedia.player.stop"));
+        runService();
+        MediaHost.idle();
     }
 
     @Test
