@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +24,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.favorite.PlaylistMusicFragment;
+import app.media.adapter.SelectableCursorAdapter;
 import app.media.core.model.BookmarkType;
 import app.media.core.model.Track;
 import app.media.core.util.MediaUtils;
@@ -44,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,6 +141,23 @@ public class SongListsTest {
         row = titles().indexOf("two");
         assertEquals(View.VISIBLE, list.getChildAt(row).findViewById(R.id.playImageView).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1 - row).findViewById(R.id.playImageView).getVisibility());
+    }
+
+    /** A long press on a song row starts the multi-select with that row selected, and finger-up keeps it so. */
+    @Test
+    public void longPressSelectsRow() {
+        open(R.id.menuMusic);
+        AbsListView list = list(activity.findViewById(R.id.conteiner));
+        View row = list.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SelectableCursorAdapter adapter = (SelectableCursorAdapter) list.getAdapter();
+        assertTrue(adapter.isSelectionActive());
+        assertEquals(1, adapter.buildPlaylist().getItems().size());
     }
 
     @Test
