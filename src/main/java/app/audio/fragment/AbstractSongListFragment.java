@@ -57,7 +57,7 @@ public abstract class AbstractSongListFragment  extends CursorListFragment imple
 		
 		int layout;
 		// Values 1, 2 and 3 choose grids of two, three or four columns. Any other value falls back
-		// to the plain list and leaves isGridLayout as it was.
+		// to the plain list.
 		selectedPosition = AppSettings.layoutMusic;
 		switch (selectedPosition) {
 		case 1:
@@ -76,6 +76,7 @@ public abstract class AbstractSongListFragment  extends CursorListFragment imple
 			break;
 			
 		default:
+			isGridLayout = false;
 			layout = R.layout.fragment_list;
 			break;
 		}

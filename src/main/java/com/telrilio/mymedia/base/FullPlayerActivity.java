@@ -161,8 +161,10 @@ public class FullPlayerActivity extends PlayerBarActivity {
     }
 
     public void cacheCover(long id, Bitmap bitmap) {
-        if (coverCache != null && bitmap != null) {
-            coverCache.put(id, bitmap);
+        // Read once: onDestroy may null the field while a loader thread is here.
+        a.b.b.b.f<Long, Bitmap> cache = coverCache;
+        if (cache != null && bitmap != null) {
+            cache.put(id, bitmap);
         }
     }
 

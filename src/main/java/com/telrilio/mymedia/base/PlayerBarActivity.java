@@ -362,8 +362,8 @@ public abstract class PlayerBarActivity extends AdActivity {
     
     protected void setupControls() {
         soundSection = (RelativeLayout) findViewById(R.id.soundSec);
-        // Runs for 1 s; the section becomes GONE when the animation ends.
-        final ObjectAnimator fade = ObjectAnimator.ofFloat(soundSection, "alpha", 0f, 1f).setDuration(1000);
+        // Fades out for 1 s; the section becomes GONE, opaque again, when the animation ends.
+        final ObjectAnimator fade = ObjectAnimator.ofFloat(soundSection, "alpha", 1f, 0f).setDuration(1000);
         fade.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator arg0) {
@@ -374,6 +374,7 @@ public abstract class PlayerBarActivity extends AdActivity {
             @Override
             public void onAnimationEnd(Animator arg0) {
                 soundSection.setVisibility(View.GONE);
+                soundSection.setAlpha(1f);
             }
             @Override
             public void onAnimationCancel(Animator arg0) {
@@ -397,7 +398,7 @@ public abstract class PlayerBarActivity extends AdActivity {
                     // the meantime.
                     handler.postDelayed(runnable, 5000);
                 } else {
-                    soundSection.clearAnimation();
+                    fade.cancel();
                     soundSection.setVisibility(View.GONE);
                 }
             }
@@ -414,7 +415,7 @@ public abstract class PlayerBarActivity extends AdActivity {
                     // hide and stops a fade in progress.
                     handler.postDelayed(runnable, 5000);
                 }else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    soundSection.clearAnimation();
+                    fade.cancel();
                     soundSection.setVisibility(View.VISIBLE);
                     handler.removeCallbacks(runnable);
                 }

@@ -52,6 +52,7 @@ public class PlayerEngine {
                 listener.onError();
                 listener.onTrackChanged(playlist.getCurrentTrack());
             }
+            player.release();
             stop();
             return null;
         }
@@ -62,6 +63,7 @@ public class PlayerEngine {
                 listener.onError();
                 listener.onTrackChanged(playlist.getCurrentTrack());
             }
+            player.release();
             stop();
             return null;
         }
@@ -127,6 +129,7 @@ public class PlayerEngine {
             e.printStackTrace();
         }
 
+        player.release();
         return null;
     }
 

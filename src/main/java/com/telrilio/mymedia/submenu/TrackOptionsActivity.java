@@ -233,11 +233,11 @@ public class TrackOptionsActivity extends Activity {
 				MediaMetadataRetriever mRetriever = null;
 				try {
 					mRetriever = new MediaMetadataRetriever();
-					FileInputStream iStream = new FileInputStream(file);
 					// The stream only supplies the descriptor to the retriever and is closed right
-					// after.
-					mRetriever.setDataSource(iStream.getFD());
-					iStream.close();
+					// after, also when the retriever rejects the file.
+					try (FileInputStream iStream = new FileInputStream(file)) {
+						mRetriever.setDataSource(iStream.getFD());
+					}
 
 					String info;
 					String title;

@@ -99,9 +99,9 @@ public class PlayerWidgetNew extends AppWidgetProvider {
         PendingIntent toggle = PendingIntent.getService(context, 0, serviceToggle, 0);
         updateViews.setOnClickPendingIntent(R.id.play, toggle);
 
-        Intent playlist = new Intent(context, TracksListActivity.class);
+        Intent playlist = new Intent(context, TracksListActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent playlistPendingIntent = PendingIntent.getActivity(context, 0, playlist,
-                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent.FLAG_IMMUTABLE);
         updateViews.setOnClickPendingIntent(R.id.playlist, playlistPendingIntent);
 
         if (mEngine != null) {
