@@ -1,12 +1,17 @@
 package com.telrilio.mymedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app starts on the folders page, and each main page opens from the main menu listing its rows, which answer a finger. */
+/** The app starts on the folders page once storage is granted, and each main page opens from the main menu listing its rows, which answer a finger. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest {
 
@@ -181,5 +188,42 @@ public class MainPagesTest {
         touch(R.id.menuButton, 10);
         assertStarted(MenuImageActivity.class);
         assertTrue(((SelectableCursorAdapter) touch(R.id.image, 1000).getAdapter()).isSelectionActive());
+    }
+
+    /** A long press on a file row starts the multi-select with that row selected. */
+    @Test
+    public void longPressSelectsPressedFile() {
+        open(R.id.menuFiles);
+        SelectableCursorAdapter adapter = (SelectableCursorAdapter) touch(R.id.title, 1000).getAdapter();
+        assertTrue(adapter.isSelectionActive());
+        assertEquals(1, adapter.buildPlaylist().getItems().size());
+    }
+
+    /** The system's answer to the screen's last permission request: denied. */
+    private static void deny(Activity screen) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+    }
+
+    /** A refused storage read is asked again only while the system still shows its dialog. */
+    @Test
+    public void refusedStorageAskedAgainOnlyWhileAllowed() {
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(read);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(read, true);
+        deny(main);
+        assertNotSame(asked, shadowOf(main).getLastRequestedPermission());
+        // Turned while that dialog shows: the new screen's own request is cancelled at once.
+        main = controller.recreate().get();
+        ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+        // Refused for good: the system answers every request at once with a denial.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(read, false);
+        deny(main);
+        assertSame(again, shadowOf(main).getLastRequestedPermission());
     }
 }

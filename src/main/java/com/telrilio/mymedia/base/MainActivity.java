@@ -188,9 +188,11 @@ public class MainActivity extends PlayerBarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            // Request code 1 is the read request. A denial shows a toast and asks again, so the
-            // page stays hidden until read access is granted. The result of the write request
-            // (code 2) goes to super, and the page is shown without waiting for it.
+            // Request code 1 is the read request. A denial shows a toast and asks again while the
+            // system still shows its dialog, so the page stays hidden until read access is
+            // granted; a request refused for good, or cancelled (no results) because one is still
+            // open, is not asked again in a loop. The result of the write request (code 2) goes to
+            // super, and the page is shown without waiting for it.
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestWriteStoragePermission();
@@ -198,7 +200,9 @@ public class MainActivity extends PlayerBarActivity {
                 } else {
                     Toast.makeText(this, "Required permission: READ EXTERNAL STORAGE",
                             Toast.LENGTH_SHORT).show();
-                    requestReadStoragePermission();
+                    if (grantResults.length > 0
+                            && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
+                        requestReadStoragePermission();
                 }
                 break;
             default:
