@@ -163,6 +163,8 @@ public class MediaLoaders {
 
 					} while (cursor.moveToNext());
 				}
+				if (cursor != null)
+					cursor.close();
 
 				
 				ArrayList<FolderItem> list = new ArrayList<FolderItem>();
