@@ -25,7 +25,7 @@ public class MyApp extends Application {
 	private static MyApp instance;
 	private ImageLoader appHelper;
 	private HashSet<String> textTypes, scanTextTypes;
-	private HashMap<String, String> resourceMap;
+	private volatile HashMap<String, String> resourceMap;
 	private volatile PlayerEngine playerMusic;
 	private PlayerListener nowPlaying;
 	private volatile String currentPath = "";

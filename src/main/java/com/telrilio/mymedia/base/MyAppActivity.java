@@ -58,10 +58,13 @@ public class MyAppActivity extends Activity {
             BufferedReader response = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             StringBuilder sb = new StringBuilder();
-            while ((line = response.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = response.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                response.close();
             }
-            response.close();
             return sb.toString();
         }
 

@@ -490,8 +490,8 @@ public class SettingsActivity extends PreferenceActivity {
             name = c.getString(
                     c.getColumnIndex(MediaStore.MediaColumns.TITLE)
             );
-            c.close();
         }
+        c.close();
 
         LayoutInflater infl = LayoutInflater.from(this);
 
