@@ -179,7 +179,8 @@ public class ScanningTextFilesService extends IntentService {
     protected void prepareIndex() {
 
         openIndex();
-        buildNotification();
+        // Each scan runs in the foreground again, also one queued after a finished scan.
+        startForeground(notificationId, buildNotification());
 
     }
 
@@ -216,6 +217,10 @@ public class ScanningTextFilesService extends IntentService {
      */
     protected void showScanComplete() {
 
+        // Detached from the service first, so it stays shown after the service ends.
+        if (Build.VERSION.SDK_INT >= 24) {
+            stopForeground(STOP_FOREGROUND_DETACH);
+        }
         notificationBuilder.setOngoing(false);
         notificationBuilder.setContentTitle(getString(R.string.scanning_txt));
         notificationBuilder.setContentText(getString(R.string.scanning_complete));
@@ -243,7 +248,7 @@ public class ScanningTextFilesService extends IntentService {
         // getDir creates the private directory if it is missing.
         indexDirectory = getDir("index", MODE_PRIVATE);
         Notification notification = buildNotification();
-        startForeground(0, notification);
+        startForeground(notificationId, notification);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);

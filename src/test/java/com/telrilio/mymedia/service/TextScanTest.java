@@ -1,9 +1,13 @@
 package com.telrilio.mymedia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A text scan as the text search page sees it: stopping it, and the book filter after it. */
+/** A text scan as the text search page sees it: its notification, stopping it, and the book filter after it. */
 @RunWith(RobolectricTestRunner.class)
 public class TextScanTest {
 
@@ -78,6 +82,22 @@ public class TextScanTest {
         Intent intent = start(files);
         Robolectric.buildService(ScanningTextFilesService.class, intent).create().get().onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scanShowsOneNotificationTheForegroundOne() throws Exception {
+        Intent intent = start(book("a.txt", 2));
+        ScanningTextFilesService service = Robolectric.buildService(ScanningTextFilesService.class, intent).create().get();
+        NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertTrue((shown.get(0).flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
+
+        service.onHandleIntent(intent);
+
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(host.getString(R.string.scanning_complete), shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
