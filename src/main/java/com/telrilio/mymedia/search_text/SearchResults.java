@@ -1,7 +1,8 @@
 package com.telrilio.mymedia.search_text;
 
 import java.util.ArrayList;
-import java.util.TreeSet;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 
 /**
  * Matches found in one file: its title, path and items.
@@ -46,11 +47,12 @@ public class SearchResults {
 	
 	// sorts items by order and drops duplicates
 	public void sortItems() {
-		// TreeSet compares only by order, so of items with the same order only the first added is
-		// kept, even if names differ.
-		TreeSet<SearchItem> set = new TreeSet<SearchItem>(items);
+		// Duplicates are equal items, same name and order; items of one order with different names
+		// are all kept, in the order they were added.
+		LinkedHashSet<SearchItem> set = new LinkedHashSet<SearchItem>(items);
 		
 		items = new ArrayList<SearchItem>(set);
+		Collections.sort(items);
 	}
 
 }
