@@ -47,5 +47,8 @@ class ExtensionScanner implements Runnable {
         } else {
             handler.post(new ScanEmptyTask(this));
         }
+        if (cursor1 != null) {
+            cursor1.close();
+        }
     }
 }

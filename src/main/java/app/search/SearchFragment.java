@@ -224,6 +224,9 @@ public class SearchFragment extends MainPageFragment {
         final String titleCol = titleColumn();
         final String columnMimeType = mimeTypeColumn();
 
+        // The replaced adapter's suggestion cursor is closed first.
+        if (suggestAdapter != null)
+            suggestAdapter.changeCursor(null);
         if (searchType != 5 && searchType != 6 && searchType != 7) {
             suggestAdapter = new FilesAdapter(getActivity(),searchType, R.layout.row_search_dropdoun, null,
                     new String[]{titleCol}, new int[]{R.id.title}, titleCol, columnMimeType);

@@ -82,7 +82,11 @@ public class WebSearchListActivity extends Activity {
                 queryAdapter.add(q);
 
             } while (c.moveToNext());
+            c.close();
         } else {
+            if (c != null) {
+                c.close();
+            }
             MediaUtils.showToast(this, R.string.nothing_found);
             this.finish();
             return;
