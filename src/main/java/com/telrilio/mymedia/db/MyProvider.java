@@ -162,7 +162,7 @@ public class MyProvider extends ContentProvider
             case SINGLE_FAVORITE:
                 // The appended value is the last path segment, which the "#" pattern limits to
                 // digits.
-                builder.appendWhere("id =" + uri.getLastPathSegment());
+                builder.appendWhere("_id =" + uri.getLastPathSegment());
                 tableName = DatabaseHelper.TABLE_FAVORITE;
                 groupBy = null;
                 break;
@@ -175,7 +175,7 @@ public class MyProvider extends ContentProvider
             // There is no break here. Each single-row case falls through to its directory case to
             // set the table and groupBy, and the id filter already appended stays on the builder.
             case SINGLE_PLAYLIST:
-                builder.appendWhere("id =" + uri.getLastPathSegment());
+                builder.appendWhere("_id =" + uri.getLastPathSegment());
             case ALL_PLAYLIST:
                 tableName = DatabaseHelper.TABLE_PLAYLIST;
                 groupBy = null;
@@ -254,16 +254,16 @@ public class MyProvider extends ContentProvider
             case ALL_PLAYLIST:
                 table = DatabaseHelper.TABLE_PLAYLIST;
                 break;
-            // Single-row playlist URIs filter on playlist_id, not _id.
+            // Single-row playlist URIs filter on _id.
             case SINGLE_PLAYLIST:
                 String pathSegment2 = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.PLAYLIST_COLUMN_PLAYLIST_ID +" = "+ pathSegment2;
+                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ pathSegment2;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 else {
-                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_PLAYLIST_ID + " = " + pathSegment2;
+                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + pathSegment2;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 break;
@@ -393,11 +393,11 @@ public class MyProvider extends ContentProvider
                 String pathSegment2 = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.PLAYLIST_COLUMN_PLAYLIST_ID +" = "+ pathSegment2;
+                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ pathSegment2;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 else {
-                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_PLAYLIST_ID + " = " + pathSegment2;
+                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + pathSegment2;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 break;

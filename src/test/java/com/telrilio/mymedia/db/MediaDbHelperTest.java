@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -31,7 +35,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Renaming a file's title and deleting a playlist. */
+/** Renaming a file's title, deleting a playlist, and the provider's single-row URIs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDbHelperTest {
 
@@ -75,5 +79,36 @@ public class MediaDbHelperTest {
         MediaDbHelper.addTracksToPlaylist(app, Arrays.asList(addFile("a.txt"), addFile("b.txt")), "Work",
                 MediaType.FILES.name());
         assertTrue(MediaDbHelper.deletePlaylist(app, "Work"));
+    }
+
+    /** The _id of the only row of uri. */
+    private long onlyId(Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(uri, new String[]{"_id"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        }
+    }
+
+    /** A favourite and a playlist are read by their row URIs, and the playlist renamed and removed by its own. */
+    @Test
+    public void singleRowUrisReachTheirRows() throws IOException {
+        MediaDbHelper.createPlaylist(app, "Work");
+        MediaDbHelper.addTracksToPlaylist(app, Arrays.asList(addFile("a.txt")), "Work", MediaType.FILES.name());
+        ContentResolver resolver = app.getContentResolver();
+        Uri favorite = ContentUris.withAppendedId(MyProvider.favoriteUri, onlyId(MyProvider.favoriteUri));
+        Uri playlist = ContentUris.withAppendedId(MyProvider.playlistUri, onlyId(MyProvider.playlistUri));
+
+        try (Cursor cursor = resolver.query(favorite, new String[]{"playlist_name"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Work", cursor.getString(0));
+        }
+        try (Cursor cursor = resolver.query(playlist, new String[]{"playlist_name"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("Work", cursor.getString(0));
+        }
+        ContentValues values = new ContentValues();
+        values.put("playlist_name", "Home");
+        assertEquals(1, resolver.update(playlist, values, null, null));
+        assertEquals(1, resolver.delete(playlist, null, null));
     }
 }
