@@ -70,6 +70,8 @@ public class FavoriteFragment extends MainPageFragment {
                 playlistList.add(playlist);
             }
             while (cursor.moveToNext());
+        }
+        if(cursor != null){
             cursor.close();
         }
 
@@ -205,7 +207,7 @@ public class FavoriteFragment extends MainPageFragment {
 
     /**
      * Rebuilding waits a second, then retries every second until the fragment is visible, so
-     * spinners are not repopulated while hidden.
+     * spinners are not repopulated while hidden; onDestroy drops a pending retry.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -274,6 +276,7 @@ public class FavoriteFragment extends MainPageFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(receiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -60,7 +60,8 @@ public class PlaylistAllFragment extends FilesListFragment {
                     builder.append(",");
                 }
             }while(favoriteCursor.moveToNext());
-
+        }
+        if(favoriteCursor != null){
             favoriteCursor.close();
         }
 

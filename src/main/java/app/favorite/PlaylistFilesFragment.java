@@ -61,7 +61,8 @@ public class PlaylistFilesFragment extends FilesListFragment {
                     builder.append(",");
                 }
             }while(favoriteCursor.moveToNext());
-
+        }
+        if(favoriteCursor != null){
             favoriteCursor.close();
         }
 

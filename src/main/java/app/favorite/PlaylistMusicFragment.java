@@ -61,7 +61,8 @@ public class PlaylistMusicFragment extends AudioBaseFragment {
                     builder.append(",");
                 }
             }while(favoriteCursor.moveToNext());
-
+        }
+        if(favoriteCursor != null){
             favoriteCursor.close();
         }
 

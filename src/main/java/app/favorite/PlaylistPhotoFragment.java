@@ -61,7 +61,8 @@ public class PlaylistPhotoFragment extends ImageListFragment {
                     builder.append(",");
                 }
             }while(favoriteCursor.moveToNext());
-
+        }
+        if(favoriteCursor != null){
             favoriteCursor.close();
         }
 

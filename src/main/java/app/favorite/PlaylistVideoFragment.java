@@ -64,7 +64,8 @@ public class PlaylistVideoFragment extends VideoListFragment {
                     builder.append(",");
                 }
             }while(favoriteCursor.moveToNext());
-
+        }
+        if(favoriteCursor != null){
             favoriteCursor.close();
         }
 

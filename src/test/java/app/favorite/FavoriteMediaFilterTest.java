@@ -1,8 +1,12 @@
 package app.favorite;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 
 import com.telrilio.mymedia.MainScreen;
 import com.telrilio.mymedia.R;
@@ -11,7 +15,9 @@ import com.telrilio.mymedia.db.MyProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import java.time.Duration;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +46,33 @@ public class FavoriteMediaFilterTest {
         values.put("type", type);
         values.put("track_id", String.valueOf(screen.id(path)));
         screen.activity.getContentResolver().insert(MyProvider.favoriteUri, values);
+    }
+
+    /** With no favourites, the music, video and image pages leave no favourites cursor open. */
+    @Test
+    public void emptyPagesCloseTheirFavoritesCursor() throws Exception {
+        MainScreen screen = new MainScreen("Music/song.mp3", "Movies/alpha.mp4", "Pictures/alpine.jpg");
+        screen.open(R.id.menuFavorite);
+        for (int type : new int[]{0, 1, 2}) {
+            screen.select(R.id.spinnerType, type);
+        }
+
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : open.getStackTrace()) {
+                assertFalse(frame.toString(), frame.getClassName().startsWith("app.favorite.Playlist"));
+            }
+        }
+    }
+
+    /** A refresh that comes while the page is being left stops retrying once the page is gone. */
+    @Test
+    public void refreshRetryEndsWithThePage() throws Exception {
+        MainScreen screen = new MainScreen("Music/song.mp3");
+        screen.open(R.id.menuFavorite);
+        screen.activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+        screen.open(R.id.menuFolders);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
     }
 }

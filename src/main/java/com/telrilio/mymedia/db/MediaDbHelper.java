@@ -360,6 +360,9 @@ public class MediaDbHelper {
 			} catch (Exception e) {
 			}
 		}
+		if (favorites != null) {
+			favorites.close();
+		}
         
         return result;
     }
