@@ -55,8 +55,10 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements Loader
         itemCount = getIntent().getStringExtra("size");
 
         // Without ids there is nothing to move, so the screen closes.
-        if (selectedIds == null)
+        if (selectedIds == null) {
             finish();
+            return;
+        }
 
         setContentView(R.layout.activity_move_to_other_playlist);
 

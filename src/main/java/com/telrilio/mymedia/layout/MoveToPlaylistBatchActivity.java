@@ -53,8 +53,10 @@ public class MoveToPlaylistBatchActivity extends Activity implements LoaderManag
         // unchanged.
         tracks = getIntent().getStringArrayListExtra("EXTRA_TRACK");
         // Without a track list there is nothing to add, so the screen closes.
-        if (tracks == null)
+        if (tracks == null) {
             finish();
+            return;
+        }
 
         mediaType = getIntent().getStringExtra("EXTRA_TYPE");
 
