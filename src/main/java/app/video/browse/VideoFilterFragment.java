@@ -166,6 +166,8 @@ public class VideoFilterFragment extends MainPageFragment {
     @Override
     public void onDestroy() {
         videos = new ArrayList<>();
+        // The loader lives in the activity; it must not call this page back once it is gone.
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID);
         super.onDestroy();
     }
 

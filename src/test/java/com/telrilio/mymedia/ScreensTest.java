@@ -286,6 +286,16 @@ public class ScreensTest {
         assertShows(Color.BLUE, (ImageView) pager.getChildAt(0));
     }
 
+    /** Recreated, the image pager shows one pager, not the restored one and a new one stacked. */
+    @Test
+    public void imagePagerRecreatedShowsOnePager() throws IOException {
+        Track photo = track(file("Pictures/photo.png", png(Color.BLUE)), MediaType.PHOTO);
+        Activity activity = Robolectric.buildActivity(ImagePagerActivity.class, new Intent(app, ImagePagerActivity.class)
+                .putParcelableArrayListExtra("EXTRA_PHOTOS", new ArrayList<>(Arrays.asList(photo)))).setup().recreate().get();
+        MediaHost.idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.conteinerImages)).getChildCount());
+    }
+
     @Test
     public void takePicturesFromGifShowsFrames() throws IOException {
         File gif = file("Pictures/anim.gif", gif());

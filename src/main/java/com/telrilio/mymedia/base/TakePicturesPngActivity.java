@@ -76,8 +76,9 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 				// Hidden until the background save finishes so it cannot be tapped twice; every
 				// exit path below shows it again.
 				saveButton.setVisibility(View.GONE);
-				// Read on the UI thread before the worker starts, so the worker uses the size
-				// chosen at the moment of the tap.
+				// Read on the UI thread before the worker starts, so the worker uses the frame and
+				// size shown at the moment of the tap.
+				final int frame = currentFrame;
 				final boolean isResize = defaultWidth != gifWidth || defaultHeight != gifHeight;
 				final int width = gifWidth;
 				final int height = gifHeight;
@@ -90,7 +91,7 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 							// currentFrame is 1-based. frameList holds milliseconds but
 							// getFrameAtTime takes microseconds, and 1000L keeps the product in
 							// long. Example: 2500 ms becomes 2,500,000 µs.
-							long positionMs = frameList.get(currentFrame - 1) * 1000L;
+							long positionMs = frameList.get(frame - 1) * 1000L;
 							Bitmap bitmap = retriever.getFrameAtTime(positionMs, MediaMetadataRetriever.OPTION_CLOSEST);
 							if (bitmap == null) {
 								handler.post(new Runnable() {
@@ -113,19 +114,23 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 							}
 							// The timestamp suffix keeps repeated saves of the same track from
 							// overwriting each other.
-							String fileName = track.getTitle() + "_" + System.currentTimeMillis(); 
+							// A "/" in the title is dropped, as it would name a folder.
+							String fileName = (track.getTitle() + "_" + System.currentTimeMillis()).replaceAll("/", "");
 							final File file = new File(outputDir, fileName + extension);
 							Uri.fromFile(file);
 							OutputStream stream = new java.io.FileOutputStream(file);
-							if (isResize) {
-								// filter=false scales by nearest neighbour.
-								Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, false);
-								resized.compress(format, 100, stream);
-							} else {
-								bitmap.compress(format, 100, stream);
+							try {
+								if (isResize) {
+									// filter=false scales by nearest neighbour.
+									Bitmap resized = Bitmap.createScaledBitmap(bitmap, width, height, false);
+									resized.compress(format, 100, stream);
+								} else {
+									bitmap.compress(format, 100, stream);
+								}
+								stream.flush();
+							} finally {
+								stream.close();
 							}
-							stream.flush();
-							stream.close();
 							
 							handler.post(new Runnable() {
 								@Override

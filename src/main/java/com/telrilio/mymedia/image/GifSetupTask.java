@@ -15,6 +15,9 @@ class GifSetupTask implements Runnable {
 
     @Override
     public void run() {
+        // A screen closed while the GIF decoded starts no playback that nothing would stop.
+        if (loadTask.activity.isDestroyed())
+            return;
         // maxIndex is the last valid frame index. A 10-frame GIF gives 9, and the label shows 10.
         loadTask.activity.maxIndex = loadTask.activity.decoder.getFrameCount() - 1;
         loadTask.activity.frameDelay = loadTask.activity.decoder.getDelay(0);

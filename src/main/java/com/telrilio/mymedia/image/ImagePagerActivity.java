@@ -61,8 +61,9 @@ public class ImagePagerActivity extends Activity {
         imageLoader = MyApp.getInstance().getAppHelper();
         imageLoader.init();
 
-        // The fragment is added on every onCreate, including when the activity is recreated.
-        getFragmentManager().beginTransaction().add(R.id.conteinerImages, new ImagePagerFragment()).commit();
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.conteinerImages, new ImagePagerFragment()).commit();
 
 
 

@@ -222,6 +222,8 @@ public class ImageSpinnerFragment extends MainPageFragment {
 	@Override
 	public void onDestroy() {
 		folders = new ArrayList<CountedItem>();
+		// The loader lives in the activity; it must not call this page back once it is gone.
+		getActivity().getLoaderManager().destroyLoader(FOLDER_LOADER_ID);
 		super.onDestroy();
 	}
 }

@@ -53,9 +53,12 @@ class SaveBitmapTask implements Runnable {
             OutputStream fout = null;
 
             fout = new FileOutputStream(file);
-            bitmap.compress(compressFormat, 100, fout);
-            fout.flush();
-            fout.close();
+            try {
+                bitmap.compress(compressFormat, 100, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
             clickListener.setupTask.loadTask.activity.uiHandler.post(new SaveResultTask(this, file));
 
         } catch (Exception e) {

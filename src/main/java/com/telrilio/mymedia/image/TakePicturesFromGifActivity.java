@@ -143,8 +143,9 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        // Clearing the flag ends the play loop on its next pass.
+        // Clearing the flag ends the play loop on its next pass; the thread then ends too.
         playing = false;
+        executor.shutdown();
         super.onDestroy();
     }
 

@@ -93,12 +93,15 @@ public class TakePicturesPictureActivity extends Activity {
                             OutputStream fout = null;
 
                             fout = new FileOutputStream(file);
-                            // The worker thread reads the static field here. If the screen is
-                            // destroyed first, the field is null and the exception goes to the
-                            // catch path.
-                            TakePicturesPictureActivity.pendingBitmap.compress(compressFormat, 100, fout);
-                            fout.flush();
-                            fout.close();
+                            try {
+                                // The worker thread reads the static field here. If the screen is
+                                // destroyed first, the field is null and the exception goes to the
+                                // catch path.
+                                TakePicturesPictureActivity.pendingBitmap.compress(compressFormat, 100, fout);
+                                fout.flush();
+                            } finally {
+                                fout.close();
+                            }
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -110,7 +110,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	private void playVideo(Track video)
 	{
-        // Each video gets its own controller, which is attached to the player in onPrepared.
+        // Each video gets its own controller, which is attached to the player in onPrepared. The
+        // previous one is hidden, so its timers stop asking the player.
+        if (controller != null)
+            controller.hide();
         controller = new VideoController(this,video);
 
 		try
@@ -288,6 +291,10 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	protected void onDestroy()
 	{
         savePositionAndStop();
+		// Nothing may reach the player once it is released.
+		if (controller != null)
+			controller.hide();
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 

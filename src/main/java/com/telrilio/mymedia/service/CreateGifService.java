@@ -153,6 +153,8 @@ public class CreateGifService extends IntentService {
         // Set at the start of every intent, so a stop requested before this point is overwritten.
         running.set(true);
         MediaMetadataRetriever mRetriever=null;
+        File gifFile = null;
+        BufferedOutputStream bos = null;
         try{
             ArrayList<Integer> arrayList = intent.getIntegerArrayListExtra("EXTRA_GIF_LIST_FRAMES");
             int startPos = intent.getIntExtra("EXTRA_GIF_MIN", 0);
@@ -172,9 +174,9 @@ public class CreateGifService extends IntentService {
             int heigthGIF = intent.getIntExtra("EXTRA_GIF_HEIGTH", 200);
 
             // The millisecond timestamp keeps each run's name distinct. A null title gives a name
-            // starting with "null_".
-            String gifName = gifPref + "_" + System.currentTimeMillis() + "_videotoimagegif.gif";
-            File gifFile = new File(outputDirectory, gifName);
+            // starting with "null_"; a "/" in the title is dropped, as it would name a folder.
+            String gifName = (gifPref + "_" + System.currentTimeMillis() + "_videotoimagegif.gif").replaceAll("/", "");
+            gifFile = new File(outputDirectory, gifName);
 
             String videoPath = intent.getStringExtra("EXTRA_GIF_PATH");
             Uri videoUri = Uri.fromFile(new File(videoPath));
@@ -186,7 +188,7 @@ public class CreateGifService extends IntentService {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             // Opening the stream creates the file right away, so an abort finds it and deletes it.
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(gifFile));
+            bos = new BufferedOutputStream(new FileOutputStream(gifFile));
 
             encoder.setRepeat(0);
             encoder.width = widthGIF;
@@ -265,6 +267,8 @@ public class CreateGifService extends IntentService {
                 bos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // An unfinished GIF is not kept.
+                gifFile.delete();
             }
 
             // The notification is cleared either way. The toast and media scan happen only when
@@ -278,14 +282,19 @@ public class CreateGifService extends IntentService {
             Log.i("gifCreator", "gifCreator");
         } catch (Exception e) {
             e.printStackTrace();
-            // A failed job must not leave the ongoing "creating" notification behind.
+            // A failed job must not leave the ongoing "creating" notification behind, nor a
+            // partial GIF.
             cancelNotification();
+            if (gifFile != null)
+                gifFile.delete();
         } finally {
             try {
                 if(mRetriever!=null){
                     mRetriever.release();
                     Log.i("mRetriever", "mRetriever release()");
                 }
+                if (bos != null)
+                    bos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,6 +44,7 @@ public class TakePicturesGifActivityTest {
     private final File video = new File(app.getCacheDir(), "clip.mp4");
     private ActivityController<? extends TakePicturesGifActivity> controller;
     private TakePicturesGifActivity screen;
+    private String title = "clip";
 
     @After
     public void tearDown() {
@@ -59,7 +60,7 @@ public class TakePicturesGifActivityTest {
         MediaUtils.saveInt(app, "PREF_GIF_SECONDS", rate);
         Track track = new Track();
         track.setPath(video.getPath());
-        track.setTitle("clip");
+        track.setTitle(title);
         controller = Robolectric.buildActivity(type, new Intent(app, type)
                 .putExtra("EXTRA_TRACK", track).putExtra("EXTRA_INDEX", 300)).setup();
         screen = controller.get();
@@ -186,5 +187,29 @@ public class TakePicturesGifActivityTest {
         assertEquals(1, saved.length);
         byte[] png = Files.readAllBytes(saved[0].toPath());
         assertEquals(shown + 10, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+    }
+
+    /** A video whose title has a slash still gives its picture. */
+    @Test
+    public void pngSavesForTitleWithSlash() throws Exception {
+        title = "AC/DC";
+        frame(0, 1000);
+        frame(1, 1000);
+        frame(2, 1000);
+        open(TakePicturesPngActivity.class, 0);
+        waitForFrame();
+        click(R.id.menuPlay); // pause
+        settle();
+
+        click(R.id.menuSave);
+        View save = screen.findViewById(R.id.menuSave);
+        for (int i = 0; i < 600 && save.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+
+        String[] saved = screen.outputDir.list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].startsWith("ACDC_"));
     }
 }
