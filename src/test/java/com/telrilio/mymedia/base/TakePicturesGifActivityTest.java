@@ -95,6 +95,16 @@ public class TakePicturesGifActivityTest {
         }
     }
 
+    /** Taps Save and waits until the save button shows again, when the background save is done. */
+    private void save() throws InterruptedException {
+        click(R.id.menuSave);
+        View save = screen.findViewById(R.id.menuSave);
+        for (int i = 0; i < 600 && save.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
     private void click(int id) {
         screen.findViewById(id).performClick();
     }
@@ -176,12 +186,7 @@ public class TakePicturesGifActivityTest {
         settle();
         int shown = shown();
 
-        click(R.id.menuSave);
-        View save = screen.findViewById(R.id.menuSave);
-        for (int i = 0; i < 600 && save.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        save();
 
         File[] saved = screen.outputDir.listFiles();
         assertEquals(1, saved.length);
@@ -201,12 +206,7 @@ public class TakePicturesGifActivityTest {
         click(R.id.menuPlay); // pause
         settle();
 
-        click(R.id.menuSave);
-        View save = screen.findViewById(R.id.menuSave);
-        for (int i = 0; i < 600 && save.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        save();
 
         String[] saved = screen.outputDir.list();
         assertEquals(1, saved.length);
