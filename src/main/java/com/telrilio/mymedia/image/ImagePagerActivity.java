@@ -215,7 +215,7 @@ public class ImagePagerActivity extends Activity {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 View view = (View) object;
                 if (view != null) {
                     container.removeView((View) object);

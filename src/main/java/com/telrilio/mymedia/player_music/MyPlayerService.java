@@ -312,8 +312,8 @@ public class MyPlayerService extends Service {
         // Notification building
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.ic_launcher);
-        builder.m(1);
-        builder.f(content);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setContent(content);
 
 
         // Apply theme
@@ -418,14 +418,14 @@ public class MyPlayerService extends Service {
             // Low importance with no sound or vibration, so the frequent rebuilds stay silent.
             chan.setSound(null, null);
             chan.enableVibration(false);
-            builder.e(NOTIFICATION_CHANNEL_ID);
-            builder.a();
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            builder.build();
             // On API 26+ the channel must exist before the notification is posted; it is
             // re-created on every build.
             notificationManager.createNotificationChannel(chan);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public PlayerEngine getPlayerEngine() {
