@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -31,7 +32,7 @@ import java.util.concurrent.Executors;
 public class FullPlayerActivity extends PlayerBarActivity {
 
     private ExecutorService executor;
-    private a.b.b.b.f<Long, Bitmap> coverCache;
+    private LruCache<Long, Bitmap> coverCache;
     private ProgressBar loader;
     private Handler handler2 = new Handler();
     private Set<Long> loadingKeys = new HashSet<>();
@@ -162,7 +163,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
     public void cacheCover(long id, Bitmap bitmap) {
         // Read once: onDestroy may null the field while a loader thread is here.
-        a.b.b.b.f<Long, Bitmap> cache = coverCache;
+        LruCache<Long, Bitmap> cache = coverCache;
         if (cache != null && bitmap != null) {
             cache.put(id, bitmap);
         }
@@ -179,7 +180,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
         loader = (ProgressBar) findViewById(R.id.loaderBar);
 
-        coverCache = new a.b.b.b.f<Long, Bitmap>(8 * 1024 * 1024);
+        coverCache = new LruCache<Long, Bitmap>(8 * 1024 * 1024);
 
         imageView.setOnClickListener(null);
         findViewById(R.id.imageBack).setOnClickListener(new View.OnClickListener() {
