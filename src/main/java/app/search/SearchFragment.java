@@ -54,7 +54,7 @@ public class SearchFragment extends MainPageFragment {
     private SimpleCursorAdapter suggestAdapter;
     private int searchType;
     private AlertDialog voiceDialog = null;
-    private WebSearchFragment textSearch;
+    private WebSearchFragment webSearch;
     private ImageButton scanButton;
     private Button searchButton;
     private Fragment currentFragment = null;
@@ -149,12 +149,12 @@ public class SearchFragment extends MainPageFragment {
             case 5:
                 return ExtensionSearchFragment.newInstance(text);
             case 7:
-                if (textSearch == null) {
-                    textSearch = WebSearchFragment.newInstance(text);
-                    textSearch.setQueryField(searchEdit);
-                    textSearch.setQuery(text);
+                if (webSearch == null) {
+                    webSearch = WebSearchFragment.newInstance(text);
+                    webSearch.setQueryField(searchEdit);
+                    webSearch.setQuery(text);
                 }
-                return textSearch;
+                return webSearch;
             case 4:
                 return FilesSearchFragment.newInstance(text);
             case 3:
@@ -173,8 +173,8 @@ public class SearchFragment extends MainPageFragment {
     }
 
     private void setupVoiceButton(View view) {
-        ImageButton view1 = (ImageButton) view.findViewById(R.id.voiceButton);
-        view1.setOnClickListener(new View.OnClickListener() {
+        ImageButton voiceButton = (ImageButton) view.findViewById(R.id.voiceButton);
+        voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -209,8 +209,8 @@ public class SearchFragment extends MainPageFragment {
             // The web page is reused, so the new text is passed to it explicitly after it is
             // shown.
             changeContentPage(createResultFragment(text));
-            if (textSearch != null) {
-                textSearch.performSearch(text);
+            if (webSearch != null) {
+                webSearch.performSearch(text);
             }
         } else
             changeContentPage(createResultFragment(text));
@@ -294,10 +294,10 @@ public class SearchFragment extends MainPageFragment {
 
             }
         });
-        int savedSortOrder = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_SEARCH", 0);
+        int savedPosition = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_SEARCH", 0);
         // A saved position beyond the item count falls back to music.
-        if (savedSortOrder < filterAdapter.getCount())
-            sortSpinner.setSelection(savedSortOrder);
+        if (savedPosition < filterAdapter.getCount())
+            sortSpinner.setSelection(savedPosition);
         else
             sortSpinner.setSelection(0);
     }
