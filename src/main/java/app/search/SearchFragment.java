@@ -122,10 +122,8 @@ public class SearchFragment extends MainPageFragment {
             projection = null;
         }
         Activity activity = getActivity();
-        Cursor query = activity.getContentResolver()
+        return activity.getContentResolver()
                 .query(uri, projection, selection, selectionArgs, null);
-
-        return query;
     }
 
     /**
@@ -246,8 +244,7 @@ public class SearchFragment extends MainPageFragment {
         suggestAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor cursor = queryForSuggestions(constraint, titleCol, columnMimeType);
-                return cursor;
+                return queryForSuggestions(constraint, titleCol, columnMimeType);
             }
         });
 
