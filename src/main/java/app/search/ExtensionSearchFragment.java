@@ -49,11 +49,11 @@ public class ExtensionSearchFragment extends FilesListFragment {
     private String query = "";
 
     public static ExtensionSearchFragment newInstance(String text) {
-        ExtensionSearchFragment selectFileDialogFragment = new ExtensionSearchFragment();
-        Bundle result = new Bundle();
-        result.putString("EXTRA_QUERY ", text);
-        selectFileDialogFragment.setArguments(result);
-        return selectFileDialogFragment;
+        ExtensionSearchFragment fragment = new ExtensionSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_QUERY ", text);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -153,11 +153,10 @@ public class ExtensionSearchFragment extends FilesListFragment {
             }
         }
 
-        CursorLoader cursorLoader = new CursorLoader(getActivity()
+        return new CursorLoader(getActivity()
                 , MediaStore.Files.getContentUri("external")
                 , null, selection, selectionArgs,
                 getSortOrder());
-        return cursorLoader;
     }
 
     @Override
