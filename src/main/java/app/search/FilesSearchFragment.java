@@ -19,11 +19,11 @@ public class FilesSearchFragment extends FilesListFragment {
      * The argument key includes a trailing space, and onCreate must read the identical key.
      */
     public static FilesSearchFragment newInstance(String text) {
-        FilesSearchFragment selectFileDialogFragment = new FilesSearchFragment();
-        Bundle result = new Bundle();
-        result.putString("EXTRA_QUERY ", text);
-        selectFileDialogFragment.setArguments(result);
-        return selectFileDialogFragment;
+        FilesSearchFragment fragment = new FilesSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("EXTRA_QUERY ", text);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -36,10 +36,9 @@ public class FilesSearchFragment extends FilesListFragment {
             selection =selection+" AND "+ MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
         }
 
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Files.getContentUri("external"), null,
                 selection, selectionArgs, getSortOrder());
-        return cursorLoader;
     }
 
     @Override
