@@ -29,26 +29,26 @@ class ExtensionScanner implements Runnable {
         HashSet<String> set = new HashSet<>();
 
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor1 = contentResolver.query(MediaStore.Files.getContentUri("external"), null, null, null, null);
-        if (cursor1 != null && cursor1.moveToFirst()) {
+        Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), null, null, null, null);
+        if (cursor != null && cursor.moveToFirst()) {
             do {
-                int dataColumn = cursor1.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-                String path = cursor1.getString(dataColumn);
+                int dataColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                String path = cursor.getString(dataColumn);
                 // Takes the text after the last dot. A path with no dot yields the whole path,
                 // which is kept only if it is four characters or fewer.
                 String extension = path.substring(path.lastIndexOf(".") + 1, path.length());
                 if (!TextUtils.isEmpty(extension) && extension.length() <= 4) {
                     set.add(extension);
                 }
-            } while (cursor1.moveToNext());
+            } while (cursor.moveToNext());
 
             // Posted even when no extension qualified, so the dialog can open with an empty list.
             handler.post(new ScanSuccessTask(this, set));
         } else {
             handler.post(new ScanEmptyTask(this));
         }
-        if (cursor1 != null) {
-            cursor1.close();
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
