@@ -9,9 +9,9 @@ import java.util.HashSet;
  */
 class ScanSuccessTask implements Runnable {
     final ExtensionScanner scanner;
-    final HashSet set;
+    final HashSet<String> set;
 
-    ScanSuccessTask(ExtensionScanner scanner, HashSet set) {
+    ScanSuccessTask(ExtensionScanner scanner, HashSet<String> set) {
         this.scanner = scanner;
         this.set = set;
     }
