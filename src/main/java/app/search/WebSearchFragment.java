@@ -408,7 +408,7 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 				    startActivity(intent);				
 					
 			    }else {
-				    Intent viewIntent  = new Intent("android.intent.action.VIEW", 
+				    Intent viewIntent  = new Intent(Intent.ACTION_VIEW, 
 		        		Uri.parse(newUrl));
 			    	
 		    	if (MediaUtils.isIntentAvailable(getActivity(), viewIntent))
