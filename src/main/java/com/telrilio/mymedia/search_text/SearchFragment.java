@@ -159,7 +159,7 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 		dialog.setView(root);
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface dialog2) {
+			public void onShow(DialogInterface shownDialog) {
 				// getButton returns the button only once the dialog is shown.
 				Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				button.setOnClickListener(new View.OnClickListener() {
@@ -247,8 +247,8 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 					MyApp app = MyApp.getInstance();
 					do {
 					String bookPath = cursor.getString(cursor.getColumnIndex("data"));
-					boolean hasValidExsetion = app.hasScanTextType(bookPath);
-					if (hasValidExsetion) {
+					boolean hasValidExtension = app.hasScanTextType(bookPath);
+					if (hasValidExtension) {
 					// "/a/b/c.txt" gives "c.txt". A path with no '/' is kept whole, since
 					// lastIndexOf returns -1.
 					String title = bookPath.substring(bookPath.lastIndexOf("/")+1,bookPath.length());	
@@ -288,8 +288,7 @@ public class SearchFragment extends BaseMediaFragment implements View.OnClickLis
 				if (pos==0) {
 					selectedBook=null;
 				} else {
-					String name = (String) parent.getItemAtPosition(pos);
-					selectedBook=name;
+					selectedBook=(String) parent.getItemAtPosition(pos);
 				}
 				
 			
