@@ -38,7 +38,7 @@ public class BookChoiceAdapter extends ArrayAdapter<BookModel> implements Compou
 	 * rows.
 	 */
 	public void selectItem(int position) {
-		BookModel book = (BookModel) getItem(position);
+		BookModel book = getItem(position);
 		if (!checkedItems.contains(book)) {
 			checkedItems.add(book);
 		}
@@ -78,8 +78,6 @@ public class BookChoiceAdapter extends ArrayAdapter<BookModel> implements Compou
 		String name = model.getTitle();
 		textView.setText(name);
 		
-		model.getData();
-		
 		// Position and row travel with the checkbox so onCheckedChanged can find the book and
 		// repaint its row.
 		checkBox.setTag(Pair.create(position, row));
@@ -115,14 +113,14 @@ public class BookChoiceAdapter extends ArrayAdapter<BookModel> implements Compou
 		// The tag was set in getView as (position, row).
 		Pair<Integer,View> item = (Pair<Integer,View>) buttonView.getTag();
 		int position = item.first;
-		View convertView = (View) item.second;
+		View convertView = item.second;
 		
 		int resource;
 		if (isChecked) {
-			checkedItems.add((BookModel) getItem(position));
+			checkedItems.add(getItem(position));
 			resource=R.drawable.drop_shadow_view;
 		} else {
-			checkedItems.remove((BookModel) getItem(position));
+			checkedItems.remove(getItem(position));
 			resource=R.drawable.selector_main_unpressed;
 		}
 		convertView.setBackgroundResource(resource);
