@@ -110,11 +110,11 @@ public class ScanningTextFilesService extends IntentService {
     public static void stopScan(Context context) {
         running.set(false);
 
-        Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+        Intent intent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                 .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                         "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",context.getResources().getString(R.string.stop_scan));
 
-        context.sendBroadcast(intent2);
+        context.sendBroadcast(intent);
     }
 
 
@@ -290,11 +290,11 @@ public class ScanningTextFilesService extends IntentService {
 
             if (indexWriter == null) {
 
-                Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                Intent abortIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                         .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                         "com.telrilio.mymedia.ACTION_SCAN_ABORT");
 
-                sendBroadcast(intent2);
+                sendBroadcast(abortIntent);
                 running.set(false);
                 return;
             }
@@ -342,7 +342,7 @@ public class ScanningTextFilesService extends IntentService {
                         boolean isAdded = false;
                         Log.i("extractText()", listPageStrings.toString());
 
-                        Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                        Intent progressIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                                 .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                                         "com.telrilio.mymedia.ACTION_SCAN_IN_PROGRESS");
                         Document pageDocument = null;
@@ -397,7 +397,7 @@ public class ScanningTextFilesService extends IntentService {
 
                             // The same intent is reused, and putExtra overwrites the previous
                             // line's values.
-                            sendBroadcast(intent2.putExtra("com.telrilio.mymedia.EXTRA_NAME", nameBook + "\n")
+                            sendBroadcast(progressIntent.putExtra("com.telrilio.mymedia.EXTRA_NAME", nameBook + "\n")
                                     .putExtra("com.telrilio.mymedia.EXTRA_SIZE", size).putExtra("com.telrilio.mymedia.EXTRA_PERCENT", percent));
                         }
                         // Only books with at least one indexed line are recorded. Otherwise an
@@ -410,11 +410,11 @@ public class ScanningTextFilesService extends IntentService {
                         } else {
                             cancelNotification();
 
-                            Intent intent3 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                            Intent abortIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                                     .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                                             "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",getString(com.telrilio.mymedia.R.string.no_text_in_book)+nameBook);
 
-                            sendBroadcast(intent3);
+                            sendBroadcast(abortIntent);
 
 
 
