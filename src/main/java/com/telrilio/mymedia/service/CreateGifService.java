@@ -105,7 +105,7 @@ public class CreateGifService extends IntentService {
                 final Context context = getApplicationContext();
                 Toast.makeText(context, R.string.gif_created, Toast.LENGTH_SHORT).show();
                 String filePath = file.getAbsolutePath();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Đối với Android 4.4 trở lên
                     MediaScannerConnection.scanFile(context, new String[]{filePath}, null, null);
                 } else {

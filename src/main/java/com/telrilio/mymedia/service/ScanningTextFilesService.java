@@ -159,7 +159,7 @@ public class ScanningTextFilesService extends IntentService {
         notificationBuilder.setOngoing(true);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel = new NotificationChannel("Channel id: 412341", "notify gif channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
@@ -218,7 +218,7 @@ public class ScanningTextFilesService extends IntentService {
     protected void showScanComplete() {
 
         // Detached from the service first, so it stays shown after the service ends.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH);
         }
         notificationBuilder.setOngoing(false);
