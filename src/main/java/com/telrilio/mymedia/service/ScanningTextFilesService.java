@@ -247,8 +247,7 @@ public class ScanningTextFilesService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // getDir creates the private directory if it is missing.
         indexDirectory = getDir("index", MODE_PRIVATE);
-        Notification notification = buildNotification();
-        startForeground(notificationId, notification);
+        startForeground(notificationId, buildNotification());
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
@@ -314,7 +313,6 @@ public class ScanningTextFilesService extends IntentService {
                         BookModel bookModel = (BookModel) listBook.get(i);
                         String path = bookModel.getData();
                         String nameBook = bookModel.getTitle();
-                        bookModel.getPath();
 
                         if (TextUtils.isEmpty(path)) {
                             continue;
@@ -412,7 +410,7 @@ public class ScanningTextFilesService extends IntentService {
 
                             Intent abortIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                                     .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
-                                            "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",getString(com.telrilio.mymedia.R.string.no_text_in_book)+nameBook);
+                                            "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",getString(R.string.no_text_in_book)+nameBook);
 
                             sendBroadcast(abortIntent);
 
