@@ -455,9 +455,9 @@ public class MediaDbHelper {
 			    item.setId(id);
 			    item.setData(fullPath);
 			    item.setTitle(fileName);
-			    // setPath holds the mime type here. insertIndexEntry writes it to the "mime"
+			    // setMimeType holds the mime type here. insertIndexEntry writes it to the "mime"
 			    // column, and loadIndexedEntries reads it back the same way.
-			    item.setPath(mime);
+			    item.setMimeType(mime);
 			    
 			    result.add(item);
 
@@ -570,7 +570,7 @@ public class MediaDbHelper {
 				item.setId(id);
 				item.setData(fullPath);
 				item.setTitle(fileName);
-				item.setPath(mime);
+				item.setMimeType(mime);
 				
 				dbModels.add(item);
 
@@ -588,7 +588,7 @@ public class MediaDbHelper {
 		values.put("id", item.getId());
 		values.put("title", item.getTitle());
 		values.put("data", item.getData());
-		values.put("mime", item.getPath());
+		values.put("mime", item.getMimeType());
 		
 		context.getContentResolver().insert(MyProvider.scanningBooksUri, values);
 	}

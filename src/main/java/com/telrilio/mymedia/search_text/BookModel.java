@@ -15,7 +15,7 @@ public class BookModel implements Parcelable {
 	/** File name. */
 	private String title;
 	/** MIME type. */
-	private String path;
+	private String mimeType;
 
 	public static final Creator<BookModel> CREATOR = new Creator<BookModel>() {
 		@Override
@@ -24,7 +24,7 @@ public class BookModel implements Parcelable {
 			book.id = in.readString();
 			book.data = in.readString();
 			book.title = in.readString();
-			book.path = in.readString();
+			book.mimeType = in.readString();
 			return book;
 		}
 
@@ -44,7 +44,7 @@ public class BookModel implements Parcelable {
 		dest.writeString(id);
 		dest.writeString(data);
 		dest.writeString(title);
-		dest.writeString(path);
+		dest.writeString(mimeType);
 	}
 
 	public String getId() {
@@ -71,12 +71,12 @@ public class BookModel implements Parcelable {
 		this.title = title;
 	}
 
-	public String getPath() {
-		return path;
+	public String getMimeType() {
+		return mimeType;
 	}
 
-	public void setPath(String path) {
-		this.path = path;
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
 	}
 
 	@Override

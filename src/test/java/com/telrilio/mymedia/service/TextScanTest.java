@@ -71,7 +71,7 @@ public class TextScanTest {
             book.setId(file.getName());
             book.setTitle(file.getName());
             book.setData(file.getAbsolutePath());
-            book.setPath("text/plain");
+            book.setMimeType("text/plain");
             books.add(book);
         }
         return new Intent(host, ScanningTextFilesService.class).setAction("com.telrilio.mymedia.ACTION_START_SCAN")
