@@ -124,12 +124,12 @@ public class ViewerTextActivity extends Activity implements View.OnClickListener
 			finish();
 			return;
 		}
-		ActionBar a = this.getActionBar();
-		if (a != null) {
-			a.setDisplayHomeAsUpEnabled(true);
-			a.setDisplayShowTitleEnabled(true);
-			a.setTitle(this.titleText);
-			a.setTitle(TextUtils.isEmpty(this.pageNumber) ? this.titleText : "(" + this.pageNumber + ") " + titleText);
+		ActionBar actionBar = this.getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setTitle(this.titleText);
+			actionBar.setTitle(TextUtils.isEmpty(this.pageNumber) ? this.titleText : "(" + this.pageNumber + ") " + titleText);
 		}
 		contentView.setTextSize(savedSize);
 		contentView.setTextColor(savedColor);
