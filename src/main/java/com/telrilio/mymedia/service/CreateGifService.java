@@ -152,11 +152,11 @@ public class CreateGifService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Set at the start of every intent, so a stop requested before this point is overwritten.
         running.set(true);
-        MediaMetadataRetriever mRetriever=null;
+        MediaMetadataRetriever retriever=null;
         File gifFile = null;
         BufferedOutputStream bos = null;
         try{
-            ArrayList<Integer> arrayList = intent.getIntegerArrayListExtra("EXTRA_GIF_LIST_FRAMES");
+            ArrayList<Integer> frameTimes = intent.getIntegerArrayListExtra("EXTRA_GIF_LIST_FRAMES");
             int startPos = intent.getIntExtra("EXTRA_GIF_MIN", 0);
             // EXTRA_GIF_MIN is 1-based and becomes a 0-based list index, clamped at 0. For
             // example, both 1 and 0 give 0.
@@ -168,22 +168,22 @@ public class CreateGifService extends IntentService {
             int endPos = intent.getIntExtra("EXTRA_GIF_MAX", 300);
             int fps = intent.getIntExtra("EXTRA_GIF_FPS", 2);
             intent.getIntExtra("EXTRA_GIF_TOTAL_FRAMES", 2);
-            String gifPref = intent.getStringExtra("EXTRA_GIF_TITLE");
+            String gifTitle = intent.getStringExtra("EXTRA_GIF_TITLE");
             boolean isResize = intent.getBooleanExtra("EXTRA_GIF_IS_RESIZE", false);
             int widthGIF = intent.getIntExtra("EXTRA_GIF_WIDTH", 400);
-            int heigthGIF = intent.getIntExtra("EXTRA_GIF_HEIGTH", 200);
+            int heightGIF = intent.getIntExtra("EXTRA_GIF_HEIGTH", 200);
 
             // The millisecond timestamp keeps each run's name distinct. A null title gives a name
             // starting with "null_"; a "/" in the title is dropped, as it would name a folder.
-            String gifName = (gifPref + "_" + System.currentTimeMillis() + "_videotoimagegif.gif").replaceAll("/", "");
+            String gifName = (gifTitle + "_" + System.currentTimeMillis() + "_videotoimagegif.gif").replaceAll("/", "");
             gifFile = new File(outputDirectory, gifName);
 
             String videoPath = intent.getStringExtra("EXTRA_GIF_PATH");
             Uri videoUri = Uri.fromFile(new File(videoPath));
 
-            mRetriever = new  MediaMetadataRetriever();
+            retriever = new  MediaMetadataRetriever();
 
-            mRetriever.setDataSource(this, videoUri);
+            retriever.setDataSource(this, videoUri);
             // The whole GIF is built in memory and written to the file only after finish.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -192,7 +192,7 @@ public class CreateGifService extends IntentService {
 
             encoder.setRepeat(0);
             encoder.width = widthGIF;
-            encoder.height = heigthGIF;
+            encoder.height = heightGIF;
             encoder.setFrameRate(fps);
             encoder.start(baos);
             // Number of frames to process, used as the progress denominator. For example, MIN=1
@@ -222,19 +222,19 @@ public class CreateGifService extends IntentService {
                     return;
                 }
 
-                int position = arrayList.get(i);
+                int position = frameTimes.get(i);
                 // The list holds milliseconds, and getFrameAtTime takes microseconds, so 1500
                 // becomes 1,500,000. The long cast avoids int overflow for positions past
                 // 2,147,483 ms.
                 long targetTime = (long) position * 1000;
                 // OPTION_CLOSEST returns the frame nearest the time rather than the nearest sync
                 // frame. A null result means the frame is skipped silently.
-                Bitmap frame = mRetriever.getFrameAtTime(targetTime, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap frame = retriever.getFrameAtTime(targetTime, MediaMetadataRetriever.OPTION_CLOSEST);
                 if (isResize) {
                     if (frame != null) {
                         // Scales to the exact size, ignoring aspect ratio, without filtering. The
                         // source is recycled once its pixels are copied.
-                        Bitmap bitmapScale = Bitmap.createScaledBitmap(frame, widthGIF, heigthGIF, false);
+                        Bitmap bitmapScale = Bitmap.createScaledBitmap(frame, widthGIF, heightGIF, false);
                         if (bitmapScale != null) {
                             encoder.addFrame(bitmapScale);
                         }
@@ -250,10 +250,10 @@ public class CreateGifService extends IntentService {
 
                 // Uses the count before this frame, so the first update covers 0 of maxOrders.
                 int progress = CommonUtils.calculatePercent(order,maxOrders);
-                updateProgress(progress, gifPref);
+                updateProgress(progress, gifTitle);
 
 
-                Log.i("isResize", isResize + "  " + widthGIF + " x " + heigthGIF);
+                Log.i("isResize", isResize + "  " + widthGIF + " x " + heightGIF);
 
                 order++;
 
@@ -289,8 +289,8 @@ public class CreateGifService extends IntentService {
                 gifFile.delete();
         } finally {
             try {
-                if(mRetriever!=null){
-                    mRetriever.release();
+                if(retriever!=null){
+                    retriever.release();
                     Log.i("mRetriever", "mRetriever release()");
                 }
                 if (bos != null)
