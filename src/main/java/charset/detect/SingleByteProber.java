@@ -88,9 +88,9 @@ public class SingleByteProber extends CharsetProber {
 					totalSequences++;
 
 					if (!reversed) {
-						freqCounts[model.getIndex(lastOrder * 64 + order)]++;
+						freqCounts[model.getPrecedence(lastOrder * 64 + order)]++;
 					} else {
-						freqCounts[model.getIndex((order * 64 + lastOrder))]++;
+						freqCounts[model.getPrecedence((order * 64 + lastOrder))]++;
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public class SequenceModel {
 		return charToOrderMap[b & 0xFF];
 	}
 
-	public int getIndex(int i) {
+	public int getPrecedence(int i) {
 		return precedenceMatrix[i];
 	}
 
