@@ -1,21 +1,21 @@
 package charset.detect.statemachine;
 
 public class StateModel {
-	private int classShift;
-	private int classMask;
-	private int stateShift;
-	private int stateMask;
+	private int indexShift;
+	private int shiftMask;
+	private int bitShift;
+	private int unitMask;
 	private int[] table;
 	
 	public StateModel(
-			int classShift, int classMask,
-			int stateShift, int stateMask,
+			int indexShift, int shiftMask,
+			int bitShift, int unitMask,
 			int[] table
 			) {
-		this.classShift = classShift;
-		this.classMask = classMask;
-		this.stateShift = stateShift;
-		this.stateMask = stateMask;
+		this.indexShift = indexShift;
+		this.shiftMask = shiftMask;
+		this.bitShift = bitShift;
+		this.unitMask = unitMask;
 		this.table = table;
 	}
 	
@@ -42,9 +42,9 @@ public class StateModel {
 
 	// reads one packed value out of the table
 	public int getEntry(int index) {
-		int longEntry = table[index >> classShift];
+		int longEntry = table[index >> indexShift];
 		// The mask also drops sign bits shifted in from a negative entry. With shifts 3 and 2 and
 		// masks 7 and 0xF, index 10 reads table[1] bits 8 to 11.
-		return (longEntry >> ((index & classMask) << stateShift)) & stateMask;
+		return (longEntry >> ((index & shiftMask) << bitShift)) & unitMask;
 	}
 }
