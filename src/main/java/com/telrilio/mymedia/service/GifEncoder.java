@@ -107,11 +107,10 @@ public class GifEncoder {
         for (int bin = 0; bin < count.length; bin++)
             if (count[bin] > 0)
                 bins.add(bin);
-        final int[] counts = count;
         Collections.sort(bins, new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
-                return counts[b] - counts[a];
+                return count[b] - count[a];
             }
         });
         int colours = Math.min(256, bins.size());
