@@ -54,7 +54,7 @@ public class SearchFragment extends MainPageFragment {
     private SimpleCursorAdapter suggestAdapter;
     private int searchType;
     private AlertDialog voiceDialog = null;
-    private WebSearchFragment textSearch;
+    private WebSearchFragment webSearch;
     private ImageButton scanButton;
     private Button searchButton;
     private Fragment currentFragment = null;
@@ -122,10 +122,8 @@ public class SearchFragment extends MainPageFragment {
             projection = null;
         }
         Activity activity = getActivity();
-        Cursor query = activity.getContentResolver()
+        return activity.getContentResolver()
                 .query(uri, projection, selection, selectionArgs, null);
-
-        return query;
     }
 
     /**
@@ -149,12 +147,12 @@ public class SearchFragment extends MainPageFragment {
             case 5:
                 return ExtensionSearchFragment.newInstance(text);
             case 7:
-                if (textSearch == null) {
-                    textSearch = WebSearchFragment.newInstance(text);
-                    textSearch.setQueryField(searchEdit);
-                    textSearch.setQuery(text);
+                if (webSearch == null) {
+                    webSearch = WebSearchFragment.newInstance(text);
+                    webSearch.setQueryField(searchEdit);
+                    webSearch.setQuery(text);
                 }
-                return textSearch;
+                return webSearch;
             case 4:
                 return FilesSearchFragment.newInstance(text);
             case 3:
@@ -173,8 +171,8 @@ public class SearchFragment extends MainPageFragment {
     }
 
     private void setupVoiceButton(View view) {
-        ImageButton view1 = (ImageButton) view.findViewById(R.id.voiceButton);
-        view1.setOnClickListener(new View.OnClickListener() {
+        ImageButton voiceButton = (ImageButton) view.findViewById(R.id.voiceButton);
+        voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -209,8 +207,8 @@ public class SearchFragment extends MainPageFragment {
             // The web page is reused, so the new text is passed to it explicitly after it is
             // shown.
             changeContentPage(createResultFragment(text));
-            if (textSearch != null) {
-                textSearch.performSearch(text);
+            if (webSearch != null) {
+                webSearch.performSearch(text);
             }
         } else
             changeContentPage(createResultFragment(text));
@@ -246,8 +244,7 @@ public class SearchFragment extends MainPageFragment {
         suggestAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
-                Cursor cursor = queryForSuggestions(constraint, titleCol, columnMimeType);
-                return cursor;
+                return queryForSuggestions(constraint, titleCol, columnMimeType);
             }
         });
 
@@ -294,10 +291,10 @@ public class SearchFragment extends MainPageFragment {
 
             }
         });
-        int savedSortOrder = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_SEARCH", 0);
+        int savedPosition = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_SEARCH", 0);
         // A saved position beyond the item count falls back to music.
-        if (savedSortOrder < filterAdapter.getCount())
-            sortSpinner.setSelection(savedSortOrder);
+        if (savedPosition < filterAdapter.getCount())
+            sortSpinner.setSelection(savedPosition);
         else
             sortSpinner.setSelection(0);
     }

@@ -110,11 +110,11 @@ public class ScanningTextFilesService extends IntentService {
     public static void stopScan(Context context) {
         running.set(false);
 
-        Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+        Intent intent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                 .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                         "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",context.getResources().getString(R.string.stop_scan));
 
-        context.sendBroadcast(intent2);
+        context.sendBroadcast(intent);
     }
 
 
@@ -159,7 +159,7 @@ public class ScanningTextFilesService extends IntentService {
         notificationBuilder.setOngoing(true);
 
         Notification notification;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             NotificationChannel notificationChannel = new NotificationChannel("Channel id: 412341", "notify gif channel", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setSound(null, null);
@@ -218,7 +218,7 @@ public class ScanningTextFilesService extends IntentService {
     protected void showScanComplete() {
 
         // Detached from the service first, so it stays shown after the service ends.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH);
         }
         notificationBuilder.setOngoing(false);
@@ -247,8 +247,7 @@ public class ScanningTextFilesService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // getDir creates the private directory if it is missing.
         indexDirectory = getDir("index", MODE_PRIVATE);
-        Notification notification = buildNotification();
-        startForeground(notificationId, notification);
+        startForeground(notificationId, buildNotification());
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
@@ -290,11 +289,11 @@ public class ScanningTextFilesService extends IntentService {
 
             if (indexWriter == null) {
 
-                Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                Intent abortIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                         .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                         "com.telrilio.mymedia.ACTION_SCAN_ABORT");
 
-                sendBroadcast(intent2);
+                sendBroadcast(abortIntent);
                 running.set(false);
                 return;
             }
@@ -314,7 +313,6 @@ public class ScanningTextFilesService extends IntentService {
                         BookModel bookModel = (BookModel) listBook.get(i);
                         String path = bookModel.getData();
                         String nameBook = bookModel.getTitle();
-                        bookModel.getPath();
 
                         if (TextUtils.isEmpty(path)) {
                             continue;
@@ -342,7 +340,7 @@ public class ScanningTextFilesService extends IntentService {
                         boolean isAdded = false;
                         Log.i("extractText()", listPageStrings.toString());
 
-                        Intent intent2 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                        Intent progressIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                                 .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
                                         "com.telrilio.mymedia.ACTION_SCAN_IN_PROGRESS");
                         Document pageDocument = null;
@@ -397,7 +395,7 @@ public class ScanningTextFilesService extends IntentService {
 
                             // The same intent is reused, and putExtra overwrites the previous
                             // line's values.
-                            sendBroadcast(intent2.putExtra("com.telrilio.mymedia.EXTRA_NAME", nameBook + "\n")
+                            sendBroadcast(progressIntent.putExtra("com.telrilio.mymedia.EXTRA_NAME", nameBook + "\n")
                                     .putExtra("com.telrilio.mymedia.EXTRA_SIZE", size).putExtra("com.telrilio.mymedia.EXTRA_PERCENT", percent));
                         }
                         // Only books with at least one indexed line are recorded. Otherwise an
@@ -410,11 +408,11 @@ public class ScanningTextFilesService extends IntentService {
                         } else {
                             cancelNotification();
 
-                            Intent intent3 = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
+                            Intent abortIntent = new Intent("com.telrilio.mymedia.BROADCAST_MAIN")
                                     .putExtra("com.telrilio.mymedia.EXTRA_ACTION",
-                                            "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",getString(com.telrilio.mymedia.R.string.no_text_in_book)+nameBook);
+                                            "com.telrilio.mymedia.ACTION_SCAN_ABORT").putExtra( "EXTRA_PARAM",getString(R.string.no_text_in_book)+nameBook);
 
-                            sendBroadcast(intent3);
+                            sendBroadcast(abortIntent);
 
 
 
