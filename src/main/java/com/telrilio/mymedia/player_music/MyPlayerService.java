@@ -154,11 +154,11 @@ public class MyPlayerService extends Service {
         } else if (action.equals("com.telrilio.mymedia.player.toggle_play")) {
             Log.i("PlayerService", "PLAYER ACTION_TOGGLE_PLAYBACK");
             if (playerEngine.isPlaying()) playerEngine.pause();
-            else playerEngine.play2();
+            else playerEngine.play();
 
         } else if (action.equals("com.telrilio.mymedia.player.play")) {
             Log.i("PlayerService", "ACTION_PLAY");
-            playerEngine.play2();
+            playerEngine.play();
 
         } else if (action.equals("com.telrilio.mymedia.player.pause")) {
             Log.i("PlayerService", "ACTION_PAUSE");

@@ -88,7 +88,7 @@ public class PlayerEngine {
                     // was requested during preparation. Stale preparations are ignored.
                     if ((player.track == playlistTrack) && player.playWhenReady) {
                         player.playWhenReady = false;
-                        play2();
+                        play();
                     }
                 }
             });
@@ -170,7 +170,7 @@ public class PlayerEngine {
     public void playNext(boolean playInBackground) {
         if (playlist != null) {
             if (playlist.next(playInBackground)) {
-                play2();
+                play();
             } else {
                 // The end of the list: playback stops and the last track is shown stopped.
                 stop();
@@ -210,7 +210,7 @@ public class PlayerEngine {
     /**
      * Start playback current track inside playlist
      */
-    public void play2() {
+    public void play() {
         // Requires setListener first; canPlay returning false vetoes the start.
         if (!listener.canPlay()) {
             return;
@@ -262,7 +262,7 @@ public class PlayerEngine {
     public void playPrevious(boolean ignoreRepeat) {
         if (playlist != null) {
             playlist.previous(ignoreRepeat);
-            play2();
+            play();
         }
     }
 
@@ -298,7 +298,7 @@ public class PlayerEngine {
     public boolean skipTo(int position) {
         if (playlist != null) {
             playlist.select(position);
-            play2();
+            play();
             return true;
         } else
             return false;
