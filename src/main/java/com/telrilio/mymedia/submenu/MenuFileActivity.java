@@ -49,7 +49,7 @@ public class MenuFileActivity extends TrackOptionsActivity implements View.OnCli
 				showFileInfo(track.getTitle(), track.getPath(), "");
 				break;
 			case R.id.optionRename:
-				renameMedia2(track.getTitle(), track.getPath());
+				renameMedia(track.getTitle(), track.getPath());
 				break;
 			case R.id.optionDelete:
 				confirmDeleteFile(track.getTitle(), track.getPath());

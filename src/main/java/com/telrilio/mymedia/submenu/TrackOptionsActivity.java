@@ -111,7 +111,7 @@ public class TrackOptionsActivity extends Activity {
 	 * Dialog for editing a media title and its file name. The checkbox links the file name to the
 	 * title, and its state is saved under "CHECKBOX_FILENAME" when either button is pressed.
 	 */
-	protected void renameMedia2(String title, final String path) {
+	protected void renameMedia(String title, final String path) {
 		Log.i("renameMedia()", "");
 
 		final String filename = MediaUtils.getFileName(path);
