@@ -33,7 +33,7 @@ public class MenuFileActivity extends TrackOptionsActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 
 		track = new Track();
-		track.setId(trackPath);
+		track.setId(trackId);
 		track.setType(mediaType.name());
 		track.load(this);
 

@@ -33,7 +33,7 @@ public class MenuMusicActivity extends MenuFileActivity {
 		Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID,
 						MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID},
-				MediaStore.Audio.Media._ID + " = ?", new String[]{trackPath}, null);
+				MediaStore.Audio.Media._ID + " = ?", new String[]{trackId}, null);
 		if (c != null) {
 			if (c.moveToFirst()) {
 				track.setArtist(c.getString(0));

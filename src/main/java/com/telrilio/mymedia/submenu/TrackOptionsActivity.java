@@ -50,7 +50,7 @@ public class TrackOptionsActivity extends Activity {
 	 * showFileInfo builds its message in a local buffer and does not use this field.
 	 */
 	protected StringBuilder htmlBuffer = new StringBuilder();
-	protected String trackPath;
+	protected String trackId;
 	protected Track track;
 	protected boolean isFavorite;
 	protected String playlistName;
@@ -75,7 +75,7 @@ public class TrackOptionsActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (MediaDbHelper.deleteMediaFile(activity, mediaType, trackPath, filePath)) {
+					if (MediaDbHelper.deleteMediaFile(activity, mediaType, trackId, filePath)) {
 						finish();
 					} else {
 						Toast.makeText(activity, R.string.cannot_delete_file, Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class TrackOptionsActivity extends Activity {
 						boolean fileChanged = !newFileName.equals(filename);
 
 						if (MediaDbHelper.renameMedia(
-								activity, mediaType, trackPath, newTitle, newFileName, path, fileChanged
+								activity, mediaType, trackId, newTitle, newFileName, path, fileChanged
 						)) {
 							finish();
 						} else {
@@ -535,9 +535,9 @@ public class TrackOptionsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		// This key is read here as a String path. The intents this class sends put a Parcelable
+		// This key is read here as a String id. The intents this class sends put a Parcelable
 		// track under the same key, so each receiver must read it with the matching type.
-		trackPath = intent.getStringExtra("EXTRA_TRACK");
+		trackId = intent.getStringExtra("EXTRA_TRACK");
 		isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 
