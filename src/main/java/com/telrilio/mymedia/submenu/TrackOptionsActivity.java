@@ -58,7 +58,7 @@ public class TrackOptionsActivity extends Activity {
 	private TextView moveFavoriteView;
 	protected MediaType mediaType;
 	protected MyApp app;
-	protected ImageLoader playlistManager;
+	protected ImageLoader coverLoader;
 
 	/**
 	 * Asks before deleting filePath through MediaDbHelper. The message shows the localized prompt,
@@ -542,7 +542,7 @@ public class TrackOptionsActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 
 		app = MyApp.getInstance();
-		playlistManager = app.getAppHelper();
+		coverLoader = app.getAppHelper();
 
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);
