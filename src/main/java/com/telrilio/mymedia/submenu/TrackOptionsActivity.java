@@ -117,13 +117,13 @@ public class TrackOptionsActivity extends Activity {
 		final String filename = MediaUtils.getFileName(path);
 		final Activity activity = this;
 
-		@SuppressLint("InflateParams") View video = LayoutInflater.from(this).inflate(
+		@SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_edit_title_filename,
 				null
 		);
-		final EditText titleEdit = (EditText) video.findViewById(R.id.titleEdit);
-		final EditText fileNameEdit = (EditText) video.findViewById(R.id.fileNameEdit);
-		final CheckBox checkBox = (CheckBox) video.findViewById(R.id.fileNameCheckbox);
+		final EditText titleEdit = (EditText) dialogView.findViewById(R.id.titleEdit);
+		final EditText fileNameEdit = (EditText) dialogView.findViewById(R.id.fileNameEdit);
+		final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.fileNameCheckbox);
 		// The saved state is applied before the change listener below is registered, so that
 		// listener does not run for this first value.
 		checkBox.setChecked(MediaUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false));
@@ -210,7 +210,7 @@ public class TrackOptionsActivity extends Activity {
 						dialog.cancel();
 					}
 				})
-				.setView(video)
+				.setView(dialogView)
 				.create()
 				.show();
 	}
