@@ -153,7 +153,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
 
 		super.onCreate(savedInstanceState);
 
-		this.track = ((Track) getIntent().getParcelableExtra("EXTRA_TRACK"));
+		this.track = getIntent().getParcelableExtra("EXTRA_TRACK");
 		// Without a track there is nothing to move, so the activity closes at once.
 		if (this.track == null) {
 			finish();

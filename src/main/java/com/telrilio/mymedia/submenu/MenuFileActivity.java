@@ -2,7 +2,6 @@ package com.telrilio.mymedia.submenu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import app.media.core.model.MediaType;
@@ -55,7 +54,7 @@ public class MenuFileActivity extends TrackOptionsActivity implements View.OnCli
 				confirmDeleteFile(track.getTitle(), track.getPath());
 				break;
 			case R.id.optionAddPlaylist:
-				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
+				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", track));
 				break;
 		}
 	}

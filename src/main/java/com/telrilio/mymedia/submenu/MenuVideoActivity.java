@@ -2,7 +2,6 @@ package com.telrilio.mymedia.submenu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import app.media.core.model.MediaType;
@@ -42,7 +41,7 @@ public class MenuVideoActivity extends MenuFileActivity {
 	 */
 	private void takePictures(Class<?> screen) {
 		startActivity(new Intent(this, screen)
-				.putExtra("EXTRA_TRACK", (Parcelable) track)
+				.putExtra("EXTRA_TRACK", track)
 				.putExtra("EXTRA_INDEX", MediaUtils.getIntPreference(this, "current_position" + track.getId(), 0)));
 	}
 

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -507,13 +506,12 @@ public class TrackOptionsActivity extends Activity {
 	}
 
 	/**
-	 * track must implement Parcelable, or the cast throws ClassCastException before anything
-	 * starts.
+	 * Opens the page of the given type for track in a new window, with a fade between the screens.
 	 */
 	protected void openTrackPage(BookmarkType type, Track track) {
 		startActivity(
 				new Intent(this, NewWindowActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track)
+						.putExtra("EXTRA_TRACK", track)
 						.putExtra("EXTRA_PAGE", type)
 		);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -556,7 +554,7 @@ public class TrackOptionsActivity extends Activity {
 				public void onClick(View v) {
 					startActivityForResult(
 							new Intent(TrackOptionsActivity.this, MoveToOtherPlaylistActivity.class)
-									.putExtra("EXTRA_TRACK", (Parcelable) track),
+									.putExtra("EXTRA_TRACK", track),
 							REQ_CODE_MOVE_FILE
 					);
 				}
