@@ -116,11 +116,11 @@ public class MusicFragment extends MainPageFragment {
                     filterButton.setVisibility(View.VISIBLE);
 					break;
 				case 1:
-					changeContentPage(new ArtistListFragment2());
+					changeContentPage(new ArtistsFragment());
                     filterButton.setVisibility(View.VISIBLE);
 					break;
 				case 2:
-					changeContentPage(new AlbumListFragment2());
+					changeContentPage(new AlbumsFragment());
                     filterButton.setVisibility(View.VISIBLE);
 					break;	
 				case 3:

@@ -23,7 +23,7 @@ import com.telrilio.mymedia.app.AppSettings;
 /**
  * Lists one row per album across all music. Tapping a row opens that album's songs.
  */
-public class AlbumListFragment2 extends AbstractSongListFragment {
+public class AlbumsFragment extends AbstractSongListFragment {
 	/**
 	 * A distinct id keeps this loader apart from other loaders in the activity's shared loader
 	 * manager.

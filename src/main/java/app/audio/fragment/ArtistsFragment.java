@@ -27,7 +27,7 @@ import com.telrilio.mymedia.app.AppSettings;
 /**
  * Lists one row per artist across all music. Tapping a row opens that artist's songs.
  */
-public class ArtistListFragment2 extends AbstractSongListFragment {
+public class ArtistsFragment extends AbstractSongListFragment {
 	/**
 	 * A distinct id keeps this loader apart from other loaders in the activity's shared loader
 	 * manager.
