@@ -30,14 +30,14 @@ public class AlbumsFragment extends AbstractSongListFragment {
 	 */
 	protected static int loaderId = 0x46a98b6a;
 	
-	private ArtistAlbumAdapter adapter4;
+	private ArtistAlbumAdapter albumAdapter;
 
 	
 	@Override
 	public void applyFilter(String query) {
-		if (adapter4 != null) {
+		if (albumAdapter != null) {
 			Log.i("filter", "" + query);
-			adapter4.getFilter().filter(query);
+			albumAdapter.getFilter().filter(query);
 		}
 	}	
 	
@@ -65,8 +65,8 @@ public class AlbumsFragment extends AbstractSongListFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Results that arrive before the adapter exists, or null results, are dropped.
-		if (adapter4 != null && data != null) {
-			adapter4.swapCursor(data);
+		if (albumAdapter != null && data != null) {
+			albumAdapter.swapCursor(data);
 			Log.i("onLoadFinished", "" + data.getCount());
 		}
 	}
@@ -110,11 +110,11 @@ public class AlbumsFragment extends AbstractSongListFragment {
 		String[] from = new String[] { Audio.Albums.ALBUM, Audio.Albums.ARTIST };
 		int[] to = new int[] { R.id.title, R.id.desc };
 
-		adapter4 = new ArtistAlbumAdapter(getActivity(), 
+		albumAdapter = new ArtistAlbumAdapter(getActivity(), 
 				R.layout.row_music_album_artist, null, from, to, isGridLayout);
 		// Filtering bypasses the loader: each filter string runs its own query through
 		// queryByAlbum.
-		adapter4.setFilterQueryProvider(new FilterQueryProvider() {
+		albumAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
@@ -124,7 +124,7 @@ public class AlbumsFragment extends AbstractSongListFragment {
 				return cursor;
 			}
 		});		
-		listView.setAdapter(adapter4);
+		listView.setAdapter(albumAdapter);
 		listView.setTextFilterEnabled(true);
 		// restartLoader discards any earlier result for this id, so a new adapter always receives
 		// a fresh cursor.

@@ -34,7 +34,7 @@ public class ArtistsFragment extends AbstractSongListFragment {
 	 */
 	protected static int loaderId = 0x8ee471ac;
 	
-	private ArtistDetailAdapter adapter5;
+	private ArtistDetailAdapter artistAdapter;
 
 	/**
 	 * A second receiver alongside the base class's playing-row one. A genre update redraws the
@@ -45,16 +45,16 @@ public class ArtistsFragment extends AbstractSongListFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Ignored while detached or before the adapter exists.
-			if (getActivity() != null && adapter5 != null)
-				adapter5.notifyDataSetChanged();
+			if (getActivity() != null && artistAdapter != null)
+				artistAdapter.notifyDataSetChanged();
 		}
 	};
 	
 	@Override
 	public void applyFilter(String query) {
-		if (adapter5 != null) {
+		if (artistAdapter != null) {
 			Log.i("filter", "" + query);
-			adapter5.getFilter().filter(query);
+			artistAdapter.getFilter().filter(query);
 		}
 	}	
 	
@@ -82,8 +82,8 @@ public class ArtistsFragment extends AbstractSongListFragment {
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Results that arrive before the adapter exists, or null results, are dropped.
-		if (adapter5 != null && data != null) {
-			adapter5.swapCursor(data);
+		if (artistAdapter != null && data != null) {
+			artistAdapter.swapCursor(data);
 			Log.i("onLoadFinished", "" + data.getCount());
 		}
 	}
@@ -143,11 +143,11 @@ public class ArtistsFragment extends AbstractSongListFragment {
 		String[] from = new String[] { Audio.Albums.ARTIST };
 		int[] to = new int[] { R.id.title };
 
-		adapter5 = new ArtistDetailAdapter(getActivity(), 
+		artistAdapter = new ArtistDetailAdapter(getActivity(), 
 				R.layout.row_music_album_artist, null, from, to, isGridLayout);
 		// Filtering bypasses the loader: each filter string runs its own query through
 		// queryByArtist.
-		adapter5.setFilterQueryProvider(new FilterQueryProvider() {
+		artistAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
@@ -157,7 +157,7 @@ public class ArtistsFragment extends AbstractSongListFragment {
 				return cursor;
 			}
 		});		
-		listView.setAdapter(adapter5);
+		listView.setAdapter(artistAdapter);
 		listView.setTextFilterEnabled(true);
 		// restartLoader discards any earlier result for this id, so a new adapter always receives
 		// a fresh cursor.
