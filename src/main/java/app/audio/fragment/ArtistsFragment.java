@@ -40,8 +40,8 @@ public class ArtistsFragment extends AbstractSongListFragment {
 	 * A second receiver alongside the base class's playing-row one. A genre update redraws the
 	 * artist rows.
 	 */
-	private	IntentFilter updateFilter2 = new IntentFilter("ACTION_UPDATE_MAIN_GENRES");	
-	private BroadcastReceiver updateReceiver2 = new BroadcastReceiver(){
+	private	IntentFilter genreUpdateFilter = new IntentFilter("ACTION_UPDATE_MAIN_GENRES");	
+	private BroadcastReceiver genreUpdateReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Ignored while detached or before the adapter exists.
@@ -95,7 +95,7 @@ public class ArtistsFragment extends AbstractSongListFragment {
 		setRetainInstance(false);		
 		// Paired with the unregister call in onDestroy. The base class registers and removes its
 		// own receiver separately.
-		getActivity().registerReceiver(updateReceiver2, updateFilter2);
+		getActivity().registerReceiver(genreUpdateReceiver, genreUpdateFilter);
 	}	
 	
 	@Override
@@ -134,7 +134,7 @@ public class ArtistsFragment extends AbstractSongListFragment {
 	@Override
 	public void onDestroy() {
 		// Removes only this class's receiver. super.onDestroy then removes the base one.
-		getActivity().unregisterReceiver(updateReceiver2);
+		getActivity().unregisterReceiver(genreUpdateReceiver);
 		super.onDestroy();
 	}	
 
