@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AudioBaseFragment extends AbstractSongListFragment {
 
-    protected static int loaderId2 = 831044774;
+    protected static int loaderId = 831044774;
     protected String searchText = "";
     protected boolean showHeader;
 
@@ -60,7 +60,7 @@ public class AudioBaseFragment extends AbstractSongListFragment {
         listView.setTextFilterEnabled(true);
 
         // restartLoader drops any earlier loader under this id, so the query runs again.
-        getActivity().getLoaderManager().restartLoader(loaderId2, null, this);
+        getActivity().getLoaderManager().restartLoader(loaderId, null, this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
