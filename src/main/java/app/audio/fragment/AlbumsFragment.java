@@ -159,13 +159,13 @@ public class AlbumsFragment extends AbstractSongListFragment {
 		});
 	}	
 
-	Cursor queryByAlbum(String strartsWith) {
+	Cursor queryByAlbum(String filterText) {
 
 		// Same grouping trick as the loader, giving "(album LIKE ? ) GROUP BY (album)" sorted by
 		// artist descending. A null filter becomes the pattern "%null%".
 		String where = Audio.Albums.ALBUM + " LIKE ? " + ") GROUP BY (album";
 
-		String[] whereVals = new String[] { "%" + strartsWith + "%" };
+		String[] whereVals = new String[] { "%" + filterText + "%" };
 		String orderBy = Audio.Albums.ARTIST + " DESC";
 
 		Cursor cursor = getActivity().getContentResolver().query(

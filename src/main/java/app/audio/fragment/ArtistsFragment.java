@@ -192,13 +192,13 @@ public class ArtistsFragment extends AbstractSongListFragment {
 		});
 	}	
 	
-	Cursor queryByArtist(String strartsWith) {
+	Cursor queryByArtist(String filterText) {
 
 		// Same grouping trick as the loader, giving "(artist LIKE ? ) GROUP BY (artist)" with no
 		// sort order. A null filter becomes the pattern "%null%".
 		String where = Audio.Media.ARTIST + " LIKE ? " + ") GROUP BY (artist";
 
-		String[] whereVals = new String[] { "%" + strartsWith + "%" };
+		String[] whereVals = new String[] { "%" + filterText + "%" };
 
 		Cursor cursor = getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
