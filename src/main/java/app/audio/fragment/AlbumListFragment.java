@@ -9,10 +9,10 @@ import android.provider.MediaStore.Audio;
 
 /**
  * Lists the songs of one album. The album id arrives under the "EXTRA_ARTIST_ID" key and is kept
- * in artistId.
+ * in albumId.
  */
 public class AlbumListFragment extends AudioBaseFragment {
-	protected String artistId;
+	protected String albumId;
 
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
@@ -20,7 +20,7 @@ public class AlbumListFragment extends AudioBaseFragment {
 		String where;
 		
 		where =  "album_id = ?";
-		String[] vals = { artistId };
+		String[] vals = { albumId };
 		
 		cursor = new CursorLoader(
 				getActivity(), 
@@ -55,7 +55,7 @@ public class AlbumListFragment extends AudioBaseFragment {
 		Bundle args = getArguments();
 		// Must be set before the loader or a search runs, since both bind it as the album_id
 		// value.
-		artistId = args.getString("EXTRA_ARTIST_ID");
+		albumId = args.getString("EXTRA_ARTIST_ID");
 		args.getString("EXTRA_ARTIST_NAME");
 	}
 	
@@ -64,7 +64,7 @@ public class AlbumListFragment extends AudioBaseFragment {
 		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the album id.
 		String where = "title LIKE ? AND album_id = ?";
-		String[] whereVals = new String[] { "%" + query + "%", artistId };
+		String[] whereVals = new String[] { "%" + query + "%", albumId };
 		String orderBy = getSongSortOrder();
 		cursor = getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
