@@ -145,14 +145,14 @@ public class AlbumsFragment extends AbstractSongListFragment {
 
 				String albumId = cursor.getString(cursor
 						.getColumnIndex(Audio.Media.ALBUM_ID));
-				String artistName = cursor.getString(cursor
+				String albumName = cursor.getString(cursor
 						.getColumnIndex(Audio.Media.ALBUM));
 
 				Track track = new Track();
 				track.setAlbumId(albumId);
 				track.setId(albumId);
-				track.setAlbum(artistName);
-				track.setTitle(artistName);
+				track.setAlbum(albumName);
+				track.setTitle(albumName);
 				
 		        openInNewWindow(BookmarkType.MEDIA_ALBUM, track);
 			}

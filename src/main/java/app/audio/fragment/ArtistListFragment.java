@@ -35,10 +35,10 @@ public class ArtistListFragment extends AudioBaseFragment {
 	/**
 	 * These keys must stay identical to the ones onCreate reads back.
 	 */
-	public static ArtistListFragment newInstance(String itemId, String albumName) {
+	public static ArtistListFragment newInstance(String itemId, String artistName) {
 		Bundle args = new Bundle();
 		args.putString("EXTRA_ARTIST_ID", itemId);
-		args.putString("EXTRA_ARTIST_NAME", albumName);
+		args.putString("EXTRA_ARTIST_NAME", artistName);
 		ArtistListFragment fragment = new ArtistListFragment();
 		fragment.setArguments(args);
 		return fragment;
