@@ -34,10 +34,10 @@ public class MusicFragment extends MainPageFragment {
 		String[] sorts = getResources().getStringArray(R.array.entries_media_sort_music);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		View v2 = LayoutInflater.from(activity).inflate(
+		View dialogView = LayoutInflater.from(activity).inflate(
 				R.layout.fragment_list, null);
 
-		ListView list = (ListView) v2.findViewById(R.id.grid);
+		ListView list = (ListView) dialogView.findViewById(R.id.grid);
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_list_item_single_choice, sorts);
 		int currentSort = AppSettings.sortMusic;
@@ -49,7 +49,7 @@ public class MusicFragment extends MainPageFragment {
 							}
 						});
 		
-		final AlertDialog dialog = builder.setView(v2).create();
+		final AlertDialog dialog = builder.setView(dialogView).create();
 		dialog.show();
 		
 		list.setAdapter(arrayAdapter);
@@ -103,8 +103,8 @@ public class MusicFragment extends MainPageFragment {
 		sortSpinner.setAdapter(filterAdapter);
 		sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Saved on every selection, so the same category reopens next time.
 				MediaUtils.saveInt(getActivity(),
@@ -150,7 +150,7 @@ public class MusicFragment extends MainPageFragment {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
