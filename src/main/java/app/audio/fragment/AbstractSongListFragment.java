@@ -81,7 +81,7 @@ public abstract class AbstractSongListFragment  extends CursorListFragment imple
 			break;
 		}
 		
-		View view = (View) inflater.inflate(layout, container, false);
+		View view = inflater.inflate(layout, container, false);
 		listView = (AbsListView)view.findViewById(R.id.grid);
 		// Runs only after listView is assigned, because subclasses attach their adapter to it.
 		setupAdapter();

@@ -98,7 +98,7 @@ public class AlbumsFragment extends AbstractSongListFragment {
 			break;
 		}
 		
-		View view = (View) inflater.inflate(layout, container, false);
+		View view = inflater.inflate(layout, container, false);
 		listView = (AbsListView)view.findViewById(R.id.grid);
 		// setupAdapter needs listView already assigned.
 		setupAdapter();

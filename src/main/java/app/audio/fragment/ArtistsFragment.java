@@ -125,7 +125,7 @@ public class ArtistsFragment extends AbstractSongListFragment {
 			break;
 		}
 		
-		View view = (View) inflater.inflate(layout, container, false);
+		View view = inflater.inflate(layout, container, false);
 		listView = (AbsListView)view.findViewById(R.id.grid);
 		setupAdapter();
 		return view;
