@@ -95,7 +95,7 @@ public abstract class AbstractSongListFragment  extends CursorListFragment imple
 	 * position, and a cursor with no rows gives an empty list.
 	 */
 	protected ArrayList<Track> readSongs(int id, Cursor cursor) {
-		ArrayList<Track> secList = new ArrayList<Track>();
+		ArrayList<Track> tracks = new ArrayList<Track>();
 		if (cursor.moveToFirst()) {
 			do {
 				Track item = new Track();
@@ -128,11 +128,11 @@ public abstract class AbstractSongListFragment  extends CursorListFragment imple
 				// Integer division drops the fraction, so 215999 ms is stored as "215".
 				item.setDuration(String.valueOf(duration));
 
-				secList.add(item);
+				tracks.add(item);
 
 			} while (cursor.moveToNext());
 		}
-		return secList;
+		return tracks;
 	}
 
 	@Override
