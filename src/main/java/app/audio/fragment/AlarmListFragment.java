@@ -14,30 +14,24 @@ import android.provider.MediaStore.Audio;
 public class AlarmListFragment extends AudioBaseFragment {
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
-		
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				"is_alarm != 0",
 				null, 
 				getSongSortOrder());
-		
-		return cursor;
 	}
 
 	@Override
 	protected Cursor queryTitles(String query) {
-		Cursor cursor;
 		String where = "is_alarm != 0 AND title LIKE ?";
 		// Percent signs on both sides let LIKE match anywhere in the title, e.g. "ring" matches
 		// "Morning Ring".
 		String[] whereVals = new String[] { "%" + query + "%" };
 		String orderBy = getSongSortOrder();
-		cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

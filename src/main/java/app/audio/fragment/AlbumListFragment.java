@@ -16,21 +16,18 @@ public class AlbumListFragment extends AudioBaseFragment {
 
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
 		where =  "album_id = ?";
 		String[] vals = { albumId };
 		
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where,
 				vals, 
 				getSongSortOrder());
-		
-		return cursor;
 	}
 	
 	/**
@@ -61,14 +58,12 @@ public class AlbumListFragment extends AudioBaseFragment {
 	
 	@Override
 	protected Cursor queryTitles(String query) {
-		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the album id.
 		String where = "title LIKE ? AND album_id = ?";
 		String[] whereVals = new String[] { "%" + query + "%", albumId };
 		String orderBy = getSongSortOrder();
-		cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

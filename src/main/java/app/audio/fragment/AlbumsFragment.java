@@ -43,7 +43,6 @@ public class AlbumsFragment extends AbstractSongListFragment {
 	
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
 		// closes the selection's parenthesis so that rows are grouped by album
@@ -51,15 +50,13 @@ public class AlbumsFragment extends AbstractSongListFragment {
 		
 		// With the provider's closing parenthesis appended, the text reads "(is_music != 0) GROUP
 		// BY (album)". No sort order is passed.
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where, 
 				null, 
 				null);
-		
-		return cursor;
 	}
 	
 	@Override
@@ -118,10 +115,8 @@ public class AlbumsFragment extends AbstractSongListFragment {
 
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				Cursor cursor;
 				String query = constraint != null ? constraint.toString() : null;
-				cursor = queryByAlbum(query);
-				return cursor;
+				return queryByAlbum(query);
 			}
 		});		
 		listView.setAdapter(albumAdapter);
@@ -168,9 +163,8 @@ public class AlbumsFragment extends AbstractSongListFragment {
 		String[] whereVals = new String[] { "%" + filterText + "%" };
 		String orderBy = Audio.Albums.ARTIST + " DESC";
 
-		Cursor cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

@@ -15,21 +15,18 @@ public class ArtistListFragment extends AudioBaseFragment {
 
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
 		where =  "artist_id = ?";
 		String[] vals = { artistId };
 		
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where,
 				vals, 
 				getSongSortOrder());
-		
-		return cursor;
 	}
 	
 	/**
@@ -60,14 +57,12 @@ public class ArtistListFragment extends AudioBaseFragment {
 	
 	@Override
 	protected Cursor queryTitles(String query) {
-		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the artist id.
 		String where = "title LIKE ? AND artist_id = ?";
 		String[] whereVals = new String[] { "%" + query + "%", artistId };
 		String orderBy = getSongSortOrder();
-		cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

@@ -60,7 +60,6 @@ public class ArtistsFragment extends AbstractSongListFragment {
 	
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
 		// closes the selection's parenthesis so that rows are grouped by artist
@@ -68,15 +67,13 @@ public class ArtistsFragment extends AbstractSongListFragment {
 		
 		// With the provider's closing parenthesis appended, the text reads "(is_music != 0) GROUP
 		// BY (artist)". No sort order is passed.
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where, 
 				null, 
 				null);
-		
-		return cursor;
 	}
 	
 	@Override
@@ -151,10 +148,8 @@ public class ArtistsFragment extends AbstractSongListFragment {
 
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				Cursor cursor;
 				String query = constraint != null ? constraint.toString() : null;
-				cursor = queryByArtist(query);
-				return cursor;
+				return queryByArtist(query);
 			}
 		});		
 		listView.setAdapter(artistAdapter);
@@ -200,9 +195,8 @@ public class ArtistsFragment extends AbstractSongListFragment {
 
 		String[] whereVals = new String[] { "%" + filterText + "%" };
 
-		Cursor cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, null);
-		return cursor;
 	}	
 }

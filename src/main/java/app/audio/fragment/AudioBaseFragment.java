@@ -31,10 +31,9 @@ public class AudioBaseFragment extends AbstractSongListFragment {
         String selection = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0"
                 + " AND " + MediaStore.Audio.AudioColumns.ALBUM + " != ?";
         String[] selectionArgs = {"Recorder"};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 selection, selectionArgs, getSongSortOrder());
-        return cursorLoader;
     }
 
     @Override

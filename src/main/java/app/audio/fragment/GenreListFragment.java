@@ -32,19 +32,16 @@ public class GenreListFragment extends AudioBaseFragment {
 	
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 
 		where = "_id IN (" + songIds + ")";
 
-		cursor = new CursorLoader( getActivity(), 
+		return new CursorLoader( getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI, 
 				null, 
 				where, 
 				null,
 				getSongSortOrder());
-		
-		return cursor;
 	}
 	
 	@Override
@@ -79,13 +76,11 @@ public class GenreListFragment extends AudioBaseFragment {
 	
 	@Override
 	protected Cursor queryTitles(String query) {
-		Cursor cursor;
 		String where = "title LIKE ? AND _id IN (" + songIds + ")";
 		String[] whereVals = new String[] { "%" + query + "%" };
 		String orderBy = getSongSortOrder();
-		cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

@@ -15,10 +15,9 @@ public class RecorderAlbumFragment extends AudioBaseFragment {
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
         String selection = MediaStore.Audio.AudioColumns.ALBUM + " = ?";
         String[] selectionArgs = {"Recorder"};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 selection, selectionArgs, getSongSortOrder());
-        return cursorLoader;
     }
 
     @Override
