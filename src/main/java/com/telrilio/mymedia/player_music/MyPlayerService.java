@@ -202,8 +202,7 @@ public class MyPlayerService extends Service {
                     break;
             }
             // Tells the player bar to redraw the shuffle and repeat state.
-            Intent intent1 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent1);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
 
         } else if (action.equals("com.telrilio.mymedia.player.repeat")) {
             Log.i("PlayerService", "ACTION_REPEAT");
@@ -230,8 +229,7 @@ public class MyPlayerService extends Service {
                     getPlayerEngine().setPlayMode(Playlist.PlayMode.SHUFFLE);
                     break;
             }
-            Intent intent2 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent2);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
         }
 
         /*
