@@ -7,7 +7,6 @@ import android.util.Log;
 import app.media.core.model.Track;
 
 import com.telrilio.mymedia.app.AppSettings;
-import com.telrilio.mymedia.app.MyApp;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,7 +246,6 @@ public class PlayerEngine {
         }
 
         if (!player.isPlaying()) {
-            MyApp app = MyApp.getInstance();
             // Removing first keeps a single progress loop running.
             handler.removeCallbacks(progressUpdater);
             handler.postDelayed(progressUpdater, 1000);
