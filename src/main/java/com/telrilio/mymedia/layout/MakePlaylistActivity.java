@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -52,9 +53,8 @@ public class MakePlaylistActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_make_playlist);
 		
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-		// content.
-		getWindow().setLayout(-1, -2);
+		// Full width, with height fitted to the content.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		promptView = ((TextView)findViewById(R.id.prompt));
 		
