@@ -86,7 +86,6 @@ public class MakePlaylistActivity extends Activity {
 		});
 		
 		// Fills the prompt's format argument with an empty string.
-		String format = String.format(getString(R.string.create_playlist), "");
-		promptView.setText(format);
+		promptView.setText(String.format(getString(R.string.create_playlist), ""));
 	}
 }
