@@ -46,19 +46,19 @@ public class TracksListActivity extends Activity {
         // unregisters it, and unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         registerReceiver(playingReceiver, filter);
-        Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlaylist();
-        if (touchedPlaylist == null) {
+        Playlist playlist = MyApp.getInstance().getPlayerMusic().getPlaylist();
+        if (playlist == null) {
             finish();
             return;
         }
-        Track selectedTrack = touchedPlaylist.getCurrentTrack();
+        Track selectedTrack = playlist.getCurrentTrack();
 
         if (selectedTrack == null) {
             finish();
             return;
         }
 
-        playingPosition = touchedPlaylist.getCurrentIndex();
+        playingPosition = playlist.getCurrentIndex();
 
         titleView = (TextView) findViewById(R.id.title);
         titleView.setBackgroundColor(ThemeManager.accentColor);
@@ -78,7 +78,7 @@ public class TracksListActivity extends Activity {
 
         // This is a snapshot copy taken when the screen opens. Later changes to the playlist's
         // track list are not picked up.
-        for(Track track : touchedPlaylist.getTracks()) trackAdapter.add(track);
+        for(Track track : playlist.getTracks()) trackAdapter.add(track);
 
         trackList.setAdapter(trackAdapter);
         trackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,12 +112,12 @@ public class TracksListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             Log.i("ListTracksActivity", "onReceive");
 
-            Playlist touchedPlaylist = MyApp.getInstance().getPlayerMusic().getPlaylist();
-            if (touchedPlaylist == null || touchedPlaylist.getCurrentTrack() == null) {
+            Playlist playlist = MyApp.getInstance().getPlayerMusic().getPlaylist();
+            if (playlist == null || playlist.getCurrentTrack() == null) {
                 return;
             }
-            playingPosition = touchedPlaylist.getCurrentIndex();
-            titleView.setText(touchedPlaylist.getCurrentTrack().getTitle());
+            playingPosition = playlist.getCurrentIndex();
+            titleView.setText(playlist.getCurrentTrack().getTitle());
             trackList.setSelection(playingPosition);
             // The data itself is unchanged. This call only forces the visible rows to rebind.
             trackAdapter.notifyDataSetChanged();
