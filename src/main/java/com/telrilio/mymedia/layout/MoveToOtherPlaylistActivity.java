@@ -7,7 +7,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -184,9 +183,7 @@ public class MoveToOtherPlaylistActivity extends Activity implements LoaderManag
   public Loader<Cursor> onCreateLoader(int loaderId, Bundle bundle)
   {
     // Whole playlist table, with no projection, selection or sort order.
-    Uri uri = MyProvider.playlistUri;
-    Activity a = this;
-    return new CursorLoader(a, uri, null, null, null, null);
+    return new CursorLoader(this, MyProvider.playlistUri, null, null, null, null);
   }
   
   public void onLoaderReset(Loader<Cursor> loader)

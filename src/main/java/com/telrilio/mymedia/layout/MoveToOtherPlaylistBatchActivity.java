@@ -7,7 +7,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -139,10 +138,9 @@ public class MoveToOtherPlaylistBatchActivity extends Activity implements Loader
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Uri uri = MyProvider.playlistUri;
         // Null projection, selection and sort order mean all columns of every playlist, in the
         // provider's default order.
-        return new CursorLoader(this, uri, null, null, null, null);
+        return new CursorLoader(this, MyProvider.playlistUri, null, null, null, null);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.content.CursorLoader;
 import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -134,8 +133,7 @@ public class MoveToPlaylistActivity extends Activity implements LoaderManager.Lo
 
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        Uri uri = MyProvider.playlistUri;
-        return new CursorLoader(this, uri, null, null, null, null);
+        return new CursorLoader(this, MyProvider.playlistUri, null, null, null, null);
     }
 
     @Override
