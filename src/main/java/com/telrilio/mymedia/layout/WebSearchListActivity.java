@@ -97,11 +97,11 @@ public class WebSearchListActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SearchQuery selectedQuery = (SearchQuery) adapterView.getItemAtPosition(i);
-                Intent d = new Intent();
+                Intent result = new Intent();
                 // The whole SearchQuery goes into the extra, so it must stay Parcelable or
                 // Serializable for this putExtra call to compile.
-                d.putExtra("EXTRA_INDEX", selectedQuery);
-                setResult(Activity.RESULT_OK, d);
+                result.putExtra("EXTRA_INDEX", selectedQuery);
+                setResult(Activity.RESULT_OK, result);
                 WebSearchListActivity.this.finish();
             }
         });
