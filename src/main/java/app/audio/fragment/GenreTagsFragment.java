@@ -96,12 +96,12 @@ public class GenreTagsFragment extends BaseMediaFragment {
 		// Rock gives Jazz, Rock.
 		Collection<String> genreList = genreMap.values();
 		Set<String> uniqueTags = new HashSet<String>(genreList);
-		List<String> arrayList = new ArrayList<String>(uniqueTags);
-		Collections.sort(arrayList);		
+		List<String> genres = new ArrayList<String>(uniqueTags);
+		Collections.sort(genres);		
 		tagGroup.removeAllViews();
 		Activity activity = getActivity();
-		for (int i= 0; i < arrayList.size(); i++) {
-			String text = arrayList.get(i);
+		for (int i= 0; i < genres.size(); i++) {
+			String text = genres.get(i);
 			TagGroup.TagButton tagButton = tagGroup.new TagButton(activity, 1, text);
 		    tagButton.setTextColor(color);
 		    tagButton.setOnClickListener(tagClickListener);
