@@ -9,28 +9,25 @@ import android.provider.MediaStore.Audio;
 
 /**
  * Lists the songs of one album. The album id arrives under the "EXTRA_ARTIST_ID" key and is kept
- * in artistId.
+ * in albumId.
  */
 public class AlbumListFragment extends AudioBaseFragment {
-	protected String artistId;
+	protected String albumId;
 
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
 		where =  "album_id = ?";
-		String[] vals = { artistId };
+		String[] vals = { albumId };
 		
-		cursor = new CursorLoader(
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where,
 				vals, 
 				getSongSortOrder());
-		
-		return cursor;
 	}
 	
 	/**
@@ -55,20 +52,18 @@ public class AlbumListFragment extends AudioBaseFragment {
 		Bundle args = getArguments();
 		// Must be set before the loader or a search runs, since both bind it as the album_id
 		// value.
-		artistId = args.getString("EXTRA_ARTIST_ID");
+		albumId = args.getString("EXTRA_ARTIST_ID");
 		args.getString("EXTRA_ARTIST_NAME");
 	}
 	
 	@Override
 	protected Cursor queryTitles(String query) {
-		Cursor cursor;
 		// Values bind in placeholder order: the title pattern first, then the album id.
 		String where = "title LIKE ? AND album_id = ?";
-		String[] whereVals = new String[] { "%" + query + "%", artistId };
+		String[] whereVals = new String[] { "%" + query + "%", albumId };
 		String orderBy = getSongSortOrder();
-		cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
 				where, whereVals, orderBy);
-		return cursor;
 	}
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AudioBaseFragment extends AbstractSongListFragment {
 
-    protected static int loaderId2 = 831044774;
+    protected static int loaderId = 831044774;
     protected String searchText = "";
     protected boolean showHeader;
 
@@ -31,10 +31,9 @@ public class AudioBaseFragment extends AbstractSongListFragment {
         String selection = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0"
                 + " AND " + MediaStore.Audio.AudioColumns.ALBUM + " != ?";
         String[] selectionArgs = {"Recorder"};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                 selection, selectionArgs, getSongSortOrder());
-        return cursorLoader;
     }
 
     @Override
@@ -60,7 +59,7 @@ public class AudioBaseFragment extends AbstractSongListFragment {
         listView.setTextFilterEnabled(true);
 
         // restartLoader drops any earlier loader under this id, so the query runs again.
-        getActivity().getLoaderManager().restartLoader(loaderId2, null, this);
+        getActivity().getLoaderManager().restartLoader(loaderId, null, this);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

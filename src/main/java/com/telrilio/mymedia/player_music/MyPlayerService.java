@@ -154,11 +154,11 @@ public class MyPlayerService extends Service {
         } else if (action.equals("com.telrilio.mymedia.player.toggle_play")) {
             Log.i("PlayerService", "PLAYER ACTION_TOGGLE_PLAYBACK");
             if (playerEngine.isPlaying()) playerEngine.pause();
-            else playerEngine.play2();
+            else playerEngine.play();
 
         } else if (action.equals("com.telrilio.mymedia.player.play")) {
             Log.i("PlayerService", "ACTION_PLAY");
-            playerEngine.play2();
+            playerEngine.play();
 
         } else if (action.equals("com.telrilio.mymedia.player.pause")) {
             Log.i("PlayerService", "ACTION_PAUSE");
@@ -202,8 +202,7 @@ public class MyPlayerService extends Service {
                     break;
             }
             // Tells the player bar to redraw the shuffle and repeat state.
-            Intent intent1 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent1);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
 
         } else if (action.equals("com.telrilio.mymedia.player.repeat")) {
             Log.i("PlayerService", "ACTION_REPEAT");
@@ -230,8 +229,7 @@ public class MyPlayerService extends Service {
                     getPlayerEngine().setPlayMode(Playlist.PlayMode.SHUFFLE);
                     break;
             }
-            Intent intent2 = new Intent("ACTION_UPDATE_PLAYER_BAR");
-            sendBroadcast(intent2);
+            sendBroadcast(new Intent("ACTION_UPDATE_PLAYER_BAR"));
         }
 
         /*

@@ -2,7 +2,6 @@ package com.telrilio.mymedia.submenu;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 
 import app.media.core.model.MediaType;
@@ -33,7 +32,7 @@ public class MenuFileActivity extends TrackOptionsActivity implements View.OnCli
 		super.onCreate(savedInstanceState);
 
 		track = new Track();
-		track.setId(trackPath);
+		track.setId(trackId);
 		track.setType(mediaType.name());
 		track.load(this);
 
@@ -49,13 +48,13 @@ public class MenuFileActivity extends TrackOptionsActivity implements View.OnCli
 				showFileInfo(track.getTitle(), track.getPath(), "");
 				break;
 			case R.id.optionRename:
-				renameMedia2(track.getTitle(), track.getPath());
+				renameMedia(track.getTitle(), track.getPath());
 				break;
 			case R.id.optionDelete:
 				confirmDeleteFile(track.getTitle(), track.getPath());
 				break;
 			case R.id.optionAddPlaylist:
-				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", (Parcelable) track));
+				startActivity(new Intent(this, MoveToPlaylistActivity.class).putExtra("EXTRA_TRACK", track));
 				break;
 		}
 	}

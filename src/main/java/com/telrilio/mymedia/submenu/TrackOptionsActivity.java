@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -50,7 +49,7 @@ public class TrackOptionsActivity extends Activity {
 	 * showFileInfo builds its message in a local buffer and does not use this field.
 	 */
 	protected StringBuilder htmlBuffer = new StringBuilder();
-	protected String trackPath;
+	protected String trackId;
 	protected Track track;
 	protected boolean isFavorite;
 	protected String playlistName;
@@ -58,7 +57,7 @@ public class TrackOptionsActivity extends Activity {
 	private TextView moveFavoriteView;
 	protected MediaType mediaType;
 	protected MyApp app;
-	protected ImageLoader playlistManager;
+	protected ImageLoader coverLoader;
 
 	/**
 	 * Asks before deleting filePath through MediaDbHelper. The message shows the localized prompt,
@@ -75,7 +74,7 @@ public class TrackOptionsActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					if (MediaDbHelper.deleteMediaFile(activity, mediaType, trackPath, filePath)) {
+					if (MediaDbHelper.deleteMediaFile(activity, mediaType, trackId, filePath)) {
 						finish();
 					} else {
 						Toast.makeText(activity, R.string.cannot_delete_file, Toast.LENGTH_SHORT).show();
@@ -111,19 +110,19 @@ public class TrackOptionsActivity extends Activity {
 	 * Dialog for editing a media title and its file name. The checkbox links the file name to the
 	 * title, and its state is saved under "CHECKBOX_FILENAME" when either button is pressed.
 	 */
-	protected void renameMedia2(String title, final String path) {
+	protected void renameMedia(String title, final String path) {
 		Log.i("renameMedia()", "");
 
 		final String filename = MediaUtils.getFileName(path);
 		final Activity activity = this;
 
-		@SuppressLint("InflateParams") View video = LayoutInflater.from(this).inflate(
+		@SuppressLint("InflateParams") View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.dialog_edit_title_filename,
 				null
 		);
-		final EditText titleEdit = (EditText) video.findViewById(R.id.titleEdit);
-		final EditText fileNameEdit = (EditText) video.findViewById(R.id.fileNameEdit);
-		final CheckBox checkBox = (CheckBox) video.findViewById(R.id.fileNameCheckbox);
+		final EditText titleEdit = (EditText) dialogView.findViewById(R.id.titleEdit);
+		final EditText fileNameEdit = (EditText) dialogView.findViewById(R.id.fileNameEdit);
+		final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.fileNameCheckbox);
 		// The saved state is applied before the change listener below is registered, so that
 		// listener does not run for this first value.
 		checkBox.setChecked(MediaUtils.getPrefBoolean(this, "CHECKBOX_FILENAME", false));
@@ -189,7 +188,7 @@ public class TrackOptionsActivity extends Activity {
 						boolean fileChanged = !newFileName.equals(filename);
 
 						if (MediaDbHelper.renameMedia(
-								activity, mediaType, trackPath, newTitle, newFileName, path, fileChanged
+								activity, mediaType, trackId, newTitle, newFileName, path, fileChanged
 						)) {
 							finish();
 						} else {
@@ -210,7 +209,7 @@ public class TrackOptionsActivity extends Activity {
 						dialog.cancel();
 					}
 				})
-				.setView(video)
+				.setView(dialogView)
 				.create()
 				.show();
 	}
@@ -507,13 +506,12 @@ public class TrackOptionsActivity extends Activity {
 	}
 
 	/**
-	 * track must implement Parcelable, or the cast throws ClassCastException before anything
-	 * starts.
+	 * Opens the page of the given type for track in a new window, with a fade between the screens.
 	 */
 	protected void openTrackPage(BookmarkType type, Track track) {
 		startActivity(
 				new Intent(this, NewWindowActivity.class)
-						.putExtra("EXTRA_TRACK", (Parcelable) track)
+						.putExtra("EXTRA_TRACK", track)
 						.putExtra("EXTRA_PAGE", type)
 		);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -535,14 +533,14 @@ public class TrackOptionsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		// This key is read here as a String path. The intents this class sends put a Parcelable
+		// This key is read here as a String id. The intents this class sends put a Parcelable
 		// track under the same key, so each receiver must read it with the matching type.
-		trackPath = intent.getStringExtra("EXTRA_TRACK");
+		trackId = intent.getStringExtra("EXTRA_TRACK");
 		isFavorite = intent.getBooleanExtra("EXTRA_IS_FAVORITE", false);
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 
 		app = MyApp.getInstance();
-		playlistManager = app.getAppHelper();
+		coverLoader = app.getAppHelper();
 
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);
@@ -556,7 +554,7 @@ public class TrackOptionsActivity extends Activity {
 				public void onClick(View v) {
 					startActivityForResult(
 							new Intent(TrackOptionsActivity.this, MoveToOtherPlaylistActivity.class)
-									.putExtra("EXTRA_TRACK", (Parcelable) track),
+									.putExtra("EXTRA_TRACK", track),
 							REQ_CODE_MOVE_FILE
 					);
 				}

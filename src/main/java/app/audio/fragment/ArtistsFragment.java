@@ -1,6 +1,10 @@
 package app.audio.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -13,7 +17,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 
-import app.media.adapter.ArtistAlbumAdapter;
+import app.media.adapter.ArtistDetailAdapter;
 import app.media.core.model.BookmarkType;
 import app.media.core.model.Track;
 
@@ -21,56 +25,76 @@ import com.telrilio.mymedia.R;
 import com.telrilio.mymedia.app.AppSettings;
 
 /**
- * Lists one row per album across all music. Tapping a row opens that album's songs.
+ * Lists one row per artist across all music. Tapping a row opens that artist's songs.
  */
-public class AlbumListFragment2 extends AbstractSongListFragment {
+public class ArtistsFragment extends AbstractSongListFragment {
 	/**
 	 * A distinct id keeps this loader apart from other loaders in the activity's shared loader
 	 * manager.
 	 */
-	protected static int loaderId = 0x46a98b6a;
+	protected static int loaderId = 0x8ee471ac;
 	
-	private ArtistAlbumAdapter adapter4;
+	private ArtistDetailAdapter artistAdapter;
 
+	/**
+	 * A second receiver alongside the base class's playing-row one. A genre update redraws the
+	 * artist rows.
+	 */
+	private	IntentFilter genreUpdateFilter = new IntentFilter("ACTION_UPDATE_MAIN_GENRES");	
+	private BroadcastReceiver genreUpdateReceiver = new BroadcastReceiver(){
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Ignored while detached or before the adapter exists.
+			if (getActivity() != null && artistAdapter != null)
+				artistAdapter.notifyDataSetChanged();
+		}
+	};
 	
 	@Override
 	public void applyFilter(String query) {
-		if (adapter4 != null) {
+		if (artistAdapter != null) {
 			Log.i("filter", "" + query);
-			adapter4.getFilter().filter(query);
+			artistAdapter.getFilter().filter(query);
 		}
 	}	
 	
 	@Override
 	protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-		Loader<Cursor> cursor;
 		String where;
 		
-		// closes the selection's parenthesis so that rows are grouped by album
-		where = "is_music != 0" + ") GROUP BY (album";
+		// closes the selection's parenthesis so that rows are grouped by artist
+		where = "is_music != 0" + ") GROUP BY (artist";
 		
 		// With the provider's closing parenthesis appended, the text reads "(is_music != 0) GROUP
-		// BY (album)". No sort order is passed.
-		cursor = new CursorLoader(
+		// BY (artist)". No sort order is passed.
+		return new CursorLoader(
 				getActivity(), 
 				Audio.Media.EXTERNAL_CONTENT_URI,
 				null,
 				where, 
 				null, 
 				null);
-		
-		return cursor;
 	}
 	
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Results that arrive before the adapter exists, or null results, are dropped.
-		if (adapter4 != null && data != null) {
-			adapter4.swapCursor(data);
+		if (artistAdapter != null && data != null) {
+			artistAdapter.swapCursor(data);
 			Log.i("onLoadFinished", "" + data.getCount());
 		}
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setRetainInstance(false);		
+		// Paired with the unregister call in onDestroy. The base class registers and removes its
+		// own receiver separately.
+		getActivity().registerReceiver(genreUpdateReceiver, genreUpdateFilter);
+	}	
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -98,33 +122,37 @@ public class AlbumListFragment2 extends AbstractSongListFragment {
 			break;
 		}
 		
-		View view = (View) inflater.inflate(layout, container, false);
+		View view = inflater.inflate(layout, container, false);
 		listView = (AbsListView)view.findViewById(R.id.grid);
-		// setupAdapter needs listView already assigned.
 		setupAdapter();
 		return view;
 	}
 	
 	@Override
-	protected void setupAdapter() {
-		String[] from = new String[] { Audio.Albums.ALBUM, Audio.Albums.ARTIST };
-		int[] to = new int[] { R.id.title, R.id.desc };
+	public void onDestroy() {
+		// Removes only this class's receiver. super.onDestroy then removes the base one.
+		getActivity().unregisterReceiver(genreUpdateReceiver);
+		super.onDestroy();
+	}	
 
-		adapter4 = new ArtistAlbumAdapter(getActivity(), 
+	@Override
+	protected void setupAdapter() {
+		String[] from = new String[] { Audio.Albums.ARTIST };
+		int[] to = new int[] { R.id.title };
+
+		artistAdapter = new ArtistDetailAdapter(getActivity(), 
 				R.layout.row_music_album_artist, null, from, to, isGridLayout);
 		// Filtering bypasses the loader: each filter string runs its own query through
-		// queryByAlbum.
-		adapter4.setFilterQueryProvider(new FilterQueryProvider() {
+		// queryByArtist.
+		artistAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 
 			@Override
 			public Cursor runQuery(CharSequence constraint) {
-				Cursor cursor;
 				String query = constraint != null ? constraint.toString() : null;
-				cursor = queryByAlbum(query);
-				return cursor;
+				return queryByArtist(query);
 			}
 		});		
-		listView.setAdapter(adapter4);
+		listView.setAdapter(artistAdapter);
 		listView.setTextFilterEnabled(true);
 		// restartLoader discards any earlier result for this id, so a new adapter always receives
 		// a fresh cursor.
@@ -139,38 +167,36 @@ public class AlbumListFragment2 extends AbstractSongListFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				// The clicked row is a grouped album row. Its album id serves as both album id and
-				// track id, and the album name serves as title.
 				Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
 
-				String albumId = cursor.getString(cursor
-						.getColumnIndex(Audio.Media.ALBUM_ID));
+				// The artist id serves as both artist id and track id, and the artist name serves
+				// as title.
+				String artistId = cursor.getString(cursor
+						.getColumnIndex(Audio.Media.ARTIST_ID));
 				String artistName = cursor.getString(cursor
-						.getColumnIndex(Audio.Media.ALBUM));
-
-				Track track = new Track();
-				track.setAlbumId(albumId);
-				track.setId(albumId);
-				track.setAlbum(artistName);
-				track.setTitle(artistName);
+						.getColumnIndex(Audio.Media.ARTIST));
 				
-		        openInNewWindow(BookmarkType.MEDIA_ALBUM, track);
+				Track track = new Track();
+				track.setArtistId(artistId);
+				track.setArtist(artistName);
+				track.setTitle(artistName);
+				track.setId(artistId);
+				
+		        openInNewWindow(BookmarkType.MEDIA_ARTIST, track);
 			}
 		});
 	}	
+	
+	Cursor queryByArtist(String filterText) {
 
-	Cursor queryByAlbum(String strartsWith) {
+		// Same grouping trick as the loader, giving "(artist LIKE ? ) GROUP BY (artist)" with no
+		// sort order. A null filter becomes the pattern "%null%".
+		String where = Audio.Media.ARTIST + " LIKE ? " + ") GROUP BY (artist";
 
-		// Same grouping trick as the loader, giving "(album LIKE ? ) GROUP BY (album)" sorted by
-		// artist descending. A null filter becomes the pattern "%null%".
-		String where = Audio.Albums.ALBUM + " LIKE ? " + ") GROUP BY (album";
+		String[] whereVals = new String[] { "%" + filterText + "%" };
 
-		String[] whereVals = new String[] { "%" + strartsWith + "%" };
-		String orderBy = Audio.Albums.ARTIST + " DESC";
-
-		Cursor cursor = getActivity().getContentResolver().query(
+		return getActivity().getContentResolver().query(
 				Audio.Media.EXTERNAL_CONTENT_URI, null,
-				where, whereVals, orderBy);
-		return cursor;
-	}
+				where, whereVals, null);
+	}	
 }
