@@ -455,7 +455,7 @@ public class MediaDbHelper {
 			    item.setId(id);
 			    item.setData(fullPath);
 			    item.setTitle(fileName);
-			    // setMimeType holds the mime type here. insertIndexEntry writes it to the "mime"
+			    // insertIndexEntry writes the mime type to the "mime"
 			    // column, and loadIndexedEntries reads it back the same way.
 			    item.setMimeType(mime);
 			    
