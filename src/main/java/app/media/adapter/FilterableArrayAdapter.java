@@ -35,13 +35,13 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
     }
 
     @SuppressWarnings("unchecked")
-    public void addAll2(Collection<? extends T> collection) {
+    public void addAll(Collection<? extends T> collection) {
         synchronized (lock) {
             // Once a filter has run, new items go into the full list that filters read from. They
             // only become visible after the next filter pass. Before any filter, they go straight
             // into the visible list.
-            ArrayList<T> orignal = filteredItems != null ? filteredItems : items;
-            orignal.addAll(collection);
+            ArrayList<T> original = filteredItems != null ? filteredItems : items;
+            original.addAll(collection);
         }
         if (notifyOnChange) notifyDataSetChanged();
     }

@@ -73,14 +73,14 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
         // An empty list gets ALL_TYPES and no icon, because iconResId stays -1.
         if (items == null || items.isEmpty()) {
             mediaType = MediaType.ALL_TYPES;
-            addAll2(items2);
+            addAll(items2);
             return;
         }
 
         FolderItem folderItem = items.get(0);
         if (folderItem == null) {
             mediaType = MediaType.ALL_TYPES;
-            addAll2(items2);
+            addAll(items2);
             return;
         }
 
@@ -110,7 +110,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
                     mediaType = MediaType.ALL_TYPES;
             }
         }
-        addAll2(items2);
+        addAll(items2);
     }
 
     @Override

@@ -81,14 +81,14 @@ public class ChooseAppActivity extends AdActivity {
 
             final AppAdapter adapter = new AppAdapter(getActivity());
             // Labels are sorted case-insensitively, so "apple" comes before "Banana". The sort
-            // runs before addAll2, so the adapter receives the entries already in order.
+            // runs before addAll, so the adapter receives the entries already in order.
             Collections.sort(appInfos, new Comparator<AppInfo>() {
                 @Override
                 public int compare(AppInfo lhs, AppInfo rhs) {
                     return lhs.getLabel().compareToIgnoreCase(rhs.getLabel());
                 }
             });
-            adapter.addAll2(appInfos);
+            adapter.addAll(appInfos);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
