@@ -60,7 +60,7 @@ public class MediaListFragment
 		gridView.setAdapter(adapter);
 	}
 
-	public void filter2(final String s) {
+	public void applyFilter(final String s) {
 		if (adapter != null)
 			adapter.getFilter().filter(s);
 	}

@@ -693,7 +693,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
                     ((CursorListFragment)currentpage).applyFilter(s.toString());
                 }
                 else if(currentpage instanceof MediaListFragment){
-                    ((MediaListFragment)currentpage).filter2(s.toString());
+                    ((MediaListFragment)currentpage).applyFilter(s.toString());
                 }
             }
 
