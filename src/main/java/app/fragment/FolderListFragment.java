@@ -38,14 +38,14 @@ public class FolderListFragment extends CursorListFragment {
      */
     protected static int LOADER_ID = 1673892011;
 
-    private FolderBookmarkAdapter adapter3;
+    private FolderBookmarkAdapter bookmarkAdapter;
 
     @Override
     public void applyFilter(String filterType) {
         // Ignored until setupList has created the adapter.
-        if (adapter3 != null) {
+        if (bookmarkAdapter != null) {
             Log.i("filter", "" + filterType);
-            adapter3.getFilter().filter(filterType);
+            bookmarkAdapter.getFilter().filter(filterType);
         }
     }
 
@@ -67,8 +67,8 @@ public class FolderListFragment extends CursorListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A null cursor leaves the current list as it is.
-        if (adapter3 != null && cursor != null) {
-            adapter3.swapCursor(cursor);
+        if (bookmarkAdapter != null && cursor != null) {
+            bookmarkAdapter.swapCursor(cursor);
             Log.i("onLoadFinished", "" + cursor.getCount());
         }
     }
@@ -90,15 +90,15 @@ public class FolderListFragment extends CursorListFragment {
         String[] columnsToDisplay = new String[]{"name"};
         int[] layoutItemsToBind = new int[]{R.id.title};
         // Starts with no cursor; rows appear once the loader started below delivers one.
-        adapter3 = new FolderBookmarkAdapter(getActivity(), R.layout.row_bookmarks, null, columnsToDisplay, layoutItemsToBind);
-        adapter3.setFilterQueryProvider(new FilterQueryProvider() {
+        bookmarkAdapter = new FolderBookmarkAdapter(getActivity(), R.layout.row_bookmarks, null, columnsToDisplay, layoutItemsToBind);
+        bookmarkAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 String filterStr = constraint != null ? constraint.toString() : null;
                 return queryByName(filterStr);
             }
         });
-        listView.setAdapter(adapter3);
+        listView.setAdapter(bookmarkAdapter);
         listView.setTextFilterEnabled(true);
         getActivity().getLoaderManager().restartLoader(LOADER_ID, null, this);
 
