@@ -32,16 +32,16 @@ public class MediaListFragment extends CursorListFragment {
      * in the same activity use. A shared ID would restart their loader.
      */
     protected static int LOADER_ID = -253812259;
-    private BookmarkAdapter adapter2;
+    private BookmarkAdapter bookmarkAdapter;
 
     @Override
     public void applyFilter(String filterType) {
         // Calls made before setupList has created the adapter are ignored.
-        if (adapter2 != null) {
+        if (bookmarkAdapter != null) {
             Log.i("filter", "" + filterType);
             // The filter passes the text to the FilterQueryProvider set in setupList, which runs
             // the query off the UI thread.
-            adapter2.getFilter().filter(filterType);
+            bookmarkAdapter.getFilter().filter(filterType);
         }
     }
 
@@ -63,8 +63,8 @@ public class MediaListFragment extends CursorListFragment {
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A null cursor leaves the current list as it is.
-        if (adapter2 != null && cursor != null) {
-            adapter2.swapCursor(cursor);
+        if (bookmarkAdapter != null && cursor != null) {
+            bookmarkAdapter.swapCursor(cursor);
             Log.i("onLoadFinished", "" + cursor.getCount());
         }
     }
@@ -93,15 +93,15 @@ public class MediaListFragment extends CursorListFragment {
         String[] columnsToDisplay = new String[]{"name"};
         int[] layoutItemsToBind = new int[]{R.id.title};
         // Starts with no cursor; rows appear once the loader started below delivers one.
-        adapter2 = new BookmarkAdapter(getActivity(), R.layout.row_bookmarks, null, columnsToDisplay, layoutItemsToBind);
-        adapter2.setFilterQueryProvider(new FilterQueryProvider() {
+        bookmarkAdapter = new BookmarkAdapter(getActivity(), R.layout.row_bookmarks, null, columnsToDisplay, layoutItemsToBind);
+        bookmarkAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 String filterStr = constraint != null ? constraint.toString() : null;
                 return queryByName(filterStr);
             }
         });
-        listView.setAdapter(adapter2);
+        listView.setAdapter(bookmarkAdapter);
         listView.setTextFilterEnabled(true);
         // restartLoader drops any earlier loader with this ID, so recreating the view reloads from
         // scratch.
