@@ -51,7 +51,6 @@ public class FolderListFragment extends CursorListFragment {
 
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-        CursorLoader loader = null;
         String sortOrder = "type";
 
         // Five values bound in order to the five placeholders below; the two must change together.
@@ -59,9 +58,7 @@ public class FolderListFragment extends CursorListFragment {
         String[] types = new String[]{BookmarkType.FOLDER_MUSIC.name(), BookmarkType.FOLDER_VIDEO.name(),
                 BookmarkType.FOLDER_IMAGE.name(), BookmarkType.FOLDER_DOCUMENT.name(), BookmarkType.FOLDER_ALL.name()};
         String whereString = " type = ? OR type = ? OR type = ? OR type = ? OR type = ?";
-        loader = new CursorLoader(getActivity(), MyProvider.bookmarkUri, null, whereString, types, sortOrder);
-
-        return loader;
+        return new CursorLoader(getActivity(), MyProvider.bookmarkUri, null, whereString, types, sortOrder);
     }
 
     @Override

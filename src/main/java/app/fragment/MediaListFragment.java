@@ -47,7 +47,6 @@ public class MediaListFragment extends CursorListFragment {
 
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-        CursorLoader loader = null;
         String sortOrder = "type";
 
         // Bound in order to the three placeholders below. Adding a type needs both a value here
@@ -55,9 +54,7 @@ public class MediaListFragment extends CursorListFragment {
         String[] types = new String[]{BookmarkType.MEDIA_ALBUM.name(), BookmarkType.MEDIA_ARTIST.name(),
                 BookmarkType.MEDIA_GENRE.name()};
         String whereString = " type = ? OR type = ? OR type = ?";
-        loader = new CursorLoader(getActivity(), MyProvider.bookmarkUri, null, whereString, types, sortOrder);
-
-        return loader;
+        return new CursorLoader(getActivity(), MyProvider.bookmarkUri, null, whereString, types, sortOrder);
     }
 
     @Override
