@@ -35,7 +35,7 @@ public class FrameTimeAdapter extends ArrayAdapter<Integer> {
     private ExecutorService executor;
 
     public FrameTimeAdapter(Context context, Track track, int duration, MediaMetadataRetriever retriever,
-                            int i, ExecutorService executor) {
+                            int position, ExecutorService executor) {
         super(context, 0);
         this.track = track;
         this.retriever = retriever;
@@ -52,32 +52,32 @@ public class FrameTimeAdapter extends ArrayAdapter<Integer> {
      * Hours appear only when nonzero. For example, 3723000 ms becomes 3723 s and shows as
      * "1:02:03", while 65000 ms shows as "01:05".
      */
-    private String formatTime(int i) {
-        i /= 1000;
-        int i2 = i % 60;
-        int i3 = (i / 60) % 60;
-        int i4 = i / 3600;
+    private String formatTime(int time) {
+        time /= 1000;
+        int seconds = time % 60;
+        int minutes = (time / 60) % 60;
+        int hours = time / 3600;
         // The builder is shared between calls, so it is cleared first to keep the previous result
         // from prefixing this one.
         this.timeBuilder.setLength(0);
-        return (i4 > 0 ? this.formatter.format("%d:%02d:%02d", new Object[]{
-                Integer.valueOf(i4), Integer.valueOf(i3), Integer.valueOf(i2)}) : this.formatter.format("%02d:%02d", new Object[]{
-                Integer.valueOf(i3), Integer.valueOf(i2)})).toString();
+        return (hours > 0 ? this.formatter.format("%d:%02d:%02d",
+                hours, minutes, seconds) : this.formatter.format("%02d:%02d",
+                minutes, seconds)).toString();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = this.inflater.inflate(this.layoutId, viewGroup, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.title);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imageTakePicturesRow);
-        Integer item = getItem(i);
-        String formatTime = "" + formatTime(item);
-        textView.setText(formatTime);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = this.inflater.inflate(this.layoutId, parent, false);
+        TextView textView = (TextView) row.findViewById(R.id.title);
+        ImageView imageView = (ImageView) row.findViewById(R.id.imageTakePicturesRow);
+        Integer item = getItem(position);
+        String label = formatTime(item);
+        textView.setText(label);
         // Until the task delivers a frame, the tag holds the label with a null bitmap.
-        imageView.setTag(Pair.create(formatTime, null));
+        imageView.setTag(Pair.create(label, null));
         // Extraction runs on the executor, and the result reaches this ImageView through the
         // handler.
-        executor.execute(new ThumbnailTask(this, item, imageView, formatTime));
-        return inflate;
+        executor.execute(new ThumbnailTask(this, item, imageView, label));
+        return row;
     }
 }
