@@ -1,6 +1,7 @@
 package app.media.adapter;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
 /**
@@ -14,18 +15,18 @@ class ThumbnailTask implements Runnable {
     final String label;
     final FrameTimeAdapter adapter;
 
-    ThumbnailTask(FrameTimeAdapter adapter, Integer num, ImageView imageView, String formatTime) {
+    ThumbnailTask(FrameTimeAdapter adapter, Integer timeMs, ImageView imageView, String label) {
         this.adapter = adapter;
-        this.timeMs = num;
+        this.timeMs = timeMs;
         this.imageView = imageView;
-        this.label = formatTime;
+        this.label = label;
     }
 
     @Override
     public void run() {
         try {
-            // Time is converted from milliseconds to microseconds; option 3 picks the closest frame
-            Bitmap frameAtTime = adapter.retriever.getFrameAtTime(this.timeMs * 1000L, 3);
+            // Time is converted from milliseconds to microseconds; OPTION_CLOSEST picks the closest frame
+            Bitmap frameAtTime = adapter.retriever.getFrameAtTime(this.timeMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
             adapter.handler.post(new ThumbnailDelivery(this, frameAtTime));
         } catch (Exception e) {
             e.printStackTrace();
