@@ -49,15 +49,12 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
     private boolean gridMode;
     protected MyApp app;
 
-    private ArrayList<FolderItem> items2;
-
     public FoldersAdapter(Context context, ArrayList<FolderItem> items) {
         super(context, 0);
 
         this.context = context;
         inflater = LayoutInflater.from(context);
         app = MyApp.getInstance();
-        items2 = items;
 
         mediaLoader = app.getAppHelper();
 
@@ -73,14 +70,14 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
         // An empty list gets ALL_TYPES and no icon, because iconResId stays -1.
         if (items == null || items.isEmpty()) {
             mediaType = MediaType.ALL_TYPES;
-            addAll(items2);
+            addAll(items);
             return;
         }
 
         FolderItem folderItem = items.get(0);
         if (folderItem == null) {
             mediaType = MediaType.ALL_TYPES;
-            addAll(items2);
+            addAll(items);
             return;
         }
 
@@ -110,7 +107,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
                     mediaType = MediaType.ALL_TYPES;
             }
         }
-        addAll(items2);
+        addAll(items);
     }
 
     @Override
@@ -160,9 +157,9 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
                     thumbs.setVisibility(View.VISIBLE);
                 }
                 // show thumbnail
-                String id = folder.getThumbnails().entrySet().iterator().next().getValue();
-                if (!TextUtils.isEmpty(id)) {
-                    mediaLoader.loadImage(id, thumbs);
+                String path = folder.getThumbnails().entrySet().iterator().next().getValue();
+                if (!TextUtils.isEmpty(path)) {
+                    mediaLoader.loadImage(path, thumbs);
                 }
             } else if (mediaType == MediaType.VIDEO) {
                 if (thumbs != null) {
@@ -244,15 +241,15 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
      */
     public void toggleSelection(View v) {
         Pair pair = (Pair) v.getTag();
-        String id = (String) pair.first;
-        FolderItem path = (FolderItem) pair.second;
-        Log.i("FoldersAdapter", "setSelectedRow OnClick " + id);
+        String path = (String) pair.first;
+        FolderItem folder = (FolderItem) pair.second;
+        Log.i("FoldersAdapter", "setSelectedRow OnClick " + path);
 
-        if(selectedItems.containsKey(id)) {
-            selectedItems.remove(id);
+        if(selectedItems.containsKey(path)) {
+            selectedItems.remove(path);
             clearRowStyle(v);
         } else {
-            selectedItems.put(id, path);
+            selectedItems.put(path, folder);
             highlightRow(v);
         }
     }
@@ -267,8 +264,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
         FragmentManager fm = ((AdActivity) context).getFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.main);
         if (fragment instanceof MainPageFragment) {
-            MainPageFragment fragment1 = (MainPageFragment) fragment;
-            fragment1.showMultiSelectMenu();
+            ((MainPageFragment) fragment).showMultiSelectMenu();
         }
     }
 
