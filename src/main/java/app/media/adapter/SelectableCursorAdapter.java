@@ -94,14 +94,14 @@ public class SelectableCursorAdapter extends SimpleCursorAdapter implements View
     public void toggleSelection(View v) {
         Pair pair = (Pair) v.getTag();
         String id = (String) pair.first;
-        String track = (String) pair.second;
+        String path = (String) pair.second;
         Log.i("MultiplySelectableCursorAdapter", "setSelectedRow OnClick " + id);
 
         if (selectedItems.containsKey(id)) {
             selectedItems.remove(id);
             clearRowStyle(v);
         } else {
-            selectedItems.put(id, track);
+            selectedItems.put(id, path);
             highlightRow(v);
         }
     }
@@ -116,8 +116,7 @@ public class SelectableCursorAdapter extends SimpleCursorAdapter implements View
         FragmentManager fm = ((AdActivity) context).getFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.main);
         if (fragment instanceof MainPageFragment) {
-            MainPageFragment fragment1 = (MainPageFragment) fragment;
-            fragment1.showMultiSelectMenu();
+            ((MainPageFragment) fragment).showMultiSelectMenu();
         }
     }
 
