@@ -34,7 +34,6 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
             this.layoutId = R.layout.row_music_album_artist_grid;
         }
         app = MyApp.getInstance();
-        MyApp app = MyApp.getInstance();
         mediaLoader = app.getAppHelper();
         inflater = LayoutInflater.from(context);
     }
