@@ -36,7 +36,6 @@ public class PhotosAdapter extends SelectableCursorAdapter implements View.OnCli
         super(activity, layout, MediaType.PHOTO, from, to, 0, showFavorite, playlistName);
         this.layoutId = layout;
         this.activity = activity;
-        MyApp app = MyApp.getInstance();
         inflater = LayoutInflater.from(activity);
         mediaLoader = MyApp.getInstance().getAppHelper();
     }
