@@ -81,8 +81,7 @@ public class MusicAdapter extends SelectableCursorAdapter {
 
         // Duration is in milliseconds and integer division truncates it to seconds. For example,
         // 215900 becomes "215" before formatting.
-        String time2 = MediaUtils.formatDuration(duration / 1000);
-        time.setText(time2);
+        time.setText(MediaUtils.formatDuration(duration / 1000));
 
         menuBtn.setTag(id);
 
