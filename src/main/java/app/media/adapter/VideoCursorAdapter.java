@@ -33,7 +33,7 @@ public class VideoCursorAdapter extends SelectableCursorAdapter implements View.
     private int layoutId;
     private boolean gridMode;
     private Activity activity;
-    private ImageLoader library;
+    private ImageLoader mediaLoader;
 
     public VideoCursorAdapter(Activity activity, int resourceId, Cursor data,
                               String[] columns, int[] views, boolean showFavoriteMenu, String playlistName) {
@@ -42,7 +42,7 @@ public class VideoCursorAdapter extends SelectableCursorAdapter implements View.
         this.layoutId = resourceId;
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.library = MyApp.getInstance().getAppHelper();
+        this.mediaLoader = MyApp.getInstance().getAppHelper();
 
         // Any nonzero layoutVideo selects the grid layout and overrides resourceId. The setting is
         // read only here, so a change needs a new adapter.
@@ -83,7 +83,7 @@ public class VideoCursorAdapter extends SelectableCursorAdapter implements View.
             title.setTextColor(ThemeManager.accentColor);
         }
 
-        library.loadThumbnail(path, imageView);
+        mediaLoader.loadThumbnail(path, imageView);
         // The row tag holds the pair (id, path), while the menu button's tag holds only the id
         // that onClick reads.
         view.setTag(Pair.create(id, path));
