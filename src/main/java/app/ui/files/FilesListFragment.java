@@ -57,7 +57,7 @@ public class FilesListFragment extends CursorListFragment {
 		// the placeholders in the clause. Every branch except type 8 first excludes video, audio
 		// and image rows.
 		String[] selectionArgs = new String[] { "video%", "audio%", "image%" };
-		String selectionMusic = MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
+		String selection = MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 				+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?" 
 				+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?";
 		
@@ -65,12 +65,12 @@ public class FilesListFragment extends CursorListFragment {
 		// placeholders.
 		if((fileType != 0) && (fileType != 7) && (fileType != 8)){
 
-			selectionMusic += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
+			selection += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
 			selectionArgs = new String[] { "video%", "audio%", "image%", getMimeType() };
 		
 		} else if(fileType == 7){
 			// Everything except the known document types
-			selectionMusic += " AND " +  MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
+			selection += " AND " +  MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " +  MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " +  MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " +  MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
@@ -88,22 +88,19 @@ public class FilesListFragment extends CursorListFragment {
 					"application/zip"};
 		}else if(fileType == 8){
 			// Files without a MIME type
-			selectionMusic = MediaStore.Files.FileColumns.MIME_TYPE + " IS NULL";
+			selection = MediaStore.Files.FileColumns.MIME_TYPE + " IS NULL";
 			// Type 8 replaces the whole clause, and with no placeholder left the args must be null
 			// to match.
 			selectionArgs = null;
 		}
 		
 
-		Log.i("getCursorLoader", ""+selectionMusic);
+		Log.i("getCursorLoader", ""+selection);
 		
 		// A null projection returns every column. The click handler relies on _ID, DATA, TITLE and
 		// MIME_TYPE being present.
-		CursorLoader crs = new CursorLoader(getActivity(),
-				MediaStore.Files.getContentUri("external"), null, selectionMusic, selectionArgs, getSortOrder());
-		
-		
-		return crs;
+		return new CursorLoader(getActivity(),
+				MediaStore.Files.getContentUri("external"), null, selection, selectionArgs, getSortOrder());
 	}
 
 	/**
@@ -131,14 +128,14 @@ public class FilesListFragment extends CursorListFragment {
 	}
 
 	/**
-	 * ID is read back as fileType in onCreate, so it must be the spinner position.
+	 * fileType is read back in onCreate, so it must be the spinner position.
 	 */
-	public static FilesListFragment newInstance(int ID, String name) {
+	public static FilesListFragment newInstance(int fileType, String name) {
 		
 		FilesListFragment cp = new FilesListFragment();
 		Bundle bundle = new Bundle();
 		
-		bundle.putInt("EXTRA_PLAYLIST_ID", ID);
+		bundle.putInt("EXTRA_PLAYLIST_ID", fileType);
 		bundle.putString("EXTRA_PLAYLIST_NAME", name);
 		
 		cp.setArguments(bundle);
@@ -195,8 +192,8 @@ public class FilesListFragment extends CursorListFragment {
 		
 		Log.i("getNames", filterString);
 		
-		String[] selectionMusic = new String[] { "video%", "audio%", "image%", "%"+filterString+"%" };
-		String selectionClause2 = MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
+		String[] selectionArgs = new String[] { "video%", "audio%", "image%", "%"+filterString+"%" };
+		String selection = MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 								+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 						  		+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 						 		+ " AND " + MediaStore.Files.FileColumns.TITLE + " LIKE ?";
@@ -204,19 +201,19 @@ public class FilesListFragment extends CursorListFragment {
 
 		if ((fileType != 0) && (fileType != 7) && (fileType != 8)) {
 			
-			selectionClause2 += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
-			selectionMusic = new String[] { "video%", "audio%", "image%", "%"+filterString+"%", getMimeType() };
+			selection += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
+			selectionArgs = new String[] { "video%", "audio%", "image%", "%"+filterString+"%", getMimeType() };
 		
 		} else if (fileType == 7) {
 			
-			selectionClause2 += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
+			selection += " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?"
 							+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " NOT LIKE ?";
 						
-			selectionMusic = new String[] { "video%", "audio%",
+			selectionArgs = new String[] { "video%", "audio%",
 											"image%",
 											"%"+filterString+"%",
 											"application/pdf",
@@ -228,19 +225,17 @@ public class FilesListFragment extends CursorListFragment {
 		
 		}else if(fileType == 8){
 	
-			selectionClause2 = MediaStore.Files.FileColumns.TITLE + " LIKE ?"
+			selection = MediaStore.Files.FileColumns.TITLE + " LIKE ?"
 					+ " AND " + MediaStore.Files.FileColumns.MIME_TYPE + " IS NULL";
-			selectionMusic = new String[] { "%"+filterString+"%" };
+			selectionArgs = new String[] { "%"+filterString+"%" };
 		}
 		
 		// Returns a new Cursor object.
 		Context ctx = getActivity();
 		ContentResolver cr = ctx.getContentResolver();
 		
-		Cursor c =  cr.query(MediaStore.Files.getContentUri("external"),
-				null, selectionClause2, selectionMusic, getSortOrder());
-
-		return c;
+		return cr.query(MediaStore.Files.getContentUri("external"),
+				null, selection, selectionArgs, getSortOrder());
 	}
 	
 	protected MediaType getMediaType() {
@@ -302,7 +297,7 @@ public class FilesListFragment extends CursorListFragment {
 				String _mimeType = item.getString(item.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
 	
 
-				Intent it = null;
+				Intent intent = null;
 				
 				// Builds a playlist of video rows from the clicked row to the end of the list. The
 				// clicked video is therefore first, which is why EXTRA_POSITION is 0.
@@ -312,8 +307,7 @@ public class FilesListFragment extends CursorListFragment {
 					// the setting asks for it and the service is running.
 					if(AppSettings.stopPlayMusicWhenOpenVideo){
 						Log.i("isStopPlayingMusicWhenOpenVideo", "true");
-						boolean isRunnning = MyPlayerService.isRunning();
-						if(isRunnning){
+						if(MyPlayerService.isRunning()){
 							getActivity().startService(
 									new Intent(getActivity(), MyPlayerService.class)
 										.setAction("com.telrilio.mymedia.player.pause"));
@@ -327,34 +321,34 @@ public class FilesListFragment extends CursorListFragment {
 					int count = listView.getAdapter().getCount();		
 					for (int i=position; i<count; i++) {
 												
-						Cursor it2 = (Cursor) l.getItemAtPosition(i);
+						Cursor row = (Cursor) l.getItemAtPosition(i);
 						
-						String _mimeType2 = it2
+						String rowMimeType = row
 								.getString(item.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
 						
-						if ((!TextUtils.isEmpty(_mimeType2))
-								&& (_mimeType2.startsWith("video/"))) {
+						if ((!TextUtils.isEmpty(rowMimeType))
+								&& (rowMimeType.startsWith("video/"))) {
 
-							String id2 = it2 .getString(it2 
+							String rowId = row .getString(row 
 											.getColumnIndex(MediaStore.Files.FileColumns._ID));
 										
-							String path2 = it2 
-									.getString(it2 .getColumnIndex(MediaStore.Files.FileColumns.DATA));
+							String rowPath = row 
+									.getString(row .getColumnIndex(MediaStore.Files.FileColumns.DATA));
 							
-							String name2 = it2 	.getString(it2.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
+							String rowTitle = row 	.getString(row.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
 
 							Track track = new Track();
-							track.setId(id2);
-							track.setTitle(name2);
-							track.setMimeType(_mimeType2);
+							track.setId(rowId);
+							track.setTitle(rowTitle);
+							track.setMimeType(rowMimeType);
 							track.setArtworkUrl("");
-							track.setPath(path2);
+							track.setPath(rowPath);
 
 							paths.add(track);
 						}
 					}
 					
-					it = new Intent(getActivity(), VideoPlayerActivity.class)
+					intent = new Intent(getActivity(), VideoPlayerActivity.class)
 							.putParcelableArrayListExtra("EXTRA_VIDEOS", paths)
 							.putExtra("EXTRA_POSITION", 0);
 
@@ -368,26 +362,26 @@ public class FilesListFragment extends CursorListFragment {
 					
 					for (int i=position; i<count; i++) {
 						
-						Cursor it2 = (Cursor) l.getItemAtPosition(i); 
+						Cursor row = (Cursor) l.getItemAtPosition(i); 
 						
-						String _mimeType2 = it2.getString(item.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
+						String rowMimeType = row.getString(item.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE));
 						
-						if ((!TextUtils.isEmpty(_mimeType2)) && (_mimeType2.startsWith("image/"))){
+						if ((!TextUtils.isEmpty(rowMimeType)) && (rowMimeType.startsWith("image/"))){
 
-							String id2 = it2.getString(it2.getColumnIndex(MediaStore.Files.FileColumns._ID));
-							String path2 = it2.getString(it2.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-							it2.getString(it2.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
+							String rowId = row.getString(row.getColumnIndex(MediaStore.Files.FileColumns._ID));
+							String rowPath = row.getString(row.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+							row.getString(row.getColumnIndex(MediaStore.Files.FileColumns.TITLE));
 
 							Track photo =  new Track();
-							photo.setId(id2);
-							photo.setMimeType(_mimeType2);
-							photo.setPath(path2);
+							photo.setId(rowId);
+							photo.setMimeType(rowMimeType);
+							photo.setPath(rowPath);
 							
 							list.add(photo);
 						}
 					}
 					
-					it = new Intent(
+					intent = new Intent(
 							getActivity(),
 							ImagePagerActivity.class)
 							.putParcelableArrayListExtra("EXTRA_PHOTOS", list)
@@ -401,7 +395,7 @@ public class FilesListFragment extends CursorListFragment {
 					return;
 				}
 
-				startActivity(it);
+				startActivity(intent);
 			}
 		});
 
