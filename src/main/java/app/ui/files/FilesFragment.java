@@ -36,9 +36,9 @@ public class FilesFragment extends MainPageFragment {
 		// at position k+1. That array must follow fileType 1 to 8 in FilesListFragment.
 		entries.add(getString(R.string.all_docs));
 		
-		String[] mItems = getResources().getStringArray(R.array.entries_files);
+		String[] fileTypes = getResources().getStringArray(R.array.entries_files);
 
-		for (String s : mItems) {
+		for (String s : fileTypes) {
 			entries.add(s);
 		}
 
@@ -144,12 +144,12 @@ public class FilesFragment extends MainPageFragment {
 					return;
 				}
 
-				Fragment mContent1 = ((Fragment) getFragmentManager()
-						.findFragmentById(R.id.conteiner));
+				Fragment content = getFragmentManager()
+						.findFragmentById(R.id.conteiner);
 
 				// Only a shown files list is rebuilt, using the saved spinner position and name so
 				// the current filter is kept.
-				if (mContent1 != null && mContent1.getClass() == FilesListFragment.class) {
+				if (content != null && content.getClass() == FilesListFragment.class) {
 
 					int pos = MediaUtils.getIntPreference(getActivity(), "SPINNER_POSITION_TYPE_FILES_INT", 0);
 
