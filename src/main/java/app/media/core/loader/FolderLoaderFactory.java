@@ -49,7 +49,7 @@ public class FolderLoaderFactory {
 	 * Image folders: 0 all images, 1 GIF images, then one entry per folder name (as
 	 * ImageListFragment filters by it), sorted by name.
 	 */
-	public static Loader<ArrayList<CountedItem>> createLoader(final Context context) {
+	public static Loader<ArrayList<CountedItem>> createImageFolderLoader(final Context context) {
 		return new AsyncTaskLoader<ArrayList<CountedItem>>(context) {
 			@Override
 			public ArrayList<CountedItem> loadInBackground() {

@@ -61,7 +61,7 @@ public class ImageSpinnerFragment extends MainPageFragment {
 		public Loader<ArrayList<CountedItem>> onCreateLoader(int id,
 				Bundle args) {
 			// The application context keeps the loader from holding the activity.
-			return FolderLoaderFactory.createLoader(getActivity().getApplicationContext());
+			return FolderLoaderFactory.createImageFolderLoader(getActivity().getApplicationContext());
 		}
 	};
 
