@@ -27,9 +27,9 @@ public class FolderLoaderFactory {
 	 * Maps each audio id to the name of its genre, from MediaStore's genres and their members.
 	 * Runs on a background thread; a failed query leaves the map with what was read so far.
 	 */
-	public static HashMap<String, String> load(Context app) {
+	public static HashMap<String, String> loadGenreMap(Context context) {
 		HashMap<String, String> map = new HashMap<>();
-		ContentResolver cr = app.getContentResolver();
+		ContentResolver cr = context.getContentResolver();
 		try (Cursor genres = cr.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME }, null, null, null)) {
 			while (genres != null && genres.moveToNext()) {

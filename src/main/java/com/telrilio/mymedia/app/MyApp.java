@@ -56,7 +56,7 @@ public class MyApp extends Application {
 
 				@Override
 				public void run() {
-					resourceMap = FolderLoaderFactory.load(MyApp.this);
+					resourceMap = FolderLoaderFactory.loadGenreMap(MyApp.this);
 				}
 
 			});
