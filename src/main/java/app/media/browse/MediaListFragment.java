@@ -155,30 +155,30 @@ public class MediaListFragment
 							.getItemAtPosition(position);
 					selectedItem = folderItem;
 					MediaType mediaType = folderItem.getMediaType();
-					String mTitle = folderItem.getTitle();
+					String title = folderItem.getTitle();
 					
 					// The id string is passed on unchanged as the child's index. Each child puts
 					// it inside an "_ID IN (...)" selection.
-					String mIndex = folderItem.getId();
+					String index = folderItem.getId();
 					
-					Log.i("ids", "" + mIndex);
+					Log.i("ids", "" + index);
 
 					final CursorListFragment f;
 					switch (mediaType) {
 					case MUSIC:
-						f = MusicFragment.newInstance(mIndex);
+						f = MusicFragment.newInstance(index);
 						break;
 					case VIDEO:
-						f = VideoFragment.newInstance(mIndex);
+						f = VideoFragment.newInstance(index);
 						break;
 					case PHOTO:
-						f = PhotoFragment.newInstance(mIndex);
+						f = PhotoFragment.newInstance(index);
 						break;
 					case FILES:
-						f = FilesFragment.newInstance(mIndex);
+						f = FilesFragment.newInstance(index);
 						break;
 					case ALL_TYPES:
-						f = AllTypesFragment.newInstance(mIndex);
+						f = AllTypesFragment.newInstance(index);
 						break;
 					// A type with no matching fragment opens nothing and sends no broadcast.
 					default:
@@ -192,9 +192,9 @@ public class MediaListFragment
 							new Intent("ACTION_UPDATE_MAIN_FOLDERS")
 									.setAction("com.telrilio.mymedia.ACTION_BASE_FOLDERS")
 									.putExtra("title",
-											mTitle));
+											title));
 
-					addFragment(f, mIndex);
+					addFragment(f, index);
 				}
 			}
 		});
