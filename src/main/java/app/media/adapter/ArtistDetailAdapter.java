@@ -52,8 +52,8 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
 
         String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
         // The description is looked up by track _ID and shows "---" when the map has no entry.
-        String path = (String) app.getResourceMap().get(id);
-        desc.setText((path != null ? "" + path : "" + "---"));
+        String genre = app.getResourceMap().get(id);
+        desc.setText(genre != null ? genre : "---");
 
         String artistName = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
         String albumId = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
