@@ -82,10 +82,10 @@ public class SearchHistoryAdapter extends ArrayAdapter<SearchQuery> implements V
     public void onClick(View view) {
         if (view.getId() == R.id.menuButton) {
             SearchQuery search = (SearchQuery) view.getTag();
-            String query = search.key;
+            String key = search.key;
             // The row leaves the list only when the key is non-empty and the database delete
             // reports success. A failed delete leaves the row visible.
-            if (!TextUtils.isEmpty(query) && MediaDbHelper.deleteSavedSearch(context, query)) {
+            if (!TextUtils.isEmpty(key) && MediaDbHelper.deleteSavedSearch(context, key)) {
                 remove(search);
             }
         }
