@@ -115,7 +115,7 @@ public class MediaLoaders {
 				}
 
 				// directory path -> folder item collecting the files in it
-				HashMap<String, FolderItem> folder = new HashMap<String, FolderItem>();
+				HashMap<String, FolderItem> folders = new HashMap<String, FolderItem>();
 
 				// A null cursor or a cursor with no rows gives an empty list, which
 				// MediaListFragment shows as a toast.
@@ -141,9 +141,9 @@ public class MediaLoaders {
 							String dirPath = filePath.substring(0,
 									filePath.lastIndexOf(File.separator));
 
-							if (folder.containsKey(dirPath)) {
+							if (folders.containsKey(dirPath)) {
 
-								FolderItem folderItem = folder.get(dirPath);
+								FolderItem folderItem = folders.get(dirPath);
 								folderItem.addFile(index, filePath);
 								// The size comes from the file system, not MediaStore. A file that
 								// no longer exists adds 0.
@@ -153,7 +153,7 @@ public class MediaLoaders {
 								FolderItem folderItem = new FolderItem();
 								folderItem.addFile(index, filePath);
 								folderItem.addSize(new File(filePath).length());
-								folder.put(dirPath, folderItem);
+								folders.put(dirPath, folderItem);
 
 							}
 
@@ -171,7 +171,7 @@ public class MediaLoaders {
 
 				// HashMap iteration order is unspecified, so the only ordering comes from the sort
 				// below.
-				for (Map.Entry<String, FolderItem> entry : folder.entrySet()) {
+				for (Map.Entry<String, FolderItem> entry : folders.entrySet()) {
 
 					FolderItem folderItem = entry.getValue();
 					folderItem.setMediaType(type);
