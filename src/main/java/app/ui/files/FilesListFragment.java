@@ -315,7 +315,7 @@ public class FilesListFragment extends CursorListFragment {
 					}else 
 						Log.i("isStopPlayingMusicWhenOpenVideo", "false");
 					
-					ArrayList<Track> paths = new ArrayList<>();
+					ArrayList<Track> videos = new ArrayList<>();
 					
 					// Collect the videos from the clicked item onwards
 					int count = listView.getAdapter().getCount();		
@@ -344,12 +344,12 @@ public class FilesListFragment extends CursorListFragment {
 							track.setArtworkUrl("");
 							track.setPath(rowPath);
 
-							paths.add(track);
+							videos.add(track);
 						}
 					}
 					
 					intent = new Intent(getActivity(), VideoPlayerActivity.class)
-							.putParcelableArrayListExtra("EXTRA_VIDEOS", paths)
+							.putParcelableArrayListExtra("EXTRA_VIDEOS", videos)
 							.putExtra("EXTRA_POSITION", 0);
 
 				} else if(AdActivity.offlineMode && !TextUtils.isEmpty(_mimeType) && _mimeType.startsWith("image/")){
