@@ -28,11 +28,11 @@ public class FilesSearchFragment extends FilesListFragment {
 
     @Override
     protected Loader<Cursor> createCursorLoader(int id, Bundle args) {
-        // Files whose title contains the query. With hiddenFiles set, rows without a MIME type are
+        // Files whose title contains the query. With excludeNoType set, rows without a MIME type are
         // left out.
         String selection = MediaStore.Files.FileColumns.TITLE + " LIKE ?";
         String[] selectionArgs = {"%" + query + "%"};
-        if (AdActivity.keepScreenOn) {
+        if (AdActivity.excludeNoType) {
             selection =selection+" AND "+ MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
         }
 

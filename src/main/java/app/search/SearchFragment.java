@@ -115,7 +115,7 @@ public class SearchFragment extends MainPageFragment {
                     MediaStore.Files.FileColumns.MIME_TYPE+" NOT LIKE ? AND "+
                     MediaStore.Files.FileColumns.MIME_TYPE+" NOT LIKE ?";
             selectionArgs = new String[]{"%" + constraint + "%","video%","audio%","image%"};
-        }else if (searchType == 4 && AdActivity.keepScreenOn) {
+        }else if (searchType == 4 && AdActivity.excludeNoType) {
             selection =selection+"AND "+MediaStore.Files.FileColumns.MIME_TYPE+" IS NOT NULL" ;
         } else if (searchType == 5 || searchType == 6 || searchType == 7) {
             // A null projection asks for every column of the search provider.

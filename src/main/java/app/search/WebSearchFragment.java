@@ -402,7 +402,7 @@ public class WebSearchFragment extends BaseMediaFragment implements CompoundButt
 		    Log.i("search","" + newUrl);
 			    // When true, the URL opens in WebViewActivity. Otherwise it goes to whatever
 			    // activity handles ACTION_VIEW, with a toast if none does.
-			    if (AdActivity.songSortOrder) {
+			    if (AdActivity.openWebInApp) {
 		    
 					Intent intent = new Intent(getActivity(), WebViewActivity.class).putExtra("url", newUrl);
 				    startActivity(intent);				

@@ -35,7 +35,7 @@ public class AllTypesFragment
 
 		// This is the same MIME_TYPE condition the ALL_TYPES folder query uses, so the files
 		// listed match the files that were grouped.
-		if (AdActivity.keepScreenOn)
+		if (AdActivity.excludeNoType)
 			selection = MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL AND " + selection;
 
 		return new CursorLoader(getActivity(),

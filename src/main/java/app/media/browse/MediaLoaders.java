@@ -104,7 +104,7 @@ public class MediaLoaders {
 
 					// With the flag set, rows with no MIME type are left out. The AllTypesFragment
 					// selection repeats this condition.
-					if (AdActivity.keepScreenOn)
+					if (AdActivity.excludeNoType)
 						selection = MediaStore.Files.FileColumns.MIME_TYPE + " IS NOT NULL";
 					cursor = cr.query(MediaStore.Files.getContentUri("external"),
 							projection,

@@ -306,7 +306,7 @@ public class FilesListFragment extends CursorListFragment {
 				
 				// Builds a playlist of video rows from the clicked row to the end of the list. The
 				// clicked video is therefore first, which is why EXTRA_POSITION is 0.
-				if (AdActivity.debugMode && !TextUtils.isEmpty(_mimeType) && _mimeType.startsWith("video/")) {
+				if (AdActivity.openVideosFromFiles && !TextUtils.isEmpty(_mimeType) && _mimeType.startsWith("video/")) {
 
 					// Sends a pause action to the music service before the video opens, only when
 					// the setting asks for it and the service is running.
@@ -358,7 +358,7 @@ public class FilesListFragment extends CursorListFragment {
 							.putParcelableArrayListExtra("EXTRA_VIDEOS", paths)
 							.putExtra("EXTRA_POSITION", 0);
 
-				} else if(AdActivity.offlineMode && !TextUtils.isEmpty(_mimeType) && _mimeType.startsWith("image/")){
+				} else if(AdActivity.openImagesFromFiles && !TextUtils.isEmpty(_mimeType) && _mimeType.startsWith("image/")){
 					
 					// Same forward scan for image rows. Photos carry the file path in setPath
 					// rather than a URL.

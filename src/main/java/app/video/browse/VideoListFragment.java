@@ -205,7 +205,7 @@ public class VideoListFragment extends CursorListFragment {
                     // the start, so the player gets every listed video, and position indexes the
                     // tapped one.
                     Cursor c = (Cursor) parent.getItemAtPosition(position);
-                    if (AdActivity.portraitOnly) {
+                    if (AdActivity.playVideosInPlayer) {
                         Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                         ArrayList<Track> tracks = new ArrayList<>();
                         if (c != null && c.moveToFirst()) {

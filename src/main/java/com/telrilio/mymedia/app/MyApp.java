@@ -72,22 +72,22 @@ public class MyApp extends Application {
 		tracker.enableAutoActivityTracking(true);
 		// load settings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Every flag defaults to true when its key is absent, except activityRunning, which
+		// Every flag defaults to true when its key is absent, except playerBarVisible, which
 		// defaults to false.
-		AdActivity.adsEnabled = prefs.getBoolean("main_book_reader_section", true);
-		AdActivity.folderSortOrder = prefs.getBoolean("open_doc_reader", true);
-		AdActivity.albumSortOrder = prefs.getBoolean("open_html_reader", true);
-		AdActivity.nightMode = prefs.getBoolean("main_image_viewer", true);
-		AdActivity.portraitOnly = prefs.getBoolean("main_video_viewer", true);
-		AdActivity.keepScreenOn = prefs.getBoolean("exclude_no_type", true);
-		AdActivity.pushEnabled = prefs.getBoolean("switch_to_next_video", true);
-		AdActivity.offlineMode = prefs.getBoolean("open_in_all_files_image", true);
-		AdActivity.debugMode = prefs.getBoolean("open_in_all_files_video", true);
+		AdActivity.bookReaderSection = prefs.getBoolean("main_book_reader_section", true);
+		AdActivity.openDocReader = prefs.getBoolean("open_doc_reader", true);
+		AdActivity.openHtmlReader = prefs.getBoolean("open_html_reader", true);
+		AdActivity.openImagesInViewer = prefs.getBoolean("main_image_viewer", true);
+		AdActivity.playVideosInPlayer = prefs.getBoolean("main_video_viewer", true);
+		AdActivity.excludeNoType = prefs.getBoolean("exclude_no_type", true);
+		AdActivity.switchToNextVideo = prefs.getBoolean("switch_to_next_video", true);
+		AdActivity.openImagesFromFiles = prefs.getBoolean("open_in_all_files_image", true);
+		AdActivity.openVideosFromFiles = prefs.getBoolean("open_in_all_files_video", true);
 		AdActivity.useJpegFormat = prefs.getBoolean("save_image_as_jpeg", true);
-		AdActivity.shuffleEnabled = prefs.getBoolean("search_text_section", true);
-		AdActivity.repeatEnabled = prefs.getBoolean("search_text_section_pdf", true);
-		AdActivity.songSortOrder = prefs.getBoolean("main_browser_web", true);
-		AdActivity.activityRunning = prefs.getBoolean("settings_playbar_visible", false);
+		AdActivity.searchTextSection = prefs.getBoolean("search_text_section", true);
+		AdActivity.searchTextSectionPdf = prefs.getBoolean("search_text_section_pdf", true);
+		AdActivity.openWebInApp = prefs.getBoolean("main_browser_web", true);
+		AdActivity.playerBarVisible = prefs.getBoolean("settings_playbar_visible", false);
 	}
 
 	public void addKey(String key) {

@@ -25,20 +25,20 @@ public class AdActivity extends Activity {
      * These statics are process-wide settings read from any screen; useJpegFormat, for example, is
      * read on the save worker thread.
      */
-    public static volatile boolean activityRunning;
-    public static boolean adsEnabled;
-    public static boolean nightMode;
-    public static boolean keepScreenOn;
-    public static boolean portraitOnly;
-    public static boolean pushEnabled;
-    public static boolean debugMode;
-    public static boolean offlineMode;
+    public static volatile boolean playerBarVisible;
+    public static boolean bookReaderSection;
+    public static boolean openImagesInViewer;
+    public static boolean excludeNoType;
+    public static boolean playVideosInPlayer;
+    public static boolean switchToNextVideo;
+    public static boolean openVideosFromFiles;
+    public static boolean openImagesFromFiles;
     public static boolean useJpegFormat;
-    public static boolean shuffleEnabled;
-    public static boolean repeatEnabled;
-    public static boolean songSortOrder;
-    public static boolean albumSortOrder;
-    public static boolean folderSortOrder;
+    public static boolean searchTextSection;
+    public static boolean searchTextSectionPdf;
+    public static boolean openWebInApp;
+    public static boolean openHtmlReader;
+    public static boolean openDocReader;
     
     protected void changePage(Fragment fragment) {
         if (fragment != null) {

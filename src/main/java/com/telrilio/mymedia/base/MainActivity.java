@@ -132,9 +132,9 @@ public class MainActivity extends PlayerBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout depends on AdActivity.activityRunning and must be set before super.onCreate.
+        // The layout depends on AdActivity.playerBarVisible and must be set before super.onCreate.
         int id;
-        if (AdActivity.activityRunning) {
+        if (AdActivity.playerBarVisible) {
             id = R.layout.activity_main_player_bar_visible;
         } else {
             id = R.layout.activity_main;

@@ -28,7 +28,7 @@ public class NewWindowActivity extends PlayerBarActivity {
         // added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        if (AdActivity.activityRunning)
+        if (AdActivity.playerBarVisible)
             setContentView(R.layout.activity_main_player_bar_visible);
         else
             setContentView(R.layout.activity_main);

@@ -242,7 +242,7 @@ public class SettingsActivity extends PreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The checkbox value is copied into the AdActivity static as well as persisted
                     // by the preference. The same holds for the checkboxes below.
-                    AdActivity.adsEnabled = (Boolean) newValue;
+                    AdActivity.bookReaderSection = (Boolean) newValue;
                     return true;
                 }
             });
@@ -252,7 +252,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.albumSortOrder = (Boolean) newValue;
+                    AdActivity.openHtmlReader = (Boolean) newValue;
                     return true;
                 }
             });
@@ -262,7 +262,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.folderSortOrder = (Boolean) newValue;
+                    AdActivity.openDocReader = (Boolean) newValue;
                     return true;
                 }
             });
@@ -272,7 +272,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.nightMode = (Boolean) newValue;
+                    AdActivity.openImagesInViewer = (Boolean) newValue;
                     return true;
                 }
             });
@@ -282,7 +282,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.portraitOnly = (Boolean) newValue;
+                    AdActivity.playVideosInPlayer = (Boolean) newValue;
                     return true;
                 }
             });
@@ -292,7 +292,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.keepScreenOn = (Boolean) newValue;
+                    AdActivity.excludeNoType = (Boolean) newValue;
                     return true;
                 }
             });
@@ -302,7 +302,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.pushEnabled = (Boolean) newValue;
+                    AdActivity.switchToNextVideo = (Boolean) newValue;
                     return true;
                 }
             });
@@ -312,7 +312,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.debugMode = (Boolean) newValue;
+                    AdActivity.openVideosFromFiles = (Boolean) newValue;
                     return true;
                 }
             });
@@ -322,7 +322,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.offlineMode = (Boolean) newValue;
+                    AdActivity.openImagesFromFiles = (Boolean) newValue;
                     return true;
                 }
             });
@@ -417,7 +417,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.shuffleEnabled = (Boolean) newValue;
+                    AdActivity.searchTextSection = (Boolean) newValue;
                     return true;
                 }
             });
@@ -427,7 +427,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.songSortOrder = (Boolean) newValue;
+                    AdActivity.openWebInApp = (Boolean) newValue;
                     return true;
                 }
             });
@@ -452,7 +452,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.activityRunning = (Boolean) newValue;
+                    AdActivity.playerBarVisible = (Boolean) newValue;
                     // This checkbox, unlike the other AdActivity flags, also triggers re-applying
                     // the settings on exit.
                     settingsChanged = true;

@@ -121,10 +121,10 @@ public class ImageListFragment extends AbstractGridFragment {
 
 				Cursor item = (Cursor) parent.getItemAtPosition(position);
 				
-				// Night mode hands every row of the cursor to the pager, together with the tapped
+				// The built-in viewer hands every row of the cursor to the pager, together with the tapped
 				// position. The loop moves the cursor, so afterwards item no longer points at the
 				// tapped row.
-				if (AdActivity.nightMode) {
+				if (AdActivity.openImagesInViewer) {
 					String[] from = new String[] {
 							MediaStore.Images.ImageColumns.DATA,
 							MediaStore.Images.ImageColumns._ID,

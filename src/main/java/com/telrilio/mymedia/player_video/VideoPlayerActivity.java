@@ -275,7 +275,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 		// Auto-advance on completion is registered only when this flag is set. Otherwise playback
 		// stops at the end of each video.
-		if(AdActivity.pushEnabled)
+		if(AdActivity.switchToNextVideo)
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp)
