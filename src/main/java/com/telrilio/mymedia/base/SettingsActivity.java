@@ -92,8 +92,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference portraitModeOf = (CheckBoxPreference) findPreference("stop_play_music_when_open_video");
-            portraitModeOf.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference stopPlayMusicWhenOpenVideo = (CheckBoxPreference) findPreference("stop_play_music_when_open_video");
+            stopPlayMusicWhenOpenVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -235,8 +235,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference adsCheckBoxPreference = (CheckBoxPreference) findPreference("main_book_reader_section");
-            adsCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference bookReaderSection = (CheckBoxPreference) findPreference("main_book_reader_section");
+            bookReaderSection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -247,8 +247,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference alsumSortOrderCheckBoxPreference = (CheckBoxPreference) findPreference("open_html_reader");
-            alsumSortOrderCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openHtmlReader = (CheckBoxPreference) findPreference("open_html_reader");
+            openHtmlReader.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -257,8 +257,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference foldersortOrderCheckBoxPreference = (CheckBoxPreference) findPreference("open_doc_reader");
-            foldersortOrderCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openDocReader = (CheckBoxPreference) findPreference("open_doc_reader");
+            openDocReader.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -267,8 +267,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference songSortOrderPreference = (CheckBoxPreference) findPreference("main_image_viewer");
-            songSortOrderPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainImageViewer = (CheckBoxPreference) findPreference("main_image_viewer");
+            mainImageViewer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -277,8 +277,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference portraitCheckBoxPreference = (CheckBoxPreference) findPreference("main_video_viewer");
-            portraitCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainVideoViewer = (CheckBoxPreference) findPreference("main_video_viewer");
+            mainVideoViewer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -287,8 +287,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference keepScreenOnCheckBoxPreference = (CheckBoxPreference) findPreference("exclude_no_type");
-            keepScreenOnCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference excludeNoType = (CheckBoxPreference) findPreference("exclude_no_type");
+            excludeNoType.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -297,8 +297,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference pushCheckBoxPreference = (CheckBoxPreference) findPreference("switch_to_next_video");
-            pushCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference switchToNextVideo = (CheckBoxPreference) findPreference("switch_to_next_video");
+            switchToNextVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -307,8 +307,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference videooding = (CheckBoxPreference) findPreference("open_in_all_files_video");
-            videooding.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openInAllFilesVideo = (CheckBoxPreference) findPreference("open_in_all_files_video");
+            openInAllFilesVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -317,8 +317,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference imgooding = (CheckBoxPreference) findPreference("open_in_all_files_image");
-            imgooding.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openInAllFilesImage = (CheckBoxPreference) findPreference("open_in_all_files_image");
+            openInAllFilesImage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -422,8 +422,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference openWebInDefaultBrowser = (CheckBoxPreference) findPreference("main_browser_web");
-            openWebInDefaultBrowser.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainBrowserWeb = (CheckBoxPreference) findPreference("main_browser_web");
+            mainBrowserWeb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
