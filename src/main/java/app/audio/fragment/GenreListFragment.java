@@ -58,7 +58,7 @@ public class GenreListFragment extends AudioBaseFragment {
 		// collect the ids of all songs tagged with the requested genre
 		String audioId;
 		StringBuilder builder = new StringBuilder();
-		tagMap = MyApp.getInstance().getResourceMap();
+		tagMap = MyApp.getInstance().getGenreMap();
 
 		// Map keys are song ids and values are genre names. For a match on ids 12 and 40 the
 		// builder holds "12,40,".

@@ -44,7 +44,7 @@ public class GenreTagsFragment extends BaseMediaFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (getActivity() != null) {
-				genreMap = MyApp.getInstance().getResourceMap();
+				genreMap = MyApp.getInstance().getGenreMap();
 				if (genreMap != null && !genreMap.isEmpty())
 					addGenreTags();
 			}
@@ -78,7 +78,7 @@ public class GenreTagsFragment extends BaseMediaFragment {
 		View v = inflater.inflate(R.layout.fragment_tags, container, false);
 		tagGroup = (TagGroup) v.findViewById(R.id.tag_group);
 		tagGroup.setBrightColor(getResources().getColor(R.color.gray));
-		genreMap = MyApp.getInstance().getResourceMap();
+		genreMap = MyApp.getInstance().getGenreMap();
 
 		// A missing or empty map shows a wait message instead. The tags then arrive through the
 		// broadcast receiver.

@@ -53,7 +53,7 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
 
         String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
         // The description is looked up by track _ID and shows "---" when the map has no entry.
-        String path = (String) app.getResourceMap().get(id);
+        String path = (String) app.getGenreMap().get(id);
         desc.setText((path != null ? "" + path : "" + "---"));
 
         String artistName = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));

@@ -25,7 +25,7 @@ public class MyApp extends Application {
 	private static MyApp instance;
 	private ImageLoader appHelper;
 	private HashSet<String> textTypes, scanTextTypes;
-	private volatile HashMap<String, String> resourceMap;
+	private volatile HashMap<String, String> genreMap;
 	private volatile PlayerEngine playerMusic;
 	private PlayerListener nowPlaying;
 	private volatile String currentPath = "";
@@ -49,14 +49,14 @@ public class MyApp extends Application {
 		ArtUrlBuilder.init(this);
 		appHelper = new ImageLoader(this);
 		instance = this;
-		if (resourceMap == null || resourceMap.isEmpty()) {
-			// resourceMap is filled on a background thread; until then getResourceMap returns an
+		if (genreMap == null || genreMap.isEmpty()) {
+			// genreMap is filled on a background thread; until then getGenreMap returns an
 			// empty map.
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					resourceMap = FolderLoaderFactory.load(MyApp.this);
+					genreMap = FolderLoaderFactory.load(MyApp.this);
 				}
 
 			});
@@ -100,9 +100,9 @@ public class MyApp extends Application {
 		pendingKeys.clear();
 	}
 
-	public HashMap<String, String> getResourceMap() {
+	public HashMap<String, String> getGenreMap() {
 		// The empty map returned here is not stored, so changes to it are lost.
-		return resourceMap == null ? new HashMap<String, String>() : resourceMap;
+		return genreMap == null ? new HashMap<String, String>() : genreMap;
 	}
 
 	public ImageLoader getAppHelper() {
@@ -206,7 +206,7 @@ public class MyApp extends Application {
 	}
 
 	/** Set by SetupService once it has loaded the genre map. */
-	public void setResourceMap(HashMap<String, String> map) {
-		this.resourceMap = map;
+	public void setGenreMap(HashMap<String, String> map) {
+		this.genreMap = map;
 	}
 }

@@ -20,7 +20,7 @@ public class SetupService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        MyApp.getInstance().setResourceMap(FolderLoaderFactory.load(this));
+        MyApp.getInstance().setGenreMap(FolderLoaderFactory.load(this));
         sendBroadcast(new Intent("ACTION_UPDATE_MAIN_GENRES"));
     }
 }

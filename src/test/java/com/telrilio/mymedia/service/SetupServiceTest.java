@@ -34,7 +34,7 @@ public class SetupServiceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupService.class);
         Robolectric.buildService(SetupService.class, intent).create().get().onHandleIntent(intent);
 
-        assertEquals("Jazz", MyApp.getInstance().getResourceMap().get(uri.getLastPathSegment()));
+        assertEquals("Jazz", MyApp.getInstance().getGenreMap().get(uri.getLastPathSegment()));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("ACTION_UPDATE_MAIN_GENRES", sent.get(sent.size() - 1).getAction());
     }
