@@ -33,7 +33,7 @@ public class ArtistAlbumAdapter extends SimpleCursorAdapter {
             this.layoutId = R.layout.row_music_album_artist_grid;
         }
         MyApp app = MyApp.getInstance();
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
         inflater = LayoutInflater.from(context);
     }
 

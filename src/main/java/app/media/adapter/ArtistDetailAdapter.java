@@ -35,7 +35,7 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
         }
         app = MyApp.getInstance();
         MyApp app = MyApp.getInstance();
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
         inflater = LayoutInflater.from(context);
     }
 

@@ -59,7 +59,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
         app = MyApp.getInstance();
         items2 = items;
 
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
 
         normalColor = context.getResources().getColor(R.color.white);
         highlightColor = context.getResources().getColor(R.color.blue_light);

@@ -38,7 +38,7 @@ public class MusicAdapter extends SelectableCursorAdapter {
         super(activity, R.layout.row_music, MediaType.MUSIC, from, to, 0, showFavorite, playlistName);
         this.activity = activity;
         app = MyApp.getInstance();
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
         inflater = LayoutInflater.from(activity);
         if (gridMode) {
             layoutId = R.layout.row_music_grid;

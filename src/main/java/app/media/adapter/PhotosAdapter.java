@@ -38,7 +38,7 @@ public class PhotosAdapter extends SelectableCursorAdapter implements View.OnCli
         this.activity = activity;
         MyApp app = MyApp.getInstance();
         inflater = LayoutInflater.from(activity);
-        mediaLoader = MyApp.getInstance().getAppHelper();
+        mediaLoader = MyApp.getInstance().getImageLoader();
     }
 
     @Override

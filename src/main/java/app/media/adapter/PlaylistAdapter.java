@@ -35,7 +35,7 @@ public class PlaylistAdapter extends ArrayAdapter<Track> {
         super(context, 0);
         this.inflater = LayoutInflater.from(context);
         this.app = MyApp.getInstance();
-        this.thumbnailLoader = this.app.getAppHelper();
+        this.thumbnailLoader = this.app.getImageLoader();
         // items must not be null, because addAll iterates the collection.
         addAll(items);
     }

@@ -42,7 +42,7 @@ public class VideoCursorAdapter extends SelectableCursorAdapter implements View.
         this.layoutId = resourceId;
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
-        this.library = MyApp.getInstance().getAppHelper();
+        this.library = MyApp.getInstance().getImageLoader();
 
         // Any nonzero layoutVideo selects the grid layout and overrides resourceId. The setting is
         // read only here, so a change needs a new adapter.

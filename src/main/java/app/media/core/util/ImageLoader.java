@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads album art, images and video thumbnails off the main thread into ImageViews, keeping
- * recent bitmaps in a memory cache. One instance is shared through MyApp.getAppHelper().
+ * recent bitmaps in a memory cache. One instance is shared through MyApp.getImageLoader().
  */
 public class ImageLoader {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MyApp extends Application {
 
 	private static MyApp instance;
-	private ImageLoader appHelper;
+	private ImageLoader imageLoader;
 	private HashSet<String> textTypes, scanTextTypes;
 	private volatile HashMap<String, String> genreMap;
 	private volatile PlayerEngine playerMusic;
@@ -47,7 +47,7 @@ public class MyApp extends Application {
 		AppSettings.instance.loadSettings(this);
 		ThemeManager.init(this);
 		ArtUrlBuilder.init(this);
-		appHelper = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		instance = this;
 		if (genreMap == null || genreMap.isEmpty()) {
 			// genreMap is filled on a background thread; until then getGenreMap returns an
@@ -105,8 +105,8 @@ public class MyApp extends Application {
 		return genreMap == null ? new HashMap<String, String>() : genreMap;
 	}
 
-	public ImageLoader getAppHelper() {
-		return appHelper;
+	public ImageLoader getImageLoader() {
+		return imageLoader;
 	}
 
 	public PlayerEngine getPlayerMusic() {

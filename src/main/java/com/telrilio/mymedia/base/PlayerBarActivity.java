@@ -152,7 +152,7 @@ public abstract class PlayerBarActivity extends AdActivity {
         super.onCreate(savedInstanceState);
         
         app = MyApp.getInstance();
-        imageLoader = app.getAppHelper();
+        imageLoader = app.getImageLoader();
         
         // player in Activity
         playerBar = (LinearLayout) findViewById(R.id.playerBar);

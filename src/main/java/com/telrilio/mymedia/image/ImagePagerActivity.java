@@ -58,7 +58,7 @@ public class ImagePagerActivity extends Activity {
         startPosition = this.getIntent().getIntExtra("EXTRA_POSITION", 0);
         isFiles = this.getIntent().getBooleanExtra("EXTRA_IS_FILES", false);
 
-        imageLoader = MyApp.getInstance().getAppHelper();
+        imageLoader = MyApp.getInstance().getImageLoader();
         imageLoader.init();
 
         // A recreated activity gets its fragment back from the saved state.

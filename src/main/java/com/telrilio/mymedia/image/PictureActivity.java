@@ -37,7 +37,7 @@ public class PictureActivity extends Activity  {
                     return;
                 }
 
-                bitmap = MyApp.getInstance().getAppHelper().findArtwork( track.getPath() , String.valueOf( track.getId() ) );
+                bitmap = MyApp.getInstance().getImageLoader().findArtwork( track.getPath() , String.valueOf( track.getId() ) );
                 if( bitmap != null ) {
                     imageView.setImageBitmap(bitmap);
                     return;
@@ -89,7 +89,7 @@ public class PictureActivity extends Activity  {
         }
 
         imageView = (GestureImageView) findViewById(R.id.image);
-        imageLoader = MyApp.getInstance().getAppHelper();
+        imageLoader = MyApp.getInstance().getImageLoader();
         
         showImage();
 

@@ -110,7 +110,7 @@ public class MyPlayerService extends Service {
         // The engine belongs to the application object; this service only attaches its forwarding
         // listener to it.
         playerEngine.setListener(engineListener);
-        coverLoader = app.getAppHelper();
+        coverLoader = app.getImageLoader();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // First refresh comes 10 s after creation.
         handler.postDelayed(widgetUpdater, TimeUnit.SECONDS.toMillis(10));

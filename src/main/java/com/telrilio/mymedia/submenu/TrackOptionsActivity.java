@@ -542,7 +542,7 @@ public class TrackOptionsActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 
 		app = MyApp.getInstance();
-		playlistManager = app.getAppHelper();
+		playlistManager = app.getImageLoader();
 
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);

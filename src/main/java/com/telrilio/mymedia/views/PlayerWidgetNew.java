@@ -63,7 +63,7 @@ public class PlayerWidgetNew extends AppWidgetProvider {
             updateViews.setTextViewText(R.id.title, trackItem.getTitle());
             updateViews.setTextViewText(R.id.desc, trackItem.getArtist());
 
-            updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getAppHelper().getCoverBitmap(
+            updateViews.setImageViewBitmap(R.id.image, MyApp.getInstance().getImageLoader().getCoverBitmap(
                                                                                            trackItem.getArtist(),
                                                                                            trackItem.getAlbumId()));
         }
