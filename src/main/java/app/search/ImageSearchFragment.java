@@ -36,7 +36,7 @@ public class ImageSearchFragment extends ImageListFragment {
 		
 		return new CursorLoader(getActivity(), 
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, 
-				titleSelection, selectionArgs, getFolderSortOrder());
+				titleSelection, selectionArgs, getImageSortOrder());
 	}
 	
 	@Override

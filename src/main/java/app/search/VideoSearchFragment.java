@@ -33,7 +33,7 @@ public class VideoSearchFragment extends VideoListFragment {
         };
 		
 		return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-				titleSelection, selectionArgs, getAlbumSortOrder());
+				titleSelection, selectionArgs, getVideoSortOrder());
 	}
 	
 	@Override

@@ -59,7 +59,7 @@ public class VideoListFragment extends CursorListFragment {
         Log.i("getCursorLoader", where + "");
         // A null projection returns all columns, which the click handler needs (DATA, _ID,
         // MIME_TYPE, WIDTH, HEIGHT).
-        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getAlbumSortOrder());
+        return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getVideoSortOrder());
     }
 
     public static VideoListFragment newInstance(int playlistId, String playlistName) {
@@ -158,7 +158,7 @@ public class VideoListFragment extends CursorListFragment {
             where = MediaStore.Video.Media.TITLE + " LIKE ?" + " AND " + MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             args = new String[] { "%" + query + "%", playlistName };
         }
-        return getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getAlbumSortOrder());
+        return getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, args, getVideoSortOrder());
     }
 
     /****** Data ******/

@@ -78,7 +78,7 @@ public class BaseMediaFragment extends Fragment {
     /**
      * Same mapping as getSortOrder, but it reads AppSettings.sortImage.
      */
-    protected String getFolderSortOrder() {
+    protected String getImageSortOrder() {
         String sortOrder = null;
         switch (AppSettings.sortImage) {
             case 0:
@@ -150,7 +150,7 @@ public class BaseMediaFragment extends Fragment {
      * Reads AppSettings.sortVideo. Here 6 and 7 mean size, not year as in getSongSortOrder; other
      * values return null.
      */
-    protected String getAlbumSortOrder() {
+    protected String getVideoSortOrder() {
         String sortOrder = null;
         switch (AppSettings.sortVideo) {
             case 0:

@@ -36,7 +36,7 @@ public class ArtistImagesFragment extends ImageListFragment {
         String[] selectArtistParams = new String[]{artistId};
 
         return new CursorLoader(getActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                null, selectArtist, selectArtistParams, getFolderSortOrder());
+                null, selectArtist, selectArtistParams, getImageSortOrder());
     }
 
     @Override
@@ -57,6 +57,6 @@ public class ArtistImagesFragment extends ImageListFragment {
         // 2". A % or _ typed by the user also acts as a wildcard.
         String[] selectParams = new String[]{"%" + query + "%", artistId};
         return getActivity().getContentResolver().
-                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, selectParams,getFolderSortOrder());
+                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, select, selectParams,getImageSortOrder());
     }
 }

@@ -76,7 +76,7 @@ public class ImageListFragment extends AbstractGridFragment {
 
 				// Whereargs
 				selectionArgs,
-				getFolderSortOrder()
+				getImageSortOrder()
 		);
 	}
 
@@ -212,6 +212,6 @@ public class ImageListFragment extends AbstractGridFragment {
 		}
 		return getActivity().getContentResolver().query(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection,
-				selectionArgs, getFolderSortOrder());
+				selectionArgs, getImageSortOrder());
 	}
 }
