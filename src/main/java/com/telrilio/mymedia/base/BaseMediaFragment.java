@@ -3,7 +3,6 @@ package com.telrilio.mymedia.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -208,7 +207,7 @@ public class BaseMediaFragment extends Fragment {
     	final Activity activity = getActivity();
     	activity.startActivity(new Intent(activity, NewWindowActivity.class)
     		.putExtra("EXTRA_PAGE", bookmark)
-			.putExtra("EXTRA_TRACK", (Parcelable) track));
+			.putExtra("EXTRA_TRACK", track));
     	activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
     

@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -107,7 +106,7 @@ public abstract class PlayerBarActivity extends AdActivity {
                 case R.id.imageSong:
                     if (song != null) {
                         startActivity(new Intent(PlayerBarActivity.this, PictureActivity.class)
-                            .putExtra("EXTRA_TRACK", (Parcelable) song)
+                            .putExtra("EXTRA_TRACK", song)
                             .putExtra("EXTRA_TYPE", MediaType.MUSIC));
                     }
                     break;
