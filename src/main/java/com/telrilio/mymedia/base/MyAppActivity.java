@@ -205,7 +205,7 @@ public class MyAppActivity extends Activity {
          */
         public AppDetail getChild(int groupPosition, int childPosition) {
             AppGroup group = groups.get(groupPosition);
-            return group.getChild2(childPosition);
+            return group.getChild(childPosition);
 
         }
 
@@ -226,7 +226,7 @@ public class MyAppActivity extends Activity {
                 // view.
                 convertView = infalInflater.inflate(R.layout.my_app_child_view, null);
             }
-            final AppDetail app = groups.get(groupPosition).getChild2(childPosition);
+            final AppDetail app = groups.get(groupPosition).getChild(childPosition);
             Button gpLinkBtn = (Button) convertView.findViewById(R.id.gpLink);
             final String gpLink = app.getGpLink();
             if (TextUtils.isEmpty(gpLink)) {
@@ -318,14 +318,14 @@ public class MyAppActivity extends Activity {
     static class AppGroup {
 
         /**
-         * Starts non-null so getChild2 returns a detail even if setChild is never called.
+         * Starts non-null so getChild returns a detail even if setChild is never called.
          */
         private AppDetail detail = new AppDetail();
         public String name;
         public String imageUrl;
         public String size;
 
-        public AppDetail getChild2(int childPosition) {
+        public AppDetail getChild(int childPosition) {
             return detail;
         }
 
@@ -334,7 +334,7 @@ public class MyAppActivity extends Activity {
         }
 
         public int getChildCount() {
-            // Fixed at one, matching getChild2 returning the single detail.
+            // Fixed at one, matching getChild returning the single detail.
             return 1;
         }
 
