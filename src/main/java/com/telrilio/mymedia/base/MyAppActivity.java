@@ -100,14 +100,14 @@ public class MyAppActivity extends Activity {
                     ArrayList<AppGroup> groups = new ArrayList<AppGroup>();
                     try {
                         String result = readUrl(jsonUrl);
-                        JSONObject obj = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
                         // Null if "app" is missing; the length() call then throws and is caught,
                         // giving an empty list.
-                        JSONArray appList = obj.optJSONArray("app");
-                        for (int z = 0; z < appList.length(); z++) {
+                        JSONArray appList = json.optJSONArray("app");
+                        for (int i = 0; i < appList.length(); i++) {
                             AppGroup group = new AppGroup();
                             AppDetail detail = new AppDetail();
-                            JSONObject appItem = appList.optJSONObject(z);
+                            JSONObject appItem = appList.optJSONObject(i);
                             // optString yields "" for absent keys, so a missing link later hides
                             // its button rather than failing.
                             final String name = appItem.optString("name");
@@ -310,7 +310,7 @@ public class MyAppActivity extends Activity {
             return true;
         }
 
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -346,12 +346,12 @@ public class MyAppActivity extends Activity {
             return size;
         }
 
-        public void setImageUrl(String iconRes) {
-            this.imageUrl = iconRes;
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
 
-        public void setChild(AppDetail array) {
-            this.detail = array;
+        public void setChild(AppDetail detail) {
+            this.detail = detail;
         }
 
         public void setName(String name) {
