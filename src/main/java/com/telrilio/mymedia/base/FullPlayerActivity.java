@@ -33,7 +33,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
     private ExecutorService executor;
     private a.b.b.b.f<Long, Bitmap> coverCache;
     private ProgressBar loader;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     private Set<Long> loadingKeys = new HashSet<>();
 
     /**
@@ -91,7 +91,7 @@ public class FullPlayerActivity extends PlayerBarActivity {
 
                     cacheCover(key, bitmap);
 
-                    handler2.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             loadingKeys.remove(key);
@@ -126,8 +126,8 @@ public class FullPlayerActivity extends PlayerBarActivity {
                     }
 
                     final Bitmap finalBitmap = remoteBitmap;
-                    if (act != null && handler2 != null) {
-                        handler2.post(new Runnable() {
+                    if (act != null && handler != null) {
+                        handler.post(new Runnable() {
 
                             @Override
                             public void run() {
