@@ -32,23 +32,23 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
     private Formatter mFormatter;
 	/**
 	 * Shows "h:mm:ss" only when at least one hour is present, otherwise "mm:ss". Example: 3725000
-	 * ms gives 3725 s, and the variable named hours holds 3725 % 60 = 5, minetes holds 62 % 60 =
-	 * 2, and seconds becomes 3725 / 3600 = 1, so the result is "1:02:05".
+	 * ms gives 3725 s, so seconds holds 3725 % 60 = 5, minutes holds 62 % 60 = 2, and time
+	 * becomes the hours, 3725 / 3600 = 1, so the result is "1:02:05".
 	 */
 	private String formatTime(int millisec) {
-		int seconds = millisec / 1000;
-		int hours = seconds % 60;
-		int minetes = (seconds / 60) % 60;
-		seconds /= 3600;
+		int time = millisec / 1000;
+		int seconds = time % 60;
+		int minutes = (time / 60) % 60;
+		time /= 3600;
 		// The Formatter appends to mFormatBuilder, so it must be cleared first or each result
 		// would contain every earlier one.
 		mFormatBuilder.setLength(0);
 		String tmp;
-        if (seconds > 0) {
-			tmp = mFormatter.format("%d:%02d:%02d", seconds, minetes, hours)
+        if (time > 0) {
+			tmp = mFormatter.format("%d:%02d:%02d", time, minutes, seconds)
 					.toString();
 		} else {
-			tmp = mFormatter.format("%02d:%02d", minetes, hours).toString();
+			tmp = mFormatter.format("%02d:%02d", minutes, seconds).toString();
 		}
 		return tmp;
 	}
