@@ -118,7 +118,7 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 							String fileName = (track.getTitle() + "_" + System.currentTimeMillis()).replaceAll("/", "");
 							final File file = new File(outputDir, fileName + extension);
 							Uri.fromFile(file);
-							OutputStream stream = new java.io.FileOutputStream(file);
+							OutputStream stream = new FileOutputStream(file);
 							try {
 								if (isResize) {
 									// filter=false scales by nearest neighbour.
