@@ -789,8 +789,7 @@ public class TakePicturesGifActivity extends Activity implements View.OnClickLis
      */
     protected void updateInfo() {
         int frames = endFrame - startFrame + 1;
-        String string = frames + " (" + (frames / fps) + " " + secondsLabel + ")";
-        infoText.setText(string);
+        infoText.setText(frames + " (" + (frames / fps) + " " + secondsLabel + ")");
         if (frames > 300) {
             infoText.setTextColor(Color.RED);
         } else {

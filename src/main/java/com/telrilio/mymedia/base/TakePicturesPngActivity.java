@@ -178,8 +178,7 @@ public class TakePicturesPngActivity extends TakePicturesGifActivity {
 			return;
 		}
 		
-		String s = formatTime(frameList.get(currentFrame - 1));
-		infoText.setText(s);
+		infoText.setText(formatTime(frameList.get(currentFrame - 1)));
 	}
 	
 	protected void scanFile(File file) {
