@@ -24,22 +24,22 @@ import com.telrilio.mymedia.image.ArtistImagesFragment;
 public class NewWindowFragment extends MainPageFragment {
     private TextView titleView;
     BookmarkType page;
-    Track t;
+    Track track;
     
     ImageButton btnBookmark;
     /**
      * Bound to the thread that creates the fragment; both the bookmark check and the post-insert
      * UI update run there.
      */
-    Handler h = new Handler();
+    Handler handler = new Handler();
     
-    private Runnable addbook = new Runnable() {
+    private Runnable bookmarkCheck = new Runnable() {
         public void run() {
             try {
-                // Runs on the thread of h, after onCreateView has returned, so btnBookmark is
+                // Runs on the thread of handler, after onCreateView has returned, so btnBookmark is
                 // already assigned; the button is only shown when the track is not yet in this
                 // page's folder.
-                boolean isNotBookmarked = !MediaDbHelper.isTrackInFolder(getActivity(), page, t);
+                boolean isNotBookmarked = !MediaDbHelper.isTrackInFolder(getActivity(), page, track);
                 if (isNotBookmarked && btnBookmark != null) {
                     btnBookmark.setVisibility(View.VISIBLE);
                     btnBookmark.setOnClickListener(new View.OnClickListener() {
@@ -59,15 +59,15 @@ public class NewWindowFragment extends MainPageFragment {
                                 public void onClick(DialogInterface arg0,
                                         int arg1) {
                                     // The database insert runs on a new thread, and its result
-                                    // goes back through h so that only h's thread touches the
+                                    // goes back through handler so that only its thread touches the
                                     // button.
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             final boolean added =
-                                                MediaDbHelper.addFolderForTrack(act, page, t);
+                                                MediaDbHelper.addFolderForTrack(act, page, track);
 
-                                            h.post(new Runnable() {
+                                            handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (added) {
@@ -104,14 +104,14 @@ public class NewWindowFragment extends MainPageFragment {
     /**
      * Create instance for the given page and track
      */
-    public static NewWindowFragment newInstance(BookmarkType type, Track t) {
-        Bundle intent = new Bundle();
+    public static NewWindowFragment newInstance(BookmarkType type, Track track) {
+        Bundle args = new Bundle();
         // These keys must match the ones read back in onCreate.
-        intent.putSerializable("EXTRA_PAGE", type);
-        intent.putParcelable("EXTRA_TRACK", t);
+        args.putSerializable("EXTRA_PAGE", type);
+        args.putParcelable("EXTRA_TRACK", track);
 
         NewWindowFragment frag = new NewWindowFragment();
-        frag.setArguments(intent);
+        frag.setArguments(args);
         return frag;
     }
     
@@ -125,7 +125,7 @@ public class NewWindowFragment extends MainPageFragment {
         super.onCreate(savedInstanceState);
         getActivity().getIntent();
         Bundle bundle = getArguments();
-        t = bundle.getParcelable("EXTRA_TRACK");
+        track = bundle.getParcelable("EXTRA_TRACK");
         page = (BookmarkType) bundle.getSerializable("EXTRA_PAGE");
     }
 
@@ -145,40 +145,40 @@ public class NewWindowFragment extends MainPageFragment {
             }
         });
 
-        CursorListFragment bm = null;
+        CursorListFragment listFragment = null;
         title = "";
         // Switching on a null page throws, so arguments must come from newInstance. Only these
         // four page types get a child list; any other type shows no title and no list.
         switch (page) {
             case MEDIA_GENRE:
                 menuButton.setImageResource(R.drawable.ic_genre);
-                bm = GenreListFragment.newInstance(t.getTitle());
-                title = t.getTitle();
+                listFragment = GenreListFragment.newInstance(track.getTitle());
+                title = track.getTitle();
             break;
             case MEDIA_ARTIST:
                 menuButton.setImageResource(R.drawable.ic_artist);
-                bm = ArtistListFragment.newInstance(t.getArtistId(), t.getArtist());
-                title = t.getArtist();
+                listFragment = ArtistListFragment.newInstance(track.getArtistId(), track.getArtist());
+                title = track.getArtist();
             break;
             case MEDIA_ALBUM:
                 menuButton.setImageResource(R.drawable.ic_album);
-                bm = AlbumListFragment.newInstance(t.getAlbumId(), t.getAlbum());
-                title = t.getAlbum();
+                listFragment = AlbumListFragment.newInstance(track.getAlbumId(), track.getAlbum());
+                title = track.getAlbum();
             break;
             case IMAGES_ALBUM:
                 menuButton.setImageResource(R.drawable.ic_album);
-                bm = ArtistImagesFragment.newInstance(t.getAlbumId(), t.getAlbum());
-                title = t.getAlbum();
+                listFragment = ArtistImagesFragment.newInstance(track.getAlbumId(), track.getAlbum());
+                title = track.getAlbum();
             break;
         }
-        if (bm != null) {
+        if (listFragment != null) {
             showTitle(title);
-            replaceFragment(bm);
+            replaceFragment(listFragment);
         }
         
         btnBookmark = (ImageButton) root.findViewById(R.id.bookmarkButton);
         // add bookmark button
-        h.post(addbook);
+        handler.post(bookmarkCheck);
         return root;
     }
 
@@ -191,7 +191,7 @@ public class NewWindowFragment extends MainPageFragment {
     public void onDestroy() {
         // Drops a bookmark check still queued from onCreateView so it cannot run after the
         // fragment is destroyed.
-        h.removeCallbacks(addbook);
+        handler.removeCallbacks(bookmarkCheck);
         super.onDestroy();
     }
 }
