@@ -425,8 +425,8 @@ public abstract class PlayerBarActivity extends AdActivity {
         final int volume = AppSettings.getPlayerVolume();
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
-                final int volume = arg0.getProgress();
+            public void onStopTrackingTouch(SeekBar bar) {
+                final int volume = bar.getProgress();
                 AppSettings.instance.setPlayerVolume(PlayerBarActivity.this, volume);
                 // Changing the checked state fires the toggle listener, so a drag to 0 mutes and
                 // any other value restores the saved volume.
@@ -436,8 +436,8 @@ public abstract class PlayerBarActivity extends AdActivity {
             public void onStartTrackingTouch(SeekBar arg0) {
             }
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
-                    getPlayer().setVolume(arg1);
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                    getPlayer().setVolume(progress);
             }
         });
         // Set after the change listener is attached, so a saved volume other than 0 reaches the
@@ -447,9 +447,9 @@ public abstract class PlayerBarActivity extends AdActivity {
         soundToggle = (ToggleButton) findViewById(R.id.soundImage);
         soundToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 PlayerEngine engine = getPlayer();
-                if (arg1) {
+                if (isChecked) {
                     // restore saved volume
                     int vol = AppSettings.getPlayerVolume();
                     engine.setVolume(vol);
