@@ -664,14 +664,14 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
         deleteMenu.setOnClickListener(this);
         shareMenu.setOnClickListener(this);
         likeMenu.setOnClickListener(this);
-        View moveToPalylistMenu=menuContent.findViewById(R.id.menuMoveToPlaylist);
+        View moveToPlaylistMenu=menuContent.findViewById(R.id.menuMoveToPlaylist);
         // Only an exact FavoriteFragment shows move-to-playlist and swaps the like icon to unlike.
         // Elsewhere that item stays as the layout defines it.
         if (getClass()== FavoriteFragment.class){
             ImageButton btn=(ImageButton)likeMenu;
             btn.setImageResource(R.drawable.ic_unlike);
-            moveToPalylistMenu.setVisibility(View.VISIBLE);
-            moveToPalylistMenu.setOnClickListener(this);
+            moveToPlaylistMenu.setVisibility(View.VISIBLE);
+            moveToPlaylistMenu.setOnClickListener(this);
         }
         submenuContainer.addView(menuContent);
         MediaUtils.showView(submenuContainer);

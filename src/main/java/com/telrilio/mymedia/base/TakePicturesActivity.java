@@ -80,8 +80,8 @@ public class TakePicturesActivity extends Activity {
             finish();
         }
         secondsSpinner = (Spinner)findViewById(R.id.spinnerSeconds);
-        String[] secondsMenuIems = getResources().getStringArray(R.array.entries_take_pictures_menu);
-        secondsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, secondsMenuIems);
+        String[] secondsMenuItems = getResources().getStringArray(R.array.entries_take_pictures_menu);
+        secondsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, secondsMenuItems);
         secondsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         secondsSpinner.setAdapter(secondsAdapter);
         final TakePicturesActivity activity = this;
