@@ -412,8 +412,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference textBook = (CheckBoxPreference) findPreference("search_text_section");
-            textBook.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference searchTextSection = (CheckBoxPreference) findPreference("search_text_section");
+            searchTextSection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
