@@ -84,7 +84,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
      * is shown.
      */
     protected void togglePlayerBar(){
-        LinearLayout playerBar= getMainActivity().getPlayerBar();
+        LinearLayout playerBar= getPlayerBarActivity().getPlayerBar();
         if (playerBar !=null){
             if(playerBar.getVisibility()==View.VISIBLE){
                 MediaUtils.hideView(playerBar);
@@ -100,7 +100,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
      * closed.
      */
     protected boolean closePlayerBar(){
-        LinearLayout playerBar= getMainActivity().getPlayerBar();
+        LinearLayout playerBar= getPlayerBarActivity().getPlayerBar();
         if (playerBar !=null && playerBar.getVisibility()==View.VISIBLE){
             MediaUtils.hideView(playerBar);
             switchPlayerButton.setImageResource(R.drawable.ic_open_bar);
@@ -132,7 +132,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
     /**
      * The host activity must be a PlayerBarActivity, or this cast throws ClassCastException.
      */
-    private PlayerBarActivity getMainActivity(){return (PlayerBarActivity)getActivity();}
+    private PlayerBarActivity getPlayerBarActivity(){return (PlayerBarActivity)getActivity();}
 
 
     private void showMenu(){
