@@ -430,7 +430,7 @@ public abstract class PlayerBarActivity extends AdActivity {
                 AppSettings.instance.setPlayerVolume(PlayerBarActivity.this, volume);
                 // Changing the checked state fires the toggle listener, so a drag to 0 mutes and
                 // any other value restores the saved volume.
-                soundToggle.setChecked(volume == 0 ? false : true);
+                soundToggle.setChecked(volume != 0);
             }
             @Override
             public void onStartTrackingTouch(SeekBar arg0) {
