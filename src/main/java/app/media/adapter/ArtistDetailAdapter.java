@@ -34,7 +34,7 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
             this.layoutId = R.layout.row_music_album_artist_grid;
         }
         app = MyApp.getInstance();
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
         inflater = LayoutInflater.from(context);
     }
 
@@ -52,7 +52,7 @@ public class ArtistDetailAdapter extends SimpleCursorAdapter {
 
         String id = c.getString(c.getColumnIndex(MediaStore.Audio.Media._ID));
         // The description is looked up by track _ID and shows "---" when the map has no entry.
-        String genre = app.getResourceMap().get(id);
+        String genre = app.getGenreMap().get(id);
         desc.setText(genre != null ? genre : "---");
 
         String artistName = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));

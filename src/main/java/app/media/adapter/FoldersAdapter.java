@@ -56,7 +56,7 @@ public class FoldersAdapter extends FilterableArrayAdapter<FolderItem> {
         inflater = LayoutInflater.from(context);
         app = MyApp.getInstance();
 
-        mediaLoader = app.getAppHelper();
+        mediaLoader = app.getImageLoader();
 
         normalColor = context.getResources().getColor(R.color.white);
         highlightColor = context.getResources().getColor(R.color.blue_light);

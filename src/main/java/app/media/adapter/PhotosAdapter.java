@@ -37,7 +37,7 @@ public class PhotosAdapter extends SelectableCursorAdapter implements View.OnCli
         this.layoutId = layout;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
-        mediaLoader = MyApp.getInstance().getAppHelper();
+        mediaLoader = MyApp.getInstance().getImageLoader();
     }
 
     @Override

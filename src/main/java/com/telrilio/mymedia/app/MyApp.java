@@ -23,9 +23,9 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MyApp extends Application {
 
 	private static MyApp instance;
-	private ImageLoader appHelper;
+	private ImageLoader imageLoader;
 	private HashSet<String> textTypes, scanTextTypes;
-	private volatile HashMap<String, String> resourceMap;
+	private volatile HashMap<String, String> genreMap;
 	private volatile PlayerEngine playerMusic;
 	private PlayerListener nowPlaying;
 	private volatile String currentPath = "";
@@ -47,16 +47,16 @@ public class MyApp extends Application {
 		AppSettings.instance.loadSettings(this);
 		ThemeManager.init(this);
 		ArtUrlBuilder.init(this);
-		appHelper = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		instance = this;
-		if (resourceMap == null || resourceMap.isEmpty()) {
-			// resourceMap is filled on a background thread; until then getResourceMap returns an
+		if (genreMap == null || genreMap.isEmpty()) {
+			// genreMap is filled on a background thread; until then getGenreMap returns an
 			// empty map.
 			Thread thread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					resourceMap = FolderLoaderFactory.loadGenreMap(MyApp.this);
+					genreMap = FolderLoaderFactory.loadGenreMap(MyApp.this);
 				}
 
 			});
@@ -72,22 +72,22 @@ public class MyApp extends Application {
 		tracker.enableAutoActivityTracking(true);
 		// load settings
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Every flag defaults to true when its key is absent, except activityRunning, which
+		// Every flag defaults to true when its key is absent, except playerBarVisible, which
 		// defaults to false.
-		AdActivity.adsEnabled = prefs.getBoolean("main_book_reader_section", true);
-		AdActivity.folderSortOrder = prefs.getBoolean("open_doc_reader", true);
-		AdActivity.albumSortOrder = prefs.getBoolean("open_html_reader", true);
-		AdActivity.nightMode = prefs.getBoolean("main_image_viewer", true);
-		AdActivity.portraitOnly = prefs.getBoolean("main_video_viewer", true);
-		AdActivity.keepScreenOn = prefs.getBoolean("exclude_no_type", true);
-		AdActivity.pushEnabled = prefs.getBoolean("switch_to_next_video", true);
-		AdActivity.offlineMode = prefs.getBoolean("open_in_all_files_image", true);
-		AdActivity.debugMode = prefs.getBoolean("open_in_all_files_video", true);
+		AdActivity.bookReaderSection = prefs.getBoolean("main_book_reader_section", true);
+		AdActivity.openDocReader = prefs.getBoolean("open_doc_reader", true);
+		AdActivity.openHtmlReader = prefs.getBoolean("open_html_reader", true);
+		AdActivity.openImagesInViewer = prefs.getBoolean("main_image_viewer", true);
+		AdActivity.playVideosInPlayer = prefs.getBoolean("main_video_viewer", true);
+		AdActivity.excludeNoType = prefs.getBoolean("exclude_no_type", true);
+		AdActivity.switchToNextVideo = prefs.getBoolean("switch_to_next_video", true);
+		AdActivity.openImagesFromFiles = prefs.getBoolean("open_in_all_files_image", true);
+		AdActivity.openVideosFromFiles = prefs.getBoolean("open_in_all_files_video", true);
 		AdActivity.useJpegFormat = prefs.getBoolean("save_image_as_jpeg", true);
-		AdActivity.shuffleEnabled = prefs.getBoolean("search_text_section", true);
-		AdActivity.repeatEnabled = prefs.getBoolean("search_text_section_pdf", true);
-		AdActivity.songSortOrder = prefs.getBoolean("main_browser_web", true);
-		AdActivity.activityRunning = prefs.getBoolean("settings_playbar_visible", false);
+		AdActivity.searchTextSection = prefs.getBoolean("search_text_section", true);
+		AdActivity.searchTextSectionPdf = prefs.getBoolean("search_text_section_pdf", true);
+		AdActivity.openWebInApp = prefs.getBoolean("main_browser_web", true);
+		AdActivity.playerBarVisible = prefs.getBoolean("settings_playbar_visible", false);
 	}
 
 	public void addKey(String key) {
@@ -100,13 +100,13 @@ public class MyApp extends Application {
 		pendingKeys.clear();
 	}
 
-	public HashMap<String, String> getResourceMap() {
+	public HashMap<String, String> getGenreMap() {
 		// The empty map returned here is not stored, so changes to it are lost.
-		return resourceMap == null ? new HashMap<String, String>() : resourceMap;
+		return genreMap == null ? new HashMap<String, String>() : genreMap;
 	}
 
-	public ImageLoader getAppHelper() {
-		return appHelper;
+	public ImageLoader getImageLoader() {
+		return imageLoader;
 	}
 
 	public PlayerEngine getPlayerMusic() {
@@ -206,7 +206,7 @@ public class MyApp extends Application {
 	}
 
 	/** Set by SetupService once it has loaded the genre map. */
-	public void setResourceMap(HashMap<String, String> map) {
-		this.resourceMap = map;
+	public void setGenreMap(HashMap<String, String> map) {
+		this.genreMap = map;
 	}
 }

@@ -3,7 +3,6 @@ package com.telrilio.mymedia.base;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -78,7 +77,7 @@ public class BaseMediaFragment extends Fragment {
     /**
      * Same mapping as getSortOrder, but it reads AppSettings.sortImage.
      */
-    protected String getFolderSortOrder() {
+    protected String getImageSortOrder() {
         String sortOrder = null;
         switch (AppSettings.sortImage) {
             case 0:
@@ -150,7 +149,7 @@ public class BaseMediaFragment extends Fragment {
      * Reads AppSettings.sortVideo. Here 6 and 7 mean size, not year as in getSongSortOrder; other
      * values return null.
      */
-    protected String getAlbumSortOrder() {
+    protected String getVideoSortOrder() {
         String sortOrder = null;
         switch (AppSettings.sortVideo) {
             case 0:
@@ -208,7 +207,7 @@ public class BaseMediaFragment extends Fragment {
     	final Activity activity = getActivity();
     	activity.startActivity(new Intent(activity, NewWindowActivity.class)
     		.putExtra("EXTRA_PAGE", bookmark)
-			.putExtra("EXTRA_TRACK", (Parcelable) track));
+			.putExtra("EXTRA_TRACK", track));
     	activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
     

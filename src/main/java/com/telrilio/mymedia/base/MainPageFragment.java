@@ -84,7 +84,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
      * is shown.
      */
     protected void togglePlayerBar(){
-        LinearLayout playerBar= getMainActivity().getPlayerBar();
+        LinearLayout playerBar= getPlayerBarActivity().getPlayerBar();
         if (playerBar !=null){
             if(playerBar.getVisibility()==View.VISIBLE){
                 MediaUtils.hideView(playerBar);
@@ -100,7 +100,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
      * closed.
      */
     protected boolean closePlayerBar(){
-        LinearLayout playerBar= getMainActivity().getPlayerBar();
+        LinearLayout playerBar= getPlayerBarActivity().getPlayerBar();
         if (playerBar !=null && playerBar.getVisibility()==View.VISIBLE){
             MediaUtils.hideView(playerBar);
             switchPlayerButton.setImageResource(R.drawable.ic_open_bar);
@@ -132,7 +132,7 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
     /**
      * The host activity must be a PlayerBarActivity, or this cast throws ClassCastException.
      */
-    private PlayerBarActivity getMainActivity(){return (PlayerBarActivity)getActivity();}
+    private PlayerBarActivity getPlayerBarActivity(){return (PlayerBarActivity)getActivity();}
 
 
     private void showMenu(){
@@ -664,14 +664,14 @@ public abstract class MainPageFragment extends BaseMediaFragment implements View
         deleteMenu.setOnClickListener(this);
         shareMenu.setOnClickListener(this);
         likeMenu.setOnClickListener(this);
-        View moveToPalylistMenu=menuContent.findViewById(R.id.menuMoveToPlaylist);
+        View moveToPlaylistMenu=menuContent.findViewById(R.id.menuMoveToPlaylist);
         // Only an exact FavoriteFragment shows move-to-playlist and swaps the like icon to unlike.
         // Elsewhere that item stays as the layout defines it.
         if (getClass()== FavoriteFragment.class){
             ImageButton btn=(ImageButton)likeMenu;
             btn.setImageResource(R.drawable.ic_unlike);
-            moveToPalylistMenu.setVisibility(View.VISIBLE);
-            moveToPalylistMenu.setOnClickListener(this);
+            moveToPlaylistMenu.setVisibility(View.VISIBLE);
+            moveToPlaylistMenu.setOnClickListener(this);
         }
         submenuContainer.addView(menuContent);
         MediaUtils.showView(submenuContainer);

@@ -100,14 +100,14 @@ public class MyAppActivity extends Activity {
                     ArrayList<AppGroup> groups = new ArrayList<AppGroup>();
                     try {
                         String result = readUrl(jsonUrl);
-                        JSONObject obj = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
                         // Null if "app" is missing; the length() call then throws and is caught,
                         // giving an empty list.
-                        JSONArray appList = obj.optJSONArray("app");
-                        for (int z = 0; z < appList.length(); z++) {
+                        JSONArray appList = json.optJSONArray("app");
+                        for (int i = 0; i < appList.length(); i++) {
                             AppGroup group = new AppGroup();
                             AppDetail detail = new AppDetail();
-                            JSONObject appItem = appList.optJSONObject(z);
+                            JSONObject appItem = appList.optJSONObject(i);
                             // optString yields "" for absent keys, so a missing link later hides
                             // its button rather than failing.
                             final String name = appItem.optString("name");
@@ -205,7 +205,7 @@ public class MyAppActivity extends Activity {
          */
         public AppDetail getChild(int groupPosition, int childPosition) {
             AppGroup group = groups.get(groupPosition);
-            return group.getChild2(childPosition);
+            return group.getChild(childPosition);
 
         }
 
@@ -226,7 +226,7 @@ public class MyAppActivity extends Activity {
                 // view.
                 convertView = infalInflater.inflate(R.layout.my_app_child_view, null);
             }
-            final AppDetail app = groups.get(groupPosition).getChild2(childPosition);
+            final AppDetail app = groups.get(groupPosition).getChild(childPosition);
             Button gpLinkBtn = (Button) convertView.findViewById(R.id.gpLink);
             final String gpLink = app.getGpLink();
             if (TextUtils.isEmpty(gpLink)) {
@@ -310,7 +310,7 @@ public class MyAppActivity extends Activity {
             return true;
         }
 
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }
@@ -318,14 +318,14 @@ public class MyAppActivity extends Activity {
     static class AppGroup {
 
         /**
-         * Starts non-null so getChild2 returns a detail even if setChild is never called.
+         * Starts non-null so getChild returns a detail even if setChild is never called.
          */
         private AppDetail detail = new AppDetail();
         public String name;
         public String imageUrl;
         public String size;
 
-        public AppDetail getChild2(int childPosition) {
+        public AppDetail getChild(int childPosition) {
             return detail;
         }
 
@@ -334,7 +334,7 @@ public class MyAppActivity extends Activity {
         }
 
         public int getChildCount() {
-            // Fixed at one, matching getChild2 returning the single detail.
+            // Fixed at one, matching getChild returning the single detail.
             return 1;
         }
 
@@ -346,12 +346,12 @@ public class MyAppActivity extends Activity {
             return size;
         }
 
-        public void setImageUrl(String iconRes) {
-            this.imageUrl = iconRes;
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
 
-        public void setChild(AppDetail array) {
-            this.detail = array;
+        public void setChild(AppDetail detail) {
+            this.detail = detail;
         }
 
         public void setName(String name) {

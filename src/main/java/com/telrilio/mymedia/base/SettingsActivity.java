@@ -92,8 +92,8 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference portraitModeOf = (CheckBoxPreference) findPreference("stop_play_music_when_open_video");
-            portraitModeOf.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference stopPlayMusicWhenOpenVideo = (CheckBoxPreference) findPreference("stop_play_music_when_open_video");
+            stopPlayMusicWhenOpenVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -235,94 +235,94 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference adsCheckBoxPreference = (CheckBoxPreference) findPreference("main_book_reader_section");
-            adsCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference bookReaderSection = (CheckBoxPreference) findPreference("main_book_reader_section");
+            bookReaderSection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // The checkbox value is copied into the AdActivity static as well as persisted
                     // by the preference. The same holds for the checkboxes below.
-                    AdActivity.adsEnabled = (Boolean) newValue;
+                    AdActivity.bookReaderSection = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference alsumSortOrderCheckBoxPreference = (CheckBoxPreference) findPreference("open_html_reader");
-            alsumSortOrderCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openHtmlReader = (CheckBoxPreference) findPreference("open_html_reader");
+            openHtmlReader.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.albumSortOrder = (Boolean) newValue;
+                    AdActivity.openHtmlReader = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference foldersortOrderCheckBoxPreference = (CheckBoxPreference) findPreference("open_doc_reader");
-            foldersortOrderCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openDocReader = (CheckBoxPreference) findPreference("open_doc_reader");
+            openDocReader.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.folderSortOrder = (Boolean) newValue;
+                    AdActivity.openDocReader = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference songSortOrderPreference = (CheckBoxPreference) findPreference("main_image_viewer");
-            songSortOrderPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainImageViewer = (CheckBoxPreference) findPreference("main_image_viewer");
+            mainImageViewer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.nightMode = (Boolean) newValue;
+                    AdActivity.openImagesInViewer = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference portraitCheckBoxPreference = (CheckBoxPreference) findPreference("main_video_viewer");
-            portraitCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainVideoViewer = (CheckBoxPreference) findPreference("main_video_viewer");
+            mainVideoViewer.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.portraitOnly = (Boolean) newValue;
+                    AdActivity.playVideosInPlayer = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference keepScreenOnCheckBoxPreference = (CheckBoxPreference) findPreference("exclude_no_type");
-            keepScreenOnCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference excludeNoType = (CheckBoxPreference) findPreference("exclude_no_type");
+            excludeNoType.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.keepScreenOn = (Boolean) newValue;
+                    AdActivity.excludeNoType = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference pushCheckBoxPreference = (CheckBoxPreference) findPreference("switch_to_next_video");
-            pushCheckBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference switchToNextVideo = (CheckBoxPreference) findPreference("switch_to_next_video");
+            switchToNextVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.pushEnabled = (Boolean) newValue;
+                    AdActivity.switchToNextVideo = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference videooding = (CheckBoxPreference) findPreference("open_in_all_files_video");
-            videooding.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openInAllFilesVideo = (CheckBoxPreference) findPreference("open_in_all_files_video");
+            openInAllFilesVideo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.debugMode = (Boolean) newValue;
+                    AdActivity.openVideosFromFiles = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference imgooding = (CheckBoxPreference) findPreference("open_in_all_files_image");
-            imgooding.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference openInAllFilesImage = (CheckBoxPreference) findPreference("open_in_all_files_image");
+            openInAllFilesImage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.offlineMode = (Boolean) newValue;
+                    AdActivity.openImagesFromFiles = (Boolean) newValue;
                     return true;
                 }
             });
@@ -412,22 +412,22 @@ public class SettingsActivity extends PreferenceActivity {
                 }
             });
 
-            final CheckBoxPreference textBook = (CheckBoxPreference) findPreference("search_text_section");
-            textBook.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference searchTextSection = (CheckBoxPreference) findPreference("search_text_section");
+            searchTextSection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.shuffleEnabled = (Boolean) newValue;
+                    AdActivity.searchTextSection = (Boolean) newValue;
                     return true;
                 }
             });
 
-            final CheckBoxPreference openWebInDefaultBrowser = (CheckBoxPreference) findPreference("main_browser_web");
-            openWebInDefaultBrowser.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            final CheckBoxPreference mainBrowserWeb = (CheckBoxPreference) findPreference("main_browser_web");
+            mainBrowserWeb.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.songSortOrder = (Boolean) newValue;
+                    AdActivity.openWebInApp = (Boolean) newValue;
                     return true;
                 }
             });
@@ -452,7 +452,7 @@ public class SettingsActivity extends PreferenceActivity {
 
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    AdActivity.activityRunning = (Boolean) newValue;
+                    AdActivity.playerBarVisible = (Boolean) newValue;
                     // This checkbox, unlike the other AdActivity flags, also triggers re-applying
                     // the settings on exit.
                     settingsChanged = true;

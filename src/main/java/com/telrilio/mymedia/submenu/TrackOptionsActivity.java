@@ -540,7 +540,7 @@ public class TrackOptionsActivity extends Activity {
 		playlistName = intent.getStringExtra("EXTRA_PLAYLIST_NAME");
 
 		app = MyApp.getInstance();
-		coverLoader = app.getAppHelper();
+		coverLoader = app.getImageLoader();
 
 		moveFavoriteView = (TextView) findViewById(R.id.moveFavorite);
 		moveFavoriteSeparator = findViewById(R.id.moveFavoriteSep);
