@@ -135,7 +135,7 @@ public class MediaDbHelper {
 	 * Audio only. It can rename the file, then writes whichever of path, title, artist and album
 	 * are non-empty in a single update of row id.
 	 */
-	public static boolean renameMediaMusic2(Context context, MediaType type, String id, String origin, String name, final String path,
+	public static boolean renameMediaMusic(Context context, MediaType type, String id, String origin, String name, final String path,
                                      boolean renameFile, String artist, String album) {
 		boolean result = false, update = false, hasAnother = true;
 		String dataColumn = null, titleColumn = null, 
