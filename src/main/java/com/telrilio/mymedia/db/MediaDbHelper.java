@@ -678,7 +678,7 @@ public class MediaDbHelper {
 		Log.i("addToPlaylist()", "" + mediaType);
 		// This runs outside the try block. For ALL_TYPES or FILES, a non-numeric id makes
 		// Long.valueOf throw to the caller.
-		setMimeType2(resolver, values, track.getId(), mediaType);
+		putMediaType(resolver, values, track.getId(), mediaType);
 		
 		boolean result = false;
 		
@@ -715,7 +715,7 @@ public class MediaDbHelper {
 				ContentValues values = new ContentValues(3);
 				values.put("track_id", id);
 				values.put("playlist_name", playlistName);
-				setMimeType2(resolver, values, id, mediaType);
+				putMediaType(resolver, values, id, mediaType);
 
 				Uri uri = resolver.insert(MyProvider.favoriteUri, values);
 				result = uri != null;
@@ -761,7 +761,7 @@ public class MediaDbHelper {
 	}
 	
 	// stores the real media type taken from the mime type for generic file entries
-	private static void setMimeType2(ContentResolver resolver, ContentValues values, String id, String mediaType) {
+	private static void putMediaType(ContentResolver resolver, ContentValues values, String id, String mediaType) {
 		if (MediaType.ALL_TYPES.name().equals(mediaType) || MediaType.FILES.name().equals(mediaType)) {
 			// id must parse as a long for this lookup.
 			Uri contentUri = MediaStore.Files.getContentUri("external", Long.valueOf(id));
