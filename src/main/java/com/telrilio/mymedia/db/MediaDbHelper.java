@@ -51,7 +51,7 @@ public class MediaDbHelper {
 	 * With renameFile the file is renamed on disk inside its own folder, keeping its extension.
 	 * Without it, only the title column of row id changes.
 	 */
-	public static boolean renameMedia(Context context, MediaType type, String id, final String origiName, String name, final String path, boolean renameFile) {
+	public static boolean renameMedia(Context context, MediaType type, String id, final String originName, String name, final String path, boolean renameFile) {
 		boolean result = false;
 		
 		String idColumn = null;
@@ -92,7 +92,7 @@ public class MediaDbHelper {
 			String ext = MediaUtils.getExtension(path);
 			File file = new File(path);
 			String nameWithExt = null;
-			final String origin = MediaUtils.sanitizeName(origiName);
+			final String origin = MediaUtils.sanitizeName(originName);
 			name = MediaUtils.sanitizeName(name);
 
 			// The new path joins the parent path, the sanitized name and the old extension, using
@@ -112,7 +112,7 @@ public class MediaDbHelper {
 			result = file.renameTo(fileNew);
 			if (result) {
 				ContentValues values = new ContentValues();
-				// The title written is the sanitized origiName, while the file takes the sanitized
+				// The title written is the sanitized originName, while the file takes the sanitized
 				// new name.
 				values.put(titleColumn, origin);
 				values.put(dataColumn, fileNew.getAbsolutePath());
@@ -122,7 +122,7 @@ public class MediaDbHelper {
 			}
 		} else {
 			ContentValues values = new ContentValues();
-			values.put(titleColumn, origiName);
+			values.put(titleColumn, originName);
 			int affected = context.getContentResolver().update(uri, values, idColumn+"="+id, null);
 			if (affected <= 0) 
 				result = false;
