@@ -487,8 +487,7 @@ public class MediaDbHelper {
 		
 		ArrayList<String> params = new ArrayList<String>();
 		
-		String _name = name;
-		params.add("%" + _name);
+		params.add("%" + name);
 		
 		String[] paramsArr = params.toArray(new String[] {});
 		
@@ -1106,8 +1105,7 @@ public class MediaDbHelper {
 								dialog.dismiss();
 							}
 						});
-				AlertDialog create = dialog.create();
-				create.show();
+				dialog.create().show();
 	        	
 	        } else {
 	        	idsArray = new ArrayList<String>();
