@@ -137,7 +137,7 @@ public class MediaDbHelper {
 	 */
 	public static boolean renameMediaMusic(Context context, MediaType type, String id, String origin, String name, final String path,
                                      boolean renameFile, String artist, String album) {
-		boolean result = false, update = false, hasAnother = true;
+		boolean result = false, update = false, rowUpdated = true;
 		String dataColumn = null, titleColumn = null, 
 				idColumn = MediaStore.Audio.Media._ID,
 				artistColumn = MediaStore.Audio.Media.ARTIST, 
@@ -200,13 +200,13 @@ public class MediaDbHelper {
 		// With nothing to write, no update is sent and the result stays false.
 		if (update) {
 			if (context.getContentResolver().update(uri, values, idColumn+"="+id, null) <= 0) 
-				hasAnother = false;
-			else hasAnother = true;
+				rowUpdated = false;
+			else rowUpdated = true;
 			
 			// A successful file rename keeps the result true even when the row update matches
 			// nothing.
 			if (!result) {
-				result = hasAnother;
+				result = rowUpdated;
 			}
 		}
 		return result;
