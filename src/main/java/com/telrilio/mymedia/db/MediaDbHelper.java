@@ -1078,8 +1078,8 @@ public class MediaDbHelper {
 	        int size = items.size();
 	        int counter = 0;
 
-	        Set<String> idsLong = items.keySet();
-	        for (String key : idsLong ) {
+	        Set<String> keys = items.keySet();
+	        for (String key : keys ) {
 	        	counter ++;
 	        	ids += key;
 	        	if (counter != size) {
@@ -1109,7 +1109,7 @@ public class MediaDbHelper {
 	        	
 	        } else {
 	        	idsArray = new ArrayList<String>();
-        		for (String key : idsLong) {
+        		for (String key : keys) {
         			idsArray.add(key);
         		}
 	        	// EXTRA_TRACK carries an ArrayList<String> of ids, and EXTRA_TYPE carries the
