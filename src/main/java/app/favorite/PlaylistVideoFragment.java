@@ -39,16 +39,16 @@ public class PlaylistVideoFragment extends VideoListFragment {
                 MediaType.VIDEO.name()
         };
 
-        // defaultText is the playlist name read in onCreate; when empty, only the VIDEO type
+        // favoritePlaylist is the playlist name read in onCreate; when empty, only the VIDEO type
         // filter applies.
-        if (!TextUtils.isEmpty(defaultText)) {
+        if (!TextUtils.isEmpty(favoritePlaylist)) {
             selection += " AND " +
                     "playlist_name" + " = ?";
             // Both arguments are given again in the order of the two ? placeholders: VIDEO first,
             // then the playlist name.
             selectionArgs = new String[]{
                     MediaType.VIDEO.name(),
-                    defaultText
+                    favoritePlaylist
             };
         }
 
@@ -84,10 +84,10 @@ public class PlaylistVideoFragment extends VideoListFragment {
 
         Bundle args = getArguments();
         if(args != null){
-            defaultText = args.getString("EXTRA_QUERY ");
+            favoritePlaylist = args.getString("EXTRA_QUERY ");
         }
 
-        autoRequery = true;
+        showFavorite = true;
     }
 
     /**

@@ -90,8 +90,8 @@ public class VideoListFragment extends CursorListFragment {
     private int playlistId;
     private String playlistName;
 
-    protected String defaultText = "";
-    protected boolean autoRequery;
+    protected String favoritePlaylist = "";
+    protected boolean showFavorite;
 
     private int viewMode;
 
@@ -169,7 +169,7 @@ public class VideoListFragment extends CursorListFragment {
         int[] to = new int[] { R.id.title };
 
         // Starts with no cursor; the loader started below supplies it.
-        adapter = new VideoCursorAdapter(getActivity(), R.layout.row_video, null, from, to, autoRequery, defaultText);
+        adapter = new VideoCursorAdapter(getActivity(), R.layout.row_video, null, from, to, showFavorite, favoritePlaylist);
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
