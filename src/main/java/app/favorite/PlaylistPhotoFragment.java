@@ -38,14 +38,14 @@ public class PlaylistPhotoFragment extends ImageListFragment {
                 MediaType.PHOTO.name()
         };
 
-        if (!TextUtils.isEmpty(searchQuery)) {
+        if (!TextUtils.isEmpty(favoritePlaylist)) {
             selection += " AND " +
                     "playlist_name" + " = ?";
             // Both arguments are given again in the order of the two ? placeholders: PHOTO first,
             // then the playlist name.
             selectionArgs = new String[]{
                     MediaType.PHOTO.name(),
-                    searchQuery
+                    favoritePlaylist
             };
         }
 
@@ -82,9 +82,9 @@ public class PlaylistPhotoFragment extends ImageListFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if(args != null){
-            searchQuery = args.getString("EXTRA_QUERY ");
+            favoritePlaylist = args.getString("EXTRA_QUERY ");
         }
-        autoRequery = true;
+        showFavorite = true;
     }
 
     /**

@@ -30,13 +30,13 @@ public class ImageListFragment extends AbstractGridFragment {
 	 * previous instance's query.
 	 */
 	protected static int loaderId = 427978796;
-	protected boolean autoRequery;
+	protected boolean showFavorite;
 
 	private int playlistId;
 
 	private String playlistName;
 
-	protected String searchQuery = "";
+	protected String favoritePlaylist = "";
 	
 	// id = 1 => GIF images
 	// id = 0 => all
@@ -87,7 +87,7 @@ public class ImageListFragment extends AbstractGridFragment {
 
 		// The adapter starts with no cursor; the loader restarted below supplies one.
 		adapter = new PhotosAdapter(getActivity(), R.layout.row_images, null, from, to,
-				autoRequery, searchQuery);
+				showFavorite, favoritePlaylist);
 		adapter.setFilterQueryProvider(new FilterQueryProvider() {
 			@Override
 			public Cursor runQuery(CharSequence filterString) {
