@@ -37,7 +37,7 @@ public class PlaylistMusicFragment extends AudioBaseFragment {
                 MediaType.MUSIC.name()
         };
 
-        // defaultText holds the playlist name read from the arguments in onCreate; when empty,
+        // searchText holds the playlist name read from the arguments in onCreate; when empty,
         // every MUSIC favorite is used.
         if (!TextUtils.isEmpty(searchText)) {
             selection += " AND " +
