@@ -243,9 +243,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int msg, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				currentIndex = msg;
+				currentIndex = position;
 				// The old video's position is saved before the index switches to the new video.
 				savePositionAndStop();
 				currentVideo = videos.get(currentIndex);
@@ -258,9 +258,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		playlistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int msg, long arg3)
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Track video = videos.get(msg);
+				Track video = videos.get(position);
 				openTrackMenu(video);
 
 				return true;
@@ -530,9 +530,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	}
 
 	@Override
-	public void seekTo(int msg)
+	public void seekTo(int position)
 	{
-		mediaPlayer.seekTo(msg);
+		mediaPlayer.seekTo(position);
 	}
 
 	@Override
