@@ -53,12 +53,12 @@ public class VideoFilterFragment extends MainPageFragment {
         }
 
         @Override
-        public Loader<ArrayList<CountedItem>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<ArrayList<CountedItem>> onCreateLoader(int id, Bundle args) {
             return FolderLoaderFactory.createVideoFolderLoader(getActivity().getApplicationContext());
         }
 
         @Override
-        public void onLoaderReset(Loader<ArrayList<CountedItem>> arg0) {
+        public void onLoaderReset(Loader<ArrayList<CountedItem>> loader) {
         }
 
     };
@@ -133,7 +133,7 @@ public class VideoFilterFragment extends MainPageFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // The folder count can shrink between runs, so an out-of-range stored position falls back

@@ -47,7 +47,7 @@ public class VideoListFragment extends CursorListFragment {
     protected static int loaderId = -704445620;
 
     @Override
-    protected Loader<Cursor> createCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> createCursorLoader(int id, Bundle bundle) {
         String where = null;
         String[] args = null;
         // Only zero versus non-zero matters here. Any non-zero id filters by the bucket name, and
@@ -248,7 +248,7 @@ public class VideoListFragment extends CursorListFragment {
 
         listView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.startSelection(view);
                 // Returns false, so the long press is not reported as consumed.
                 return false;
