@@ -63,14 +63,14 @@ public class VideoListFragment extends CursorListFragment {
     }
 
     public static VideoListFragment newInstance(int playlistId, String playlistName) {
-        VideoListFragment songlist = new VideoListFragment();
+        VideoListFragment fragment = new VideoListFragment();
 
         Bundle args = new Bundle();
         args.putInt("EXTRA_PLAYLIST_ID", playlistId);
         args.putString("EXTRA_PLAYLIST_NAME", playlistName);
 
-        songlist.setArguments(args);
-        return songlist;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_PLAYING_ROW");
