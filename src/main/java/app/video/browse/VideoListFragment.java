@@ -218,7 +218,7 @@ public class VideoListFragment extends CursorListFragment {
                                 Track item = new Track();
                                 // WIDTH and HEIGHT columns exist only from API 16; stored as
                                 // width_height, e.g. "1920_1080".
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     String resolution = c.getInt(c.getColumnIndex(MediaStore.Video.Media.WIDTH)) + "_" + c.getInt(c.getColumnIndex(MediaStore.Video.Media.HEIGHT));
                                     item.setResolution(resolution);
                                 }

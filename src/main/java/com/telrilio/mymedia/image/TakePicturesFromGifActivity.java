@@ -155,7 +155,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
 
         // API 19 and later scan the single file. Older releases get a media-mounted broadcast with
         // a file URI instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(c, new String[] {filePath}, null, null);
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
