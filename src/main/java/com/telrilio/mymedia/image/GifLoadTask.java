@@ -13,11 +13,9 @@ import media.image.gif.decoder.GifDecoder;
 class GifLoadTask implements Runnable {
 
     final TakePicturesFromGifActivity activity;
-    final TakePicturesFromGifActivity host;
 
-    GifLoadTask(TakePicturesFromGifActivity a, TakePicturesFromGifActivity h) {
-        activity = a;
-        host = h;
+    GifLoadTask(TakePicturesFromGifActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -16,7 +16,7 @@ class LoadFailTask implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(loadTask.host, R.string.msg_cannot_open_file, Toast.LENGTH_SHORT).show();
+        Toast.makeText(loadTask.activity, R.string.msg_cannot_open_file, Toast.LENGTH_SHORT).show();
         loadTask.activity.finish();
     }
 }

@@ -25,8 +25,8 @@ class SaveErrorToastTask implements Runnable {
         saveTask.clickListener.setupTask.loadTask.activity.saveButton.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, message, Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
     }
 }

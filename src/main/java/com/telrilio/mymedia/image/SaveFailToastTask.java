@@ -20,6 +20,6 @@ class SaveFailToastTask implements Runnable {
     @Override
     public void run() {
         saveTask.clickListener.setupTask.loadTask.activity.saveButton.setVisibility(View.VISIBLE);
-        Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
     }
 }

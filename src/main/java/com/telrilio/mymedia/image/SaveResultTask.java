@@ -25,12 +25,12 @@ class SaveResultTask implements Runnable {
     public void run() {
         saveTask.clickListener.setupTask.loadTask.activity.saveButton.setVisibility(View.VISIBLE);
         if (file.exists()) {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_success, Toast.LENGTH_SHORT).show();
 
             saveTask.clickListener.setupTask.loadTask.activity.setResult(Activity.RESULT_OK);
             saveTask.clickListener.setupTask.loadTask.activity.scanFileToGallery(file);
         } else {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -136,7 +136,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
         // One thread runs the loader first and then every play loop. A newly started loop waits
         // until the one before it has ended.
         executor = Executors.newSingleThreadExecutor();
-        executor.execute(new GifLoadTask(this, this));
+        executor.execute(new GifLoadTask(this));
 
 
     }
