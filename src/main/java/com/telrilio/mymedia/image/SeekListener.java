@@ -15,18 +15,18 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only a user drag stops playback. Updates posted by the loop arrive with fromUser false.
         if (fromUser) {
             setupTask.loadTask.activity.playing = false;
-            Log.i("onProgressChanged()", i + "");
+            Log.i("onProgressChanged()", progress + "");
         }
-        setupTask.loadTask.activity.frameIndex = i;
-        setupTask.loadTask.activity.currentFrame = setupTask.loadTask.activity.decoder.getFrame(i);
-        setupTask.loadTask.activity.frameDelay = setupTask.loadTask.activity.decoder.getDelay(i);
+        setupTask.loadTask.activity.frameIndex = progress;
+        setupTask.loadTask.activity.currentFrame = setupTask.loadTask.activity.decoder.getFrame(progress);
+        setupTask.loadTask.activity.frameDelay = setupTask.loadTask.activity.decoder.getDelay(progress);
         setupTask.loadTask.activity.previewImage.setImageBitmap(setupTask.loadTask.activity.currentFrame);
         // The label counts from 1, so progress 0 shows "1".
-        setupTask.loadTask.activity.fromLabel.setText(String.valueOf(i + 1));
+        setupTask.loadTask.activity.fromLabel.setText(String.valueOf(progress + 1));
     }
 
     @Override
