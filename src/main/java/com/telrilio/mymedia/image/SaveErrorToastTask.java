@@ -15,9 +15,9 @@ class SaveErrorToastTask implements Runnable {
     final SaveBitmapTask saveTask;
     final String message;
 
-    SaveErrorToastTask(SaveBitmapTask s, String m) {
-        saveTask = s;
-        message = m;
+    SaveErrorToastTask(SaveBitmapTask saveBitmapTask, String errorMessage) {
+        saveTask = saveBitmapTask;
+        message = errorMessage;
     }
 
     @Override

@@ -13,8 +13,8 @@ class SaveFailToastTask implements Runnable {
 
     final SaveBitmapTask saveTask;
 
-    SaveFailToastTask(SaveBitmapTask s) {
-        saveTask = s;
+    SaveFailToastTask(SaveBitmapTask saveBitmapTask) {
+        saveTask = saveBitmapTask;
     }
 
     @Override

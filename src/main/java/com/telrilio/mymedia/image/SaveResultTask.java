@@ -16,9 +16,9 @@ class SaveResultTask implements Runnable {
     final SaveBitmapTask saveTask;
     final File file;
 
-    SaveResultTask(SaveBitmapTask s, File f) {
-        saveTask = s;
-        file = f;
+    SaveResultTask(SaveBitmapTask saveBitmapTask, File savedFile) {
+        saveTask = saveBitmapTask;
+        file = savedFile;
     }
 
     @Override
