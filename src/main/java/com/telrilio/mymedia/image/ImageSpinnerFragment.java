@@ -33,7 +33,7 @@ import java.util.ArrayList;
  */
 public class ImageSpinnerFragment extends MainPageFragment {
 
-	private static final int FOLDER_LOADER_ID;
+	private static final int FOLDER_LOADER_ID = 1732411138;
 	
 	private ArrayList<CountedItem> folders = new ArrayList<CountedItem>();
 
@@ -65,10 +65,6 @@ public class ImageSpinnerFragment extends MainPageFragment {
 		}
 	};
 
-	static {
-		FOLDER_LOADER_ID = 1732411138;
-	}
-	
 	@Override
 	public void sortItems() {
 		// Single-choice dialog of sort orders. A pick is always stored, but the image list is
