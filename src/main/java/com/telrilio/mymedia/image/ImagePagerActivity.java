@@ -163,7 +163,7 @@ public class ImagePagerActivity extends Activity {
                     try {
                         // Only ".gif" and ".GIF" count. A mixed-case ".Gif" goes to the
                         // ImageLoader branch.
-                        boolean isGif = path.endsWith(".gif") || path.endsWith(".GIF") ? true : false ;
+                        boolean isGif = path.endsWith(".gif") || path.endsWith(".GIF");
                         // GIFs go into a WebView instead of an ImageView, so the browser engine
                         // plays the animation.
                         if ( isGif ) {
