@@ -1,7 +1,6 @@
 package com.telrilio.mymedia.image;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.telrilio.mymedia.base.AdActivity;
 
@@ -48,7 +47,6 @@ class SaveBitmapTask implements Runnable {
             final String fileName = clickListener.setupTask.loadTask.activity.fileName + "_" + System.currentTimeMillis();
 
             final File file = new File(clickListener.setupTask.loadTask.activity.outputDir, fileName + dest);
-            final Uri uri = Uri.fromFile(file);
 
             OutputStream fout = null;
 

@@ -2,7 +2,6 @@ package com.telrilio.mymedia.image;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -88,7 +87,6 @@ public class TakePicturesPictureActivity extends Activity {
                             final String fileName = trackName + "_" + System.currentTimeMillis();
 
                             final File file = new File(outputDir, fileName + dest);
-                            final Uri uri = Uri.fromFile(file);
 
                             OutputStream fout = null;
 
