@@ -48,9 +48,7 @@ class SaveBitmapTask implements Runnable {
 
             final File file = new File(clickListener.setupTask.loadTask.activity.outputDir, fileName + dest);
 
-            OutputStream fout = null;
-
-            fout = new FileOutputStream(file);
+            OutputStream fout = new FileOutputStream(file);
             try {
                 bitmap.compress(compressFormat, 100, fout);
                 fout.flush();

@@ -88,9 +88,7 @@ public class TakePicturesPictureActivity extends Activity {
 
                             final File file = new File(outputDir, fileName + dest);
 
-                            OutputStream fout = null;
-
-                            fout = new FileOutputStream(file);
+                            OutputStream fout = new FileOutputStream(file);
                             try {
                                 // The worker thread reads the static field here. If the screen is
                                 // destroyed first, the field is null and the exception goes to the
