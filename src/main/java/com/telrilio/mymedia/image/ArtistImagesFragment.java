@@ -1,7 +1,6 @@
 package com.telrilio.mymedia.image;
 
 import android.content.CursorLoader;
-import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -42,11 +41,9 @@ public class ArtistImagesFragment extends ImageListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getActivity().getIntent();
         Bundle args = getArguments();
         // artistId is set in onCreate, so loaders and queries must run after it.
         this.artistId = args.getString("EXTRA_ARTIST_ID");
-        String artistName = args.getString("EXTRA_ARTIST_NAME");
 
     }
 
