@@ -885,15 +885,15 @@ public class MediaDbHelper {
 
 	
 	/**
-	 * table is compared with the type column, not used as a table name.
+	 * Deletes the bookmarks of the given type with the given name.
 	 */
-	public static boolean deleteFolderByName(Context context, String table, String name) {
+	public static boolean deleteFolderByName(Context context, String type, String name) {
 		ContentResolver resolver = context.getContentResolver();
 		
 		String typeColumn = "type";
 		String where = typeColumn + " = ? AND ";
 		where += "name = ?";
-		String[] params = new String[]{ table, name};
+		String[] params = new String[]{ type, name};
 
 		int delete = resolver.delete(MyProvider.bookmarkUri, where, params);
 		
@@ -904,13 +904,13 @@ public class MediaDbHelper {
 	/**
 	 * Same as deleteFolderByName but matches the id column.
 	 */
-	public static boolean deleteFolderById(Context context, String table, String id) {
+	public static boolean deleteFolderById(Context context, String type, String id) {
 		ContentResolver resolver = context.getContentResolver();
 		
 		String typeColumn = "type";
 		String where = typeColumn + " = ? AND ";
 		where += "id = ?";
-		String[] params = new String[]{ table, id};
+		String[] params = new String[]{ type, id};
 
 		int delete = resolver.delete(MyProvider.bookmarkUri, where, params);
 		
