@@ -949,7 +949,7 @@ public class MediaDbHelper {
 	 * With an empty folderId the track is removed from every playlist. On success the key set and
 	 * the favorite views are updated.
 	 */
-	public static boolean removeFavorite(Context context, String id, String folderId, String iconPath) {
+	public static boolean removeFavorite(Context context, String id, String folderId, String type) {
 		boolean result = false;
 		ContentResolver resolver = context.getContentResolver();
 		
