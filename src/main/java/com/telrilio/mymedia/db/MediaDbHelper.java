@@ -439,7 +439,6 @@ public class MediaDbHelper {
 			int colMime = cur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
 			int colTitle = cur.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
 
-			MyApp.getInstance();
 			do {
 				
 				fullPath = cur.getString(colData);
@@ -475,7 +474,6 @@ public class MediaDbHelper {
 		
 		String fullPath = null;
 			
-		ArrayList<BookModel> result = new ArrayList<BookModel>();
 		
 		final String[] projection = new String[]{
 	        	MediaStore.Files.FileColumns.MIME_TYPE,
