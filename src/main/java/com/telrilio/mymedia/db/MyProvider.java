@@ -236,18 +236,18 @@ public class MyProvider extends ContentProvider
             // Single-row favorites are matched by track_id, not _id. For example,
             // .../table_favorite/42 updates the rows whose track_id = 42.
             case SINGLE_FAVORITE:
-                String pathSegment1 = uri.getLastPathSegment();
+                String trackId = uri.getLastPathSegment();
                 // The id filter is ANDed with the caller's selection without adding parentheses.
                 // For example, "type = ?" becomes "type = ? AND track_id = 42", but "a OR b"
                 // becomes "a OR b AND track_id = 42", which SQL reads as a OR (b AND track_id =
                 // 42).
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + pathSegment1;
+                    selection = DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + trackId;
                     table = DatabaseHelper.TABLE_FAVORITE;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + pathSegment1;
+                    selection = selection + " AND " + DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + trackId;
                     table = DatabaseHelper.TABLE_FAVORITE;
                 }
                 break;
@@ -256,14 +256,14 @@ public class MyProvider extends ContentProvider
                 break;
             // Single-row playlist URIs filter on _id.
             case SINGLE_PLAYLIST:
-                String pathSegment2 = uri.getLastPathSegment();
+                String playlistId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ pathSegment2;
+                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ playlistId;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 else {
-                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + pathSegment2;
+                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + playlistId;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 break;
@@ -271,14 +271,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_BOOKMARK;
                 break;
             case SINGLE_BOOKMARK:
-                String pathSegment3 = uri.getLastPathSegment();
+                String bookmarkId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.BOOKMARK_COLUMN_ID +" = "+ pathSegment3;
+                    selection = DatabaseHelper.BOOKMARK_COLUMN_ID +" = "+ bookmarkId;
                     table = DatabaseHelper.TABLE_BOOKMARK;
                 }
                 else {
-                    selection = selection + " AND " +DatabaseHelper.BOOKMARK_COLUMN_ID + " = " + pathSegment3;
+                    selection = selection + " AND " +DatabaseHelper.BOOKMARK_COLUMN_ID + " = " + bookmarkId;
                     table = DatabaseHelper.TABLE_BOOKMARK;
                 }
                 break;
@@ -286,14 +286,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 break;
             case SINGLE_SCANNING:
-                String pathSegment5 = uri.getLastPathSegment();
+                String scanningId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.SCANNING_COLUMN_ID + " = " + pathSegment5;
+                    selection = DatabaseHelper.SCANNING_COLUMN_ID + " = " + scanningId;
                     table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.SCANNING_COLUMN_ID + " = " + pathSegment5;
+                    selection = selection + " AND " + DatabaseHelper.SCANNING_COLUMN_ID + " = " + scanningId;
                     table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 }
                 break;
@@ -301,13 +301,13 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_WEB_SEARCH;
                 break;
             case SINGLE_WEB_SEARCH:
-                String pathSegment6 = uri.getLastPathSegment();
+                String webSearchId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + pathSegment6;
+                    selection = DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + webSearchId;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + pathSegment6;
+                    selection = selection + " AND " + DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + webSearchId;
                 }
                 break;
             default:
@@ -375,14 +375,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_FAVORITE;
                 break;
             case SINGLE_FAVORITE:
-                String pathSegment1 = uri.getLastPathSegment();
+                String trackId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + pathSegment1;
+                    selection = DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + trackId;
                     table = DatabaseHelper.TABLE_FAVORITE;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + pathSegment1;
+                    selection = selection + " AND " + DatabaseHelper.FAVORITE_COLUMN_TRACK_ID + " = " + trackId;
                     table = DatabaseHelper.TABLE_FAVORITE;
                 }
                 break;
@@ -390,14 +390,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_PLAYLIST;
                 break;
             case SINGLE_PLAYLIST:
-                String pathSegment2 = uri.getLastPathSegment();
+                String playlistId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ pathSegment2;
+                    selection = DatabaseHelper.PLAYLIST_COLUMN_ID +" = "+ playlistId;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 else {
-                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + pathSegment2;
+                    selection = selection + " AND " +DatabaseHelper.PLAYLIST_COLUMN_ID + " = " + playlistId;
                     table = DatabaseHelper.TABLE_PLAYLIST;
                 }
                 break;
@@ -405,14 +405,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_BOOKMARK;
                 break;
             case SINGLE_BOOKMARK:
-                String pathSegment3 = uri.getLastPathSegment();
+                String bookmarkId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.BOOKMARK_COLUMN_ID+ " = " + pathSegment3;
+                    selection = DatabaseHelper.BOOKMARK_COLUMN_ID+ " = " + bookmarkId;
                     table = DatabaseHelper.TABLE_BOOKMARK;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.BOOKMARK_COLUMN_ID + " = " + pathSegment3;
+                    selection = selection + " AND " + DatabaseHelper.BOOKMARK_COLUMN_ID + " = " + bookmarkId;
                     table = DatabaseHelper.TABLE_BOOKMARK;
                 }
                 break;
@@ -420,14 +420,14 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 break;
             case SINGLE_SCANNING:
-                String pathSegment4 = uri.getLastPathSegment();
+                String scanningId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.SCANNING_COLUMN_ID + " = " + pathSegment4;
+                    selection = DatabaseHelper.SCANNING_COLUMN_ID + " = " + scanningId;
                     table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.SCANNING_COLUMN_ID + " = " + pathSegment4;
+                    selection = selection + " AND " + DatabaseHelper.SCANNING_COLUMN_ID + " = " + scanningId;
                     table = DatabaseHelper.TABLE_BOOKS_SCANNING;
                 }
                 break;
@@ -435,13 +435,13 @@ public class MyProvider extends ContentProvider
                 table = DatabaseHelper.TABLE_WEB_SEARCH;
                 break;
             case SINGLE_WEB_SEARCH:
-                String pathSegment5 = uri.getLastPathSegment();
+                String webSearchId = uri.getLastPathSegment();
                 if(TextUtils.isEmpty(selection))
                 {
-                    selection = DatabaseHelper.WEB_SEARCH_COLUMN_ID+ " = " + pathSegment5;
+                    selection = DatabaseHelper.WEB_SEARCH_COLUMN_ID+ " = " + webSearchId;
                 }
                 else {
-                    selection = selection + " AND " + DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + pathSegment5;
+                    selection = selection + " AND " + DatabaseHelper.WEB_SEARCH_COLUMN_ID + " = " + webSearchId;
                 }
                 break;
             default:
