@@ -1087,7 +1087,6 @@ public class MediaDbHelper {
 	        
 	        Log.i("removeMedia", ids);
 	        
-	        final String where = MediaStore.MediaColumns._ID + " IN (" + ids +")";
         	ArrayList<String> idsArray = null;
 	        if (selection.isFavoriteView()) {
 	        	AlertDialog.Builder dialog = new AlertDialog.Builder(context);
