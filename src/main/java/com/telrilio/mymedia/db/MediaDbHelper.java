@@ -231,15 +231,15 @@ public class MediaDbHelper {
 		String where = "playlist_name = ?";
 		String[] params = new String[]{origin};
 		
-		int affected_1 = resolver.update(uri, values, where, params);
-		int affected_2 = 0;
-		if (affected_1 > 0) {
+		int playlistRows = resolver.update(uri, values, where, params);
+		int favoriteRows = 0;
+		if (playlistRows > 0) {
 			// Favorites are touched only after the playlist row changed.
-			affected_2 = resolver.update(MyProvider.favoriteUri, values, where, params);
+			favoriteRows = resolver.update(MyProvider.favoriteUri, values, where, params);
 		}
 		
 		// A playlist with no favorite rows is still renamed, but this returns false.
-		result = affected_1 > 0 && affected_2 > 0;
+		result = playlistRows > 0 && favoriteRows > 0;
 		return result;
 	}
 	
