@@ -47,7 +47,7 @@ public class VideoListFragment extends CursorListFragment {
     protected static int loaderId = -704445620;
 
     @Override
-    protected Loader<Cursor> createCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> createCursorLoader(int id, Bundle bundle) {
         String where = null;
         String[] args = null;
         // Only zero versus non-zero matters here. Any non-zero id filters by the bucket name, and
@@ -63,14 +63,14 @@ public class VideoListFragment extends CursorListFragment {
     }
 
     public static VideoListFragment newInstance(int playlistId, String playlistName) {
-        VideoListFragment songlist = new VideoListFragment();
+        VideoListFragment fragment = new VideoListFragment();
 
         Bundle args = new Bundle();
         args.putInt("EXTRA_PLAYLIST_ID", playlistId);
         args.putString("EXTRA_PLAYLIST_NAME", playlistName);
 
-        songlist.setArguments(args);
-        return songlist;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_PLAYING_ROW");
@@ -90,8 +90,8 @@ public class VideoListFragment extends CursorListFragment {
     private int playlistId;
     private String playlistName;
 
-    protected String defaultText = "";
-    protected boolean autoRequery;
+    protected String favoritePlaylist = "";
+    protected boolean showFavorite;
 
     private int viewMode;
 
@@ -169,7 +169,7 @@ public class VideoListFragment extends CursorListFragment {
         int[] to = new int[] { R.id.title };
 
         // Starts with no cursor; the loader started below supplies it.
-        adapter = new VideoCursorAdapter(getActivity(), R.layout.row_video, null, from, to, autoRequery, defaultText);
+        adapter = new VideoCursorAdapter(getActivity(), R.layout.row_video, null, from, to, showFavorite, favoritePlaylist);
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
@@ -218,7 +218,7 @@ public class VideoListFragment extends CursorListFragment {
                                 Track item = new Track();
                                 // WIDTH and HEIGHT columns exist only from API 16; stored as
                                 // width_height, e.g. "1920_1080".
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     String resolution = c.getInt(c.getColumnIndex(MediaStore.Video.Media.WIDTH)) + "_" + c.getInt(c.getColumnIndex(MediaStore.Video.Media.HEIGHT));
                                     item.setResolution(resolution);
                                 }
@@ -248,7 +248,7 @@ public class VideoListFragment extends CursorListFragment {
 
         listView.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 adapter.startSelection(view);
                 // Returns false, so the long press is not reported as consumed.
                 return false;

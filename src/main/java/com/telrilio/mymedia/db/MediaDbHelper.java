@@ -51,7 +51,7 @@ public class MediaDbHelper {
 	 * With renameFile the file is renamed on disk inside its own folder, keeping its extension.
 	 * Without it, only the title column of row id changes.
 	 */
-	public static boolean renameMedia(Context context, MediaType type, String id, final String origiName, String name, final String path, boolean renameFile) {
+	public static boolean renameMedia(Context context, MediaType type, String id, final String originName, String name, final String path, boolean renameFile) {
 		boolean result = false;
 		
 		String idColumn = null;
@@ -92,7 +92,7 @@ public class MediaDbHelper {
 			String ext = MediaUtils.getExtension(path);
 			File file = new File(path);
 			String nameWithExt = null;
-			final String origin = MediaUtils.sanitizeName(origiName);
+			final String origin = MediaUtils.sanitizeName(originName);
 			name = MediaUtils.sanitizeName(name);
 
 			// The new path joins the parent path, the sanitized name and the old extension, using
@@ -112,7 +112,7 @@ public class MediaDbHelper {
 			result = file.renameTo(fileNew);
 			if (result) {
 				ContentValues values = new ContentValues();
-				// The title written is the sanitized origiName, while the file takes the sanitized
+				// The title written is the sanitized originName, while the file takes the sanitized
 				// new name.
 				values.put(titleColumn, origin);
 				values.put(dataColumn, fileNew.getAbsolutePath());
@@ -122,7 +122,7 @@ public class MediaDbHelper {
 			}
 		} else {
 			ContentValues values = new ContentValues();
-			values.put(titleColumn, origiName);
+			values.put(titleColumn, originName);
 			int affected = context.getContentResolver().update(uri, values, idColumn+"="+id, null);
 			if (affected <= 0) 
 				result = false;
@@ -135,9 +135,9 @@ public class MediaDbHelper {
 	 * Audio only. It can rename the file, then writes whichever of path, title, artist and album
 	 * are non-empty in a single update of row id.
 	 */
-	public static boolean renameMediaMusic2(Context context, MediaType type, String id, String origin, String name, final String path,
+	public static boolean renameMediaMusic(Context context, MediaType type, String id, String origin, String name, final String path,
                                      boolean renameFile, String artist, String album) {
-		boolean result = false, update = false, hasAnother = true;
+		boolean result = false, update = false, rowUpdated = true;
 		String dataColumn = null, titleColumn = null, 
 				idColumn = MediaStore.Audio.Media._ID,
 				artistColumn = MediaStore.Audio.Media.ARTIST, 
@@ -200,13 +200,13 @@ public class MediaDbHelper {
 		// With nothing to write, no update is sent and the result stays false.
 		if (update) {
 			if (context.getContentResolver().update(uri, values, idColumn+"="+id, null) <= 0) 
-				hasAnother = false;
-			else hasAnother = true;
+				rowUpdated = false;
+			else rowUpdated = true;
 			
 			// A successful file rename keeps the result true even when the row update matches
 			// nothing.
 			if (!result) {
-				result = hasAnother;
+				result = rowUpdated;
 			}
 		}
 		return result;
@@ -231,15 +231,15 @@ public class MediaDbHelper {
 		String where = "playlist_name = ?";
 		String[] params = new String[]{origin};
 		
-		int affected_1 = resolver.update(uri, values, where, params);
-		int affected_2 = 0;
-		if (affected_1 > 0) {
+		int playlistRows = resolver.update(uri, values, where, params);
+		int favoriteRows = 0;
+		if (playlistRows > 0) {
 			// Favorites are touched only after the playlist row changed.
-			affected_2 = resolver.update(MyProvider.favoriteUri, values, where, params);
+			favoriteRows = resolver.update(MyProvider.favoriteUri, values, where, params);
 		}
 		
 		// A playlist with no favorite rows is still renamed, but this returns false.
-		result = affected_1 > 0 && affected_2 > 0;
+		result = playlistRows > 0 && favoriteRows > 0;
 		return result;
 	}
 	
@@ -439,7 +439,6 @@ public class MediaDbHelper {
 			int colMime = cur.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
 			int colTitle = cur.getColumnIndex(MediaStore.Files.FileColumns.TITLE);
 
-			MyApp.getInstance();
 			do {
 				
 				fullPath = cur.getString(colData);
@@ -475,7 +474,6 @@ public class MediaDbHelper {
 		
 		String fullPath = null;
 			
-		ArrayList<BookModel> result = new ArrayList<BookModel>();
 		
 		final String[] projection = new String[]{
 	        	MediaStore.Files.FileColumns.MIME_TYPE,
@@ -487,8 +485,7 @@ public class MediaDbHelper {
 		
 		ArrayList<String> params = new ArrayList<String>();
 		
-		String _name = name;
-		params.add("%" + _name);
+		params.add("%" + name);
 		
 		String[] paramsArr = params.toArray(new String[] {});
 		
@@ -678,7 +675,7 @@ public class MediaDbHelper {
 		Log.i("addToPlaylist()", "" + mediaType);
 		// This runs outside the try block. For ALL_TYPES or FILES, a non-numeric id makes
 		// Long.valueOf throw to the caller.
-		setMimeType2(resolver, values, track.getId(), mediaType);
+		putMediaType(resolver, values, track.getId(), mediaType);
 		
 		boolean result = false;
 		
@@ -715,7 +712,7 @@ public class MediaDbHelper {
 				ContentValues values = new ContentValues(3);
 				values.put("track_id", id);
 				values.put("playlist_name", playlistName);
-				setMimeType2(resolver, values, id, mediaType);
+				putMediaType(resolver, values, id, mediaType);
 
 				Uri uri = resolver.insert(MyProvider.favoriteUri, values);
 				result = uri != null;
@@ -761,7 +758,7 @@ public class MediaDbHelper {
 	}
 	
 	// stores the real media type taken from the mime type for generic file entries
-	private static void setMimeType2(ContentResolver resolver, ContentValues values, String id, String mediaType) {
+	private static void putMediaType(ContentResolver resolver, ContentValues values, String id, String mediaType) {
 		if (MediaType.ALL_TYPES.name().equals(mediaType) || MediaType.FILES.name().equals(mediaType)) {
 			// id must parse as a long for this lookup.
 			Uri contentUri = MediaStore.Files.getContentUri("external", Long.valueOf(id));
@@ -886,15 +883,15 @@ public class MediaDbHelper {
 
 	
 	/**
-	 * table is compared with the type column, not used as a table name.
+	 * Deletes the bookmarks of the given type with the given name.
 	 */
-	public static boolean deleteFolderByName(Context context, String table, String name) {
+	public static boolean deleteFolderByName(Context context, String type, String name) {
 		ContentResolver resolver = context.getContentResolver();
 		
 		String typeColumn = "type";
 		String where = typeColumn + " = ? AND ";
 		where += "name = ?";
-		String[] params = new String[]{ table, name};
+		String[] params = new String[]{ type, name};
 
 		int delete = resolver.delete(MyProvider.bookmarkUri, where, params);
 		
@@ -905,13 +902,13 @@ public class MediaDbHelper {
 	/**
 	 * Same as deleteFolderByName but matches the id column.
 	 */
-	public static boolean deleteFolderById(Context context, String table, String id) {
+	public static boolean deleteFolderById(Context context, String type, String id) {
 		ContentResolver resolver = context.getContentResolver();
 		
 		String typeColumn = "type";
 		String where = typeColumn + " = ? AND ";
 		where += "id = ?";
-		String[] params = new String[]{ table, id};
+		String[] params = new String[]{ type, id};
 
 		int delete = resolver.delete(MyProvider.bookmarkUri, where, params);
 		
@@ -950,7 +947,7 @@ public class MediaDbHelper {
 	 * With an empty folderId the track is removed from every playlist. On success the key set and
 	 * the favorite views are updated.
 	 */
-	public static boolean removeFavorite(Context context, String id, String folderId, String iconPath) {
+	public static boolean removeFavorite(Context context, String id, String folderId, String type) {
 		boolean result = false;
 		ContentResolver resolver = context.getContentResolver();
 		
@@ -1079,8 +1076,8 @@ public class MediaDbHelper {
 	        int size = items.size();
 	        int counter = 0;
 
-	        Set<String> idsLong = items.keySet();
-	        for (String key : idsLong ) {
+	        Set<String> keys = items.keySet();
+	        for (String key : keys ) {
 	        	counter ++;
 	        	ids += key;
 	        	if (counter != size) {
@@ -1090,7 +1087,6 @@ public class MediaDbHelper {
 	        
 	        Log.i("removeMedia", ids);
 	        
-	        final String where = MediaStore.MediaColumns._ID + " IN (" + ids +")";
         	ArrayList<String> idsArray = null;
 	        if (selection.isFavoriteView()) {
 	        	AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -1106,12 +1102,11 @@ public class MediaDbHelper {
 								dialog.dismiss();
 							}
 						});
-				AlertDialog create = dialog.create();
-				create.show();
+				dialog.create().show();
 	        	
 	        } else {
 	        	idsArray = new ArrayList<String>();
-        		for (String key : idsLong) {
+        		for (String key : keys) {
         			idsArray.add(key);
         		}
 	        	// EXTRA_TRACK carries an ArrayList<String> of ids, and EXTRA_TYPE carries the

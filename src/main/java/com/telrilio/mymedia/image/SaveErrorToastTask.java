@@ -15,9 +15,9 @@ class SaveErrorToastTask implements Runnable {
     final SaveBitmapTask saveTask;
     final String message;
 
-    SaveErrorToastTask(SaveBitmapTask s, String m) {
-        saveTask = s;
-        message = m;
+    SaveErrorToastTask(SaveBitmapTask saveBitmapTask, String errorMessage) {
+        saveTask = saveBitmapTask;
+        message = errorMessage;
     }
 
     @Override
@@ -25,8 +25,8 @@ class SaveErrorToastTask implements Runnable {
         saveTask.clickListener.setupTask.loadTask.activity.saveButton.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(message)) {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, message, Toast.LENGTH_LONG).show();
         }
-        Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
     }
 }

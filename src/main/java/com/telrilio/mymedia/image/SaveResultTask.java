@@ -16,21 +16,21 @@ class SaveResultTask implements Runnable {
     final SaveBitmapTask saveTask;
     final File file;
 
-    SaveResultTask(SaveBitmapTask s, File f) {
-        saveTask = s;
-        file = f;
+    SaveResultTask(SaveBitmapTask saveBitmapTask, File savedFile) {
+        saveTask = saveBitmapTask;
+        file = savedFile;
     }
 
     @Override
     public void run() {
         saveTask.clickListener.setupTask.loadTask.activity.saveButton.setVisibility(View.VISIBLE);
         if (file.exists()) {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_success, Toast.LENGTH_SHORT).show();
 
             saveTask.clickListener.setupTask.loadTask.activity.setResult(Activity.RESULT_OK);
             saveTask.clickListener.setupTask.loadTask.activity.scanFileToGallery(file);
         } else {
-            Toast.makeText(saveTask.clickListener.setupTask.loadTask.host, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
+            Toast.makeText(saveTask.clickListener.setupTask.loadTask.activity, R.string.msg_saved_pictures_fail, Toast.LENGTH_SHORT).show();
         }
     }
 }

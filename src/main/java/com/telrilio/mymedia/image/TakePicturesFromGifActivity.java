@@ -136,7 +136,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
         // One thread runs the loader first and then every play loop. A newly started loop waits
         // until the one before it has ended.
         executor = Executors.newSingleThreadExecutor();
-        executor.execute(new GifLoadTask(this, this));
+        executor.execute(new GifLoadTask(this));
 
 
     }
@@ -155,7 +155,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
 
         // API 19 and later scan the single file. Older releases get a media-mounted broadcast with
         // a file URI instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(c, new String[] {filePath}, null, null);
         } else {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
